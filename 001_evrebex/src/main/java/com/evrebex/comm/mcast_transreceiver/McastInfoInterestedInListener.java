@@ -1,0 +1,6 @@
+package com.evrebex.comm.mcast_transreceiver;
+
+public interface McastInfoInterestedInListener{
+	void mcastInfoReceived(McastData mcastData);
+	
+}

@@ -1,0 +1,7 @@
+package com.evrebex.dataobjects.admin;
+
+public interface IExpUtil {
+
+	public abstract void setAbsolutePath(String asbPath);
+	public abstract String getAbsolutePath();
+}

@@ -1,0 +1,7 @@
+package com.evrebex.dataobjects.core;
+
+public interface VectorMapDatum {
+
+	public abstract Object getKey();
+
+}

@@ -1,0 +1,4 @@
+package com.evrebex.server.misc;
+
+public final class DrawFileWriter {
+}

@@ -1,0 +1,7 @@
+package com.evrebex.adp_plugin.client.java;
+
+import com.evrebex.adp_plugin.client.AdpPanel;
+
+public class JavaAdpPanel extends AdpPanel {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.tds;
+
+public class TdsEmpty {
+
+}
