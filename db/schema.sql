@@ -1,0 +1,2 @@
+-- EvreBex database: the tables the code uses and nothing else creates (applied by setup.sh).
+-- AdpPluginAdapter.configureDB creates its own tables at start.

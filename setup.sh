@@ -1,0 +1,44 @@
+#!/bin/sh
+# Makes this machine ready to build, test and run EvreBex: installs the Debian packages that are
+# missing, lays the settings under /devsquare/, makes sure MariaDB answers on 127.0.0.1:3306 and
+# that the database, its user and the schema exist. Idempotent; run as root.
+set -e
+cd "$(dirname "$0")"
+
+# Debian packages: command or file that shows it is there, then the package
+need=""
+check() { [ -e "$1" ] || command -v "$1" >/dev/null 2>&1 || need="$need $2"; }
+check /usr/share/icedtea-web/netx.jar icedtea-netx
+check Xvfb xvfb
+check /usr/sbin/mariadbd mariadb-server
+check mysql mariadb-client
+if [ -n "$need" ]; then
+    apt-get update -qq
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $need
+fi
+
+# Settings: config/*.txt to /devsquare/config/, and the folders they name
+mkdir -p /devsquare/config
+cp config/*.txt /devsquare/config/
+for d in $(sed -n 's/^[A-Za-z0-9_]*=\(\/devsquare\/[^.]*\)$/\1/p' config/*.txt); do
+    mkdir -p "$d"
+done
+
+# MariaDB
+if ! mysqladmin ping >/dev/null 2>&1; then
+    mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+    start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+    i=0
+    until mysqladmin ping >/dev/null 2>&1; do
+        i=$((i + 1)); [ $i -lt 60 ] || { echo "MariaDB did not start"; exit 1; }
+        sleep 1
+    done
+fi
+mysql <<SQL
+CREATE DATABASE IF NOT EXISTS evrebex;
+CREATE USER IF NOT EXISTS 'evrebex'@'localhost' IDENTIFIED BY 'evrebex';
+CREATE USER IF NOT EXISTS 'evrebex'@'%' IDENTIFIED BY 'evrebex';
+GRANT ALL ON evrebex.* TO 'evrebex'@'localhost';
+GRANT ALL ON evrebex.* TO 'evrebex'@'%';
+SQL
+mysql evrebex < db/schema.sql
