@@ -17,9 +17,9 @@ if [ -n "$need" ]; then
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $need
 fi
 
-# Settings: config/*.txt to /devsquare/config/, and the folders they name
+# Settings: config/*.txt and *.xml to /devsquare/config/, and the folders they name
 mkdir -p /devsquare/config
-cp config/*.txt /devsquare/config/
+cp config/*.txt config/*.xml /devsquare/config/
 for d in $(sed -n 's/^[A-Za-z0-9_]*=\(\/devsquare\/[^.]*\)$/\1/p' config/*.txt); do
     mkdir -p "$d"
 done
@@ -42,3 +42,13 @@ GRANT ALL ON evrebex.* TO 'evrebex'@'localhost';
 GRANT ALL ON evrebex.* TO 'evrebex'@'%';
 SQL
 mysql evrebex < db/schema.sql
+
+# Users' MySQL development databases: the system database and user that constants.txt names
+key() { sed -n "s/^$1=//p" config/constants.txt; }
+mysql <<SQL
+CREATE DATABASE IF NOT EXISTS $(key DEV_MYSQL_SYSTEM_DB_NAME);
+CREATE USER IF NOT EXISTS '$(key DEV_MYSQL_DB_SYSTEM_USER)'@'localhost' IDENTIFIED BY '$(key DEV_MYSQL_DB_SYSTEM_PASSWORD)';
+CREATE USER IF NOT EXISTS '$(key DEV_MYSQL_DB_SYSTEM_USER)'@'%' IDENTIFIED BY '$(key DEV_MYSQL_DB_SYSTEM_PASSWORD)';
+GRANT ALL ON $(key DEV_MYSQL_SYSTEM_DB_NAME).* TO '$(key DEV_MYSQL_DB_SYSTEM_USER)'@'localhost';
+GRANT ALL ON $(key DEV_MYSQL_SYSTEM_DB_NAME).* TO '$(key DEV_MYSQL_DB_SYSTEM_USER)'@'%';
+SQL
