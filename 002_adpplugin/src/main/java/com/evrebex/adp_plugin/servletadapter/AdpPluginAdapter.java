@@ -70,7 +70,7 @@ public class AdpPluginAdapter extends HttpServlet
 						"FOREIGN KEY(project_id) REFERENCES project(project_id), "+
 						"PRIMARY KEY(userid, testid, problem_desc));";
 
-		String sql3 = "create table ADP_User_Details(userid int(10) UNSIGNED NOT NULL, testid int(10) UNSIGNED NOT NULL, "+
+		String sql3 = "create table adp_user_details(userid int(10) UNSIGNED NOT NULL, testid int(10) UNSIGNED NOT NULL, "+
 						"name varchar(100) not null, email varchar(100), phonenumber varchar(20), refid varchar(20), "+
 						"testcenterpassword varchar(20), "+
 						"FOREIGN KEY(userid) REFERENCES users(userid), FOREIGN KEY(testid) REFERENCES ADP_Tests(testid), "+
@@ -85,7 +85,7 @@ public class AdpPluginAdapter extends HttpServlet
 						"email varchar(25), "+
 						" phonenumber varchar(20))";
 
-		String sql7 = "create table certification_users(user_id int(10) unsigned unique not null, "+
+		String sql7 = "create table CERTIFICATION_USERS(user_id int(10) unsigned unique not null, "+
 						"name varchar(100), email varchar(30), payment_status varchar(20), "+
 						"skey varchar(10) unique, txn_id varchar(20) unique)"; 
 
