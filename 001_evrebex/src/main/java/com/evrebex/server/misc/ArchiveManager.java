@@ -58,7 +58,7 @@ public class ArchiveManager {
                 if(file_name.length()!=0){
                     source_file = source_file +"/" + file_name;
                     String dir_name = dir_path.replace('/','-');
-                    archive_name = "File-" +dir_name+  "/"+file_name +"-in-"+project_name+ "-"+dateStr;
+                    archive_name = "File-" +dir_name+  "-"+file_name +"-in-"+project_name+ "-"+dateStr;
                 }else{
                     String dir_name = dir_path.replace('/','-');
                     archive_name = "Dir-"+ dir_name + "-in-"+project_name  + "-"+dateStr;

@@ -1,0 +1,7 @@
+package com.evrebex.server.projectserver;
+
+/**
+ * Created by AppServer with the other managers of the project server.
+ */
+public class JDKManager {
+}
