@@ -26,7 +26,7 @@ public class JDKClassPath {
 			jdk = Constants.DEFAULT_JDK;
 		}
 		JDKClassPath jcp = new JDKClassPath();
-		jcp.projClassProperties.put(Constants.JAVA_RUN_CMD, Constants.JDK_BASE_DIR + "/" + jdk + "/bin/java");
+		jcp.projClassProperties.put(Constants.JAVA_RUN_CMD, Constants.JDK_BASE_DIR + jdk + "/bin/java");
 		return jcp;
 	}
 }
