@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evrebex.dataobjects.ResultObject;
 import com.evrebex.server.util.AppServer;
+import com.evrebex.server.util.DiskUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +47,7 @@ public class ACManagerTest {
         Files.write(src.toPath(), code.getBytes());
         assertEquals(code, 0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), src.getPath()));
         assertTrue(new File(dir, "Person.class").exists());
+        DiskUtil.getInstance().forceDeleteDir(dir);
     }
 
     @Test
