@@ -24,6 +24,17 @@ for d in $(sed -n 's/^[A-Za-z0-9_]*=\(\/devsquare\/[^.]*\)$/\1/p' config/*.txt);
     mkdir -p "$d"
 done
 
+# Sample data: data/<folder> to the folder the setting names (question bank, test description,
+# tutorial, practice project, an account's and a user's test files); the Java question's
+# test-case jar is built from its sources
+setting() { sed -n "s/^$1=//p" config/*.txt; }
+cp -r data/adp/. "$(setting ADP_ROOT_DIR)"
+cp -r data/code_learn/. "$(setting CL_ROOT_DIR)"
+cp -r data/practice/. "$(setting PR_ROOT_DIR)"
+cp -r data/data/. "$(setting ROOT)"
+q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
+jar cfM "$q/sumdigits.jar" -C "$q/src" .
+
 # MariaDB
 if ! mysqladmin ping >/dev/null 2>&1; then
     mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld

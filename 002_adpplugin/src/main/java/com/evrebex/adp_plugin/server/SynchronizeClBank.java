@@ -197,7 +197,7 @@ public class SynchronizeClBank {
 				boolean deleted = false;
 				while(rs.next()) {
 					if(deleted) {
-						rs.previous();
+						// deleteRow() already moved the cursor back to the row before the deleted one
 						deleted = false;
 					}
 					String type = rs.getString("type");

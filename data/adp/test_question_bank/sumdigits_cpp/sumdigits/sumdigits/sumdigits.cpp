@@ -1,0 +1,6 @@
+#include "sumdigits.h"
+
+int sumDigits(int n)
+{
+	return 0;
+}

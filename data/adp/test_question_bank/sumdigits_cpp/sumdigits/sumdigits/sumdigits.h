@@ -1,0 +1,2 @@
+// Returns the sum of the decimal digits of n (n >= 0).
+int sumDigits(int n);
