@@ -231,7 +231,7 @@ public class AdpPanel extends JPanel implements IPluginAction {
     }
 
     public SwingWorker worker = null;
-    public static final String ACTION_CLASS_NAME = "com.evrebex.adp_plugin.client.AdpAction";
+    public static final String ACTION_CLASS_NAME = "com.evrebex.adp_plugin.client.java.ADPMenuDevCenter";
 
     public Component getComponent() {
         return null;

@@ -174,7 +174,7 @@ public class TestsScreen extends JPanel implements IPlugin,
     /**
      * A Constant that has the name of the helper action class for this plugin
      */
-    public static final String ACTION_CLASS_NAME = "com.evrebex.adp_plugin.client.AdpAction";
+    public static final String ACTION_CLASS_NAME = "com.evrebex.adp_plugin.client.java.ADPMenuDevCenter";
 
     /**
      * Initialize the user interface.

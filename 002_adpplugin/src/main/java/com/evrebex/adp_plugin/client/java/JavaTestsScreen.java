@@ -35,7 +35,7 @@ public class JavaTestsScreen extends TestsScreen {
 
 	public static JavaTestsScreen SINGELTON = null;
 	
-	public static final String  ACTION_CLASS_NAME = "com.evrebex.adp_plugin.client.AdpAction";
+	public static final String  ACTION_CLASS_NAME = "com.evrebex.adp_plugin.client.java.ADPMenuDevCenter";
 
 	public static JavaTestsScreen getJavaInstance(){
 		if ( SINGELTON == null ){
