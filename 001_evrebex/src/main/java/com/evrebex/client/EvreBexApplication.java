@@ -2,9 +2,20 @@ package com.evrebex.client;
 
 import com.evrebex.dataobjects.Constants;
 
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.help.CSH;
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 
 /**
  * The frame of an EvreBex studio. It signs the user in (the userId system
@@ -33,15 +44,39 @@ public abstract class EvreBexApplication extends JFrame {
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         EvreBex.screenSize = getToolkit().getScreenSize();
         setSize(EvreBex.screenSize);
-        if (broker != null) {
-            broker.enableHelpKey(getRootPane(), "significance_of_admin_center_htm", null);
-        }
+        getRootPane().registerKeyboardAction(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showContextHelp();
+            }
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         setVisible(true);
         String userId = System.getProperty("userId");
         EvreBex evrebex = (userId == null) ? initEvreBex(this) : initEvreBex(this, userId);
         if (evrebex.login()) {
             evrebex.doPostLogin();
         }
+    }
+
+    /**
+     * F1: the help topic of the menu item the user is on, else of the focused component.
+     */
+    void showContextHelp() {
+        if (broker == null) {
+            return;
+        }
+        MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+        Component c = (path.length > 0) ? path[path.length - 1].getComponent() : getFocusOwner();
+        if (c instanceof JPopupMenu) {
+            c = ((JPopupMenu) c).getInvoker();
+        }
+        String id = (c == null) ? null : CSH.getHelpIDString(c);
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        try {
+            broker.setCurrentID(id);
+        } catch (Exception e) {
+            broker.setCurrentID(broker.getHelpSet().getHomeID().id);
+        }
+        broker.setDisplayed(true);
     }
 
     protected abstract EvreBex initEvreBex(EvreBexApplication frm, String userId);

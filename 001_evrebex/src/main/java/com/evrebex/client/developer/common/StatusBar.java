@@ -5,6 +5,7 @@ import com.evrebex.editor.NCEditor;
 import com.evrebex.editor.actions.ContentChangeEvent;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -27,6 +28,10 @@ public class StatusBar extends JPanel implements IEditorListener {
         add(progress, BorderLayout.WEST);
         add(message, BorderLayout.CENTER);
         add(saved, BorderLayout.EAST);
+    }
+
+    public Dimension getMaximumSize() {
+        return new Dimension(Integer.MAX_VALUE, getPreferredSize().height);
     }
 
     public void isetActiveMessage(String msg) {
