@@ -94,7 +94,7 @@ public abstract class EvreBex extends JPanel implements IEvrebex {
             JOptionPane.showMessageDialog(parent, "The user id must be a number: " + userId, "Sign-in", JOptionPane.ERROR_MESSAGE);
         } catch (Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(parent, "The server at " + System.getProperty("BaseURL") + " can't be reached.\n" + e, "Sign-in", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(parent, "Could not sign in at the server " + System.getProperty("BaseURL") + ":\n" + e, "Sign-in", JOptionPane.ERROR_MESSAGE);
         }
         return false;
     }
