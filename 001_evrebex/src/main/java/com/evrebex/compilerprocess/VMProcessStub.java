@@ -1,0 +1,180 @@
+package com.evrebex.compilerprocess;
+
+import com.evrebex.comm.PersistentSocket;
+import com.evrebex.comm.Request;
+import com.evrebex.comm.Response;
+import com.evrebex.comm.mcast_transreceiver.McastData;
+import com.evrebex.comm.mcast_transreceiver.McastInfoInterestedInListener;
+import com.evrebex.comm.mcast_transreceiver.McastTransReceiver;
+import com.evrebex.server.util.Log;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The server side of a VM process: sends the requests of its vmKey to the VM process it is attached to
+ * (given by addService, or found by multicast) and hands each response to handleResponse.
+ */
+public abstract class VMProcessStub implements McastInfoInterestedInListener
+{
+	public static final String VMP_INFO_TYPE = "VMProcessInfo";
+
+	//request id -> the table parameters of the request, and the time it was sent
+	public static Hashtable requestId_tableParams_map = new Hashtable();
+	public static Hashtable time_map = new Hashtable();
+	public static final Object STATIC_LOCK = new Object();
+
+	private static McastTransReceiver mct = null;
+
+	protected String vmKey = null;
+	protected VmRequestDispatcher vmrd = new VmRequestDispatcher(null, 0);
+	protected Vector vmProcessStubResponseListeners = new Vector();
+
+	public void init(String vmKey) throws Exception
+	{
+		this.vmKey = vmKey;
+		//look for a VM process of this key by multicast
+		try
+		{
+			synchronized(STATIC_LOCK)
+			{
+				if(mct == null)
+				{
+					mct = new McastTransReceiver();
+					mct.start();
+				}
+			}
+			mct.registerForTypeOfInfo(VMP_INFO_TYPE, this);
+			mct.mcastRequest(VMP_INFO_TYPE);
+		}
+		catch(Throwable t)
+		{
+			Log.logException("VMProcessStub " + vmKey + ": multicast discovery is not available", t);
+		}
+	}
+
+	public void mcastInfoReceived(McastData mcastData)
+	{
+		VmpInfo info = (VmpInfo) mcastData.info;
+		if(info != null && info.vmVersion.equals(vmKey) && !vmrd.isItAttachedToAnyVmProcess())
+		{
+			addService(vmKey, info.host, info.port);
+		}
+	}
+
+	public synchronized void addService(String vmKey, String host, int port)
+	{
+		if(host.equals(vmrd.host) && port == vmrd.port)
+		{
+			return;
+		}
+		VmRequestDispatcher old = vmrd;
+		vmrd = new VmRequestDispatcher(host, port);
+		old.shutDown();
+		Log.pr("VMProcessStub " + vmKey + " attached to the VM process at " + host + ":" + port);
+	}
+
+	public void addVmProcessStubResponseListener(VmProcessStubResponseListener listener)
+	{
+		synchronized(vmProcessStubResponseListeners)
+		{
+			if(!vmProcessStubResponseListeners.contains(listener))
+			{
+				vmProcessStubResponseListeners.add(listener);
+			}
+		}
+	}
+
+	public abstract void handleResponse(Response res, Long userId);
+
+	/** Writes requests to one VM process and reads its responses on the same connection. */
+	protected class VmRequestDispatcher extends Thread
+	{
+		String host;
+		int port;
+		PersistentSocket psocket = null;
+
+		VmRequestDispatcher(String host, int port)
+		{
+			super("VmRequestDispatcher");
+			this.host = host;
+			this.port = port;
+			if(host != null)
+			{
+				psocket = new PersistentSocket(host, port);
+				setDaemon(true);
+				start();
+			}
+		}
+
+		public boolean isItAttachedToAnyVmProcess()
+		{
+			return psocket != null && psocket.initialized;
+		}
+
+		public String getJdkVersion()
+		{
+			return vmKey;
+		}
+
+		public void sendRequest(String clientProcessId, Request req) throws IOException
+		{
+			req.clientProcessID = clientProcessId;
+			req.sent_time = System.currentTimeMillis();
+			psocket.write(req);
+		}
+
+		void shutDown()
+		{
+			if(psocket != null)
+			{
+				psocket.shutDown();
+			}
+		}
+
+		public void run()
+		{
+			while(vmrd == this)
+			{
+				Object obj = null;
+				try
+				{
+					if(!psocket.initialized)
+					{
+						//not connected yet, or reconnecting
+						Thread.sleep(500);
+						continue;
+					}
+					obj = psocket.readNext();
+				}
+				catch(Exception e)
+				{
+					if(vmrd == this)
+					{
+						try
+						{
+							psocket.reinit();
+						}
+						catch(IOException ioe)
+						{
+							ioe.printStackTrace();
+						}
+					}
+					continue;
+				}
+				if(obj instanceof Response)
+				{
+					final Response res = (Response) obj;
+					new Thread("handleResponse")
+					{
+						public void run()
+						{
+							handleResponse(res, res.USER_ID);
+						}
+					}.start();
+				}
+			}
+		}
+	}
+}
