@@ -6,7 +6,10 @@ import com.evrebex.comm.Response;
 import com.evrebex.comm.mcast_transreceiver.McastData;
 import com.evrebex.comm.mcast_transreceiver.McastInfoInterestedInListener;
 import com.evrebex.comm.mcast_transreceiver.McastTransReceiver;
+import com.evrebex.dataobjects.KAResultObject;
 import com.evrebex.server.util.Log;
+import com.evrebex.server.util.keepalive.ConnectionHandler;
+import com.evrebex.server.util.keepalive.KeepAliveUserConnection;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -26,6 +29,7 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 	public static final Object STATIC_LOCK = new Object();
 
 	private static McastTransReceiver mct = null;
+	private static long stubRequestId = 0;
 
 	protected String vmKey = null;
 	protected VmRequestDispatcher vmrd = new VmRequestDispatcher(null, 0);
@@ -87,6 +91,36 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 	}
 
 	public abstract void handleResponse(Response res, Long userId);
+
+	/** The id of a request whose caller gave none; negative, so that it meets no caller's id. */
+	protected static Long newRequestId()
+	{
+		synchronized(STATIC_LOCK)
+		{
+			return new Long(--stubRequestId);
+		}
+	}
+
+	/**
+	 * Hands a result on: to the listeners when the caller gave the request's id,
+	 * else to the user's keep-alive connection (the client's output listeners).
+	 */
+	protected void deliver(Long userId, KAResultObject ro, Long reqId)
+	{
+		if(reqId.longValue() < 0)
+		{
+			KeepAliveUserConnection kauc = ConnectionHandler.getInstance().getKeepAliveUserConnection(userId);
+			if(kauc != null)
+			{
+				kauc.sendObject(ro);
+			}
+			return;
+		}
+		for(int i = 0; i < vmProcessStubResponseListeners.size(); i++)
+		{
+			((VmProcessStubResponseListener) vmProcessStubResponseListeners.get(i)).responseReceived(userId, ro, reqId);
+		}
+	}
 
 	/** Writes requests to one VM process and reads its responses on the same connection. */
 	protected class VmRequestDispatcher extends Thread
