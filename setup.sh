@@ -12,6 +12,9 @@ check /usr/share/icedtea-web/netx.jar icedtea-netx
 check Xvfb xvfb
 check /usr/sbin/mariadbd mariadb-server
 check mysql mariadb-client
+check gcc gcc
+check g++ g++
+check /usr/share/java/junit4.jar junit4
 if [ -n "$need" ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $need
@@ -23,6 +26,9 @@ cp config/*.txt config/*.xml /devsquare/config/
 for d in $(sed -n 's/^[A-Za-z0-9_]*=\(\/devsquare\/[^.]*\)$/\1/p' config/*.txt); do
     mkdir -p "$d"
 done
+# JUnit, with which the VM processes evaluate users' Java submissions (JAR_REPOSITORY_DIR/junit)
+mkdir -p /devsquare/jarrepository/junit
+ln -sf /usr/share/java/junit4.jar /devsquare/jarrepository/junit/junit.jar
 
 # MariaDB
 if ! mysqladmin ping >/dev/null 2>&1; then
