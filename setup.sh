@@ -15,6 +15,9 @@ check mysql mariadb-client
 check gcc gcc
 check g++ g++
 check /usr/share/java/junit4.jar junit4
+check mcs mono-mcs
+check mono mono-runtime
+check xsp4 mono-xsp4
 if [ -n "$need" ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $need
@@ -40,6 +43,16 @@ cp -r data/practice/. "$(setting PR_ROOT_DIR)"
 cp -r data/data/. "$(setting ROOT)"
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
 jar cfM "$q/sumdigits.jar" -C "$q/src" .
+# The Windows programs the .NET VM processes name under their install folders
+# (MONO_INSTALLATION_DIR_PATH, MICROSOFT_NET_INSTALLATION_DIR_PATH): links to Debian's mono
+mono_dir="$(setting MONO_INSTALLATION_DIR_PATH)"
+net_dir="$(setting MICROSOFT_NET_INSTALLATION_DIR_PATH)"
+mkdir -p "$mono_dir/bin" "$mono_dir/lib/mono/1.0" "$net_dir"
+ln -sf /usr/bin/mono "$mono_dir/bin/mono.exe"
+ln -sf /usr/bin/mcs "$mono_dir/lib/mono/1.0/mcs"
+ln -sf /usr/bin/mcs "$net_dir/csc.exe"
+# the stand-in for xsp with its application listener (stubs/xsp), which XspServerProcess talks to
+[ "$mono_dir/bin/xsp.exe" -nt stubs/xsp/Xsp.cs ] || mcs -r:System.Web.dll -out:"$mono_dir/bin/xsp.exe" stubs/xsp/Xsp.cs
 
 # MariaDB
 if ! mysqladmin ping >/dev/null 2>&1; then

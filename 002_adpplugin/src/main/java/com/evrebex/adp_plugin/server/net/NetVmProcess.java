@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
 
 public class NetVmProcess extends VmProcess{
 
@@ -115,7 +116,7 @@ public class NetVmProcess extends VmProcess{
 			 cmd = cmd + " /main:"+mainClassName;
 		    }
 		
-		cmd = cmd+" /recurse:"+totalFilePath+"\\*.cs";
+		cmd = cmd+" /recurse:"+totalFilePath+File.separator+"*.cs";
 		
 		if(externalDllPath.length()>0){
 			cmd = cmd+" /reference:"+ externalDllPath;
@@ -175,7 +176,7 @@ public class NetVmProcess extends VmProcess{
 			return;
 		}
 
-		SingleTaskExec runTask = new SingleTaskExec(command,
+		SingleTaskExec runTask = new SingleTaskExec((File.separatorChar == '/' ? AdpNetConstants.MONO_INSTALLATION_DIR_PATH + "/bin/mono.exe " : "") + command,
 				new Long(Constants.RUN_CLASS_TIMELIMIT), new Long(10000), userProjectFilePath, null);
 
 		int taskStatus = runTask.doTask();
@@ -251,7 +252,7 @@ public class NetVmProcess extends VmProcess{
 		System.out.println("testCasePath "+testCaseDirPath);
 		System.out.println("totalFilepath "+totalFilePath);
 		
-		testCaseDirPath = testCaseDirPath.replaceAll("[/]", "\\\\");
+		testCaseDirPath = testCaseDirPath.replaceAll("[/]", Matcher.quoteReplacement(File.separator));
 		
 		String mainClassName = testCase;
 
@@ -261,7 +262,7 @@ public class NetVmProcess extends VmProcess{
 		cmd = cmd+" /out:"+totalOutputPath;
 		cmd = cmd+" /main:"+mainClassName;
 		
-         cmd = cmd+" /recurse:"+totalFilePath+"\\*.cs"+" "+testCaseDirPath+"\\*.cs";
+         cmd = cmd+" /recurse:"+totalFilePath+File.separator+"*.cs"+" "+testCaseDirPath+File.separator+"*.cs";
 
 		if(externalDllPath!=null && externalDllPath.length()>0){			
 			cmd = cmd+" /reference:"+ externalDllPath;
@@ -297,7 +298,7 @@ public class NetVmProcess extends VmProcess{
 		
 		System.out.println("runTestCase run exe "+command);	
 		
-		SingleTaskExec runTask = new SingleTaskExec(command,
+		SingleTaskExec runTask = new SingleTaskExec((File.separatorChar == '/' ? AdpNetConstants.MONO_INSTALLATION_DIR_PATH + "/bin/mono.exe " : "") + command,
 				new Long(Constants.RUN_CLASS_TIMELIMIT), new Long(10000),  userProjectFilePath, null);
 		
 		int taskStatus = runTask.doTask();
