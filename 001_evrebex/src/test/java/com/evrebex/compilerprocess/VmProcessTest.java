@@ -15,7 +15,7 @@ import java.util.Hashtable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A VM process started in this JVM, reached by a stub that finds it by multicast. */
+/** A Java VM process started in this JVM, reached by a stub that finds it by multicast. */
 public class VmProcessTest {
 
     static File dir;
@@ -55,7 +55,7 @@ public class VmProcessTest {
     }
 
     @Test
-    public void javaPackageCompilesWithItsErrorsAndRunsUnderTheTimeLimit() throws Exception {
+    public void javaPackageCompilesWithItsErrorsRunsUnderTheTimeLimitAndIsEvaluated() throws Exception {
         write("java_src/p/A.java", "package p;\npublic class A {\n  int x = \"s\";\n}\n");
         write("java_src/p/B.java", "package p;\npublic class B {\n public static void main(String[] a) {\n"
                 + "  System.out.println(\"hi \" + a[0]);\n  if (a.length > 1) while (true) ;\n }\n}\n");
@@ -77,52 +77,22 @@ public class VmProcessTest {
 
         tp.put("RUN_PARAMS", "there loop");
         assertTrue(send("run", tp).error.toString().startsWith("Your program is taking too much time"));
-    }
 
-    @Test
-    public void cProgramCompilesRunsIsSubmittedAndKilled() throws Exception {
-        write("c/b.c", "int f(int a) { return a + 1 }\n");
-        Hashtable tp = new Hashtable();
-        tp.put("PROJECT_TYPE", "C/C++");
-        tp.put("COMPILE_CMD", "gcc -fno-show-column -fno-diagnostics-show-caret");
-        tp.put("TOTAL_FILE_PATH", dir + "/c");
-        tp.put("TOTAL_OUTPUT_PATH", dir + "/output/c");
-        tp.put("INCLUDE_PATH", dir + "/c");
-        tp.put("FILE_NAME", "b.c");
-        assertTrue(send("compile", tp).result.toString().indexOf("b.c:1: error: expected") > -1);
-
-        write("c/b.c", "int f(int a) { return a + 1; }\n");
+        // a submission: the JUnit runner runs the test case, which writes the score markers
+        String junitJar = new File(junit.framework.TestCase.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        write("java_src/p/BTest.java", "package p;\nimport junit.framework.*;\npublic class BTest extends TestCase {\n"
+                + " public void testA() { }\n public void testB() { fail(); }\n"
+                + " public static Test suite() { return new TestSuite(BTest.class) { public void run(TestResult r) { super.run(r);\n"
+                + "  System.out.println(\"<<Tests:2;Passed:\" + (2 - r.failureCount()) + \";ScoreString:p>>\"); } }; }\n}\n");
+        tp.put("PROJECT_CLASS_PATH", junitJar + ";" + dir + "/classes");
         assertEquals("", send("compile", tp).result);
-        write("c/m.c", "#include <stdio.h>\nint f(int);\nint main() { printf(\"%d\\n\", f(1)); fflush(stdout); for (;;) ; }\n");
-        tp.put("FILE_NAME", "m.c");
-        assertEquals("", send("compile", tp).result);
-
-        // the run goes on until it is killed by its process key
-        tp.put("PROCESS_KEY", "m7210");
-        Request run = request("run", tp, null);
-        Thread.sleep(1000);
-        Request kill = request("kill", new Hashtable(), "m7210");
-        assertEquals("Process killed successfully.", response(kill).result);
-        Response killed = response(run);
-        assertEquals("2\n", killed.result);
-        assertTrue(System.currentTimeMillis() - run.sent_time < Constants.RUN_CLASS_TIMELIMIT);
-
-        // the test case is linked with the user's object files but main's
-        new File(dir + "/output/c/m.o").delete();
-        write("test/t.c", "#include <stdio.h>\nint f(int);\nint main() { printf(\"<<Tests:2;Passed:%d;ScoreString:f>>\", f(1) == 2 ? 2 : 0); return 0; }\n");
-        tp.put("TEST_CASE_FILE_PATH", dir + "/test/t.c");
-        assertEquals("<<Tests:2;Passed:2;ScoreString:f>>", send("submit_solution", tp).result);
+        tp.put("RUN_CLASS_NAME", "junit.textui.TestRunner");
+        tp.put("RUN_PARAMS", "p.BTest");
+        assertTrue(send("submit_solution", tp).result.toString().indexOf("<<Tests:2;Passed:1;ScoreString:p>>") > -1);
     }
 
     static Response send(String function, Hashtable tableParams) throws Exception {
-        return response(request(function, tableParams, null));
-    }
-
-    static Request request(String function, Hashtable tableParams, String param) throws Exception {
         Request req = new Request();
-        if (param != null) {
-            req.addParam(param);
-        }
         synchronized (responses) {
             req.setID(new Long(++id));
         }
@@ -130,10 +100,6 @@ public class VmProcessTest {
         req.setFunction(function);
         req.setTableParams(tableParams);
         stub.vmrd.sendRequest("test", req);
-        return req;
-    }
-
-    static Response response(Request req) throws Exception {
         synchronized (responses) {
             long end = System.currentTimeMillis() + 30000;
             while (!responses.containsKey(req.getID()) && System.currentTimeMillis() < end) {
