@@ -69,6 +69,11 @@ CREATE TABLE IF NOT EXISTS adp_question_details (questionId INT UNSIGNED NOT NUL
   question_dir VARCHAR(50), difficulty_level VARCHAR(5), question_type VARCHAR(20), partner_id VARCHAR(20),
   name VARCHAR(200), open_to_public VARCHAR(3), temp_inactive_ind CHAR(1));
 
+-- CERTIFICATION_USERS (Cert_DBpkg): the columns of AdpPluginAdapter.configureDB, made here as well
+-- since IPNListener and CertificationManager also run without AdpPluginAdapter having started.
+CREATE TABLE IF NOT EXISTS CERTIFICATION_USERS (user_id INT UNSIGNED UNIQUE NOT NULL, name VARCHAR(100),
+  email VARCHAR(30), payment_status VARCHAR(20), skey VARCHAR(10) UNIQUE, txn_id VARCHAR(20) UNIQUE);
+
 -- Server messages stored by ServerLog (Misc_DBpkg.insertErrorLog)
 CREATE TABLE IF NOT EXISTS error_log (
     id INT AUTO_INCREMENT PRIMARY KEY,

@@ -48,12 +48,14 @@ public class AdpConstants
   public static String JSP_OR_SERVLET = null;
 
   /**
-   * Web addresses: more tests, test results, the certification payment; the e-mail the payments go to.
+   * Web addresses: more tests, test results, the certification payment; the e-mail the payments go to;
+   * the billing service that verifies a payment notification (IPN).
    */
   public static String MORE_TESTS_URL = null;
   public static String TEST_RESULTS_URL = null;
   public static String CERTIFICATION_PAY_URL = null;
   public static String RECEIVER_EMAIL = null;
+  public static String IPN_VERIFY_URL = null;
 
   /**
    * Loads the configurable values from adp_constants.txt.
@@ -78,6 +80,7 @@ public class AdpConstants
       TEST_RESULTS_URL = (String) props.get("TEST_RESULTS_URL");
       CERTIFICATION_PAY_URL = (String) props.get("CERTIFICATION_PAY_URL");
       RECEIVER_EMAIL = (String) props.get("RECEIVER_EMAIL");
+      IPN_VERIFY_URL = (String) props.get("IPN_VERIFY_URL");
     }
     catch(IOException e)
     {

@@ -1,5 +1,6 @@
 package com.evrebex.adp_plugin.servletadapter;
 
+import com.evrebex.adp_plugin.client.AdpConstants;
 import com.evrebex.adp_plugin.server.CertificationManager;
 import com.evrebex.server.util.Log;
 
@@ -33,7 +34,7 @@ public class IPNListener extends HttpServlet {
 		}
 			
 		// Send the message back to paypal as a POST
-		URL u = new URL("http://www.paypal.com/cgi-bin/webscr") ;
+		URL u = new URL(AdpConstants.IPN_VERIFY_URL) ;
 		URLConnection uc = u.openConnection() ;
 		uc.setDoOutput(true) ;
 		uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -57,7 +58,7 @@ public class IPNListener extends HttpServlet {
 		String payerEmail = req.getParameter("payer_email");
         String skey = req.getParameter("skey");
 		
-		if(res.equals("VERIFIED")) {
+		if("VERIFIED".equals(res)) {
 			
 			Log.pr("Paypal returned VERIFIED code when re-validating") ;
 			Log.pr("Values recieved are : res = " + res + " : Receiver email= " + receiverEmail + " : transactionId : " + txnId);
@@ -66,7 +67,7 @@ public class IPNListener extends HttpServlet {
 			// Process Payment
 			processPayment(receiverEmail, paymentStatus, paymentAmount, paymentCurrency, txnId, payerEmail, skey); 
 			
-		} else if(res.equals("INVALID")) {
+		} else if("INVALID".equals(res)) {
 			
 			Log.pr("Paypal returned INVALID code when re-validating") ;
 			Log.pr("Values recieved are : res = " + res + " : Receiver email= " + receiverEmail + " : transactionId : " + txnId);

@@ -1,5 +1,7 @@
 package com.evrebex.adp_plugin.servletadapter;
 
+import com.evrebex.adp_plugin.client.AdpConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,7 +31,7 @@ public class IpnTest extends HttpServlet {
 		}
 			
 		// Send the message back to paypal as a POST
-		URL u = new URL("http://www.paypal.com/cgi-bin/webscr") ;
+		URL u = new URL(AdpConstants.IPN_VERIFY_URL) ;
 		URLConnection uc = u.openConnection() ;
 		uc.setDoOutput(true) ;
 		uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
