@@ -1,5 +1,6 @@
 package com.evrebex.server.projectserver.actionimpl;
 
+import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.User;
 
 /**
@@ -13,9 +14,9 @@ public class RunImpl {
 	}
 
 	/**
-	 * The port of the user's debug Tomcat: not available yet (the Tomcat issue), so null.
+	 * The port of the Tomcat the user's web project runs in: the users' Tomcat (CVSRunImpl).
 	 */
 	public String getUserDebugTomcatRunPort(User user) {
-		return null;
+		return Constants.TOMCAT_5_RUN_PORT.substring(1);
 	}
 }
