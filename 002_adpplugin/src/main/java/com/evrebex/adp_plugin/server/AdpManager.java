@@ -2097,14 +2097,11 @@ public class AdpManager
 	public ResultObject getTestType(Long userId, Long acctId, String testName) {
 		long testId = 0;
 		ResultObject ro = new ResultObject();
-		if (testName == null) {
-			ro.error = "Test name is null. Please check.";
-			return ro;
-		}
 
 		try {
 			String testType = "";
-			Element testElement = TestsManager.getUserTestFromTestFile(userId, testId);
+			Element testElement = (testName == null) ? TestsManager.getUserTestFromTestFile_FirstTest(userId)
+					: TestsManager.getUserTestFromTestFile(userId, testId);
 			testType = testElement.getAttributeValue("testtype", Namespace.NO_NAMESPACE,
 					"");
 			ro.result = testType;
@@ -2265,6 +2262,11 @@ public class AdpManager
 				}
 			}
 			res.put("TEST_ID", testId);
+			Object[] pwd = new Object[2];
+			Connection conn = DBConnection.getConnection();
+			Adp_DBpkg.isTestPasswordProtected(conn, userId, pwd);
+			DBConnection.closeConnection(conn);
+			res.put("PASSWORD_PROTECTED", (pwd[1] != null) ? pwd[1] : new Integer(0));
 			ro.result = res;
 			return ro;
 		} catch (FileNotFoundException e) {

@@ -1,9 +1,12 @@
 package com.evrebex.adp_plugin.servletadapter;
 
+import com.evrebex.adp_plugin.client.submission.SubmissionItem;
+import com.evrebex.adp_plugin.server.TestsManager;
 import com.evrebex.adp_plugin.server.cpp.AdpCManager;
 import com.evrebex.c_plugin.compilerprocess.CppVmProcessStub;
 import com.evrebex.compilerprocess.VmpStubInitializer;
 import com.evrebex.dataobjects.ResultObject;
+import com.evrebex.server.projectserver.entity.ProjectSO;
 import com.evrebex.server.util.Log;
 
 import java.io.IOException;
@@ -113,7 +116,7 @@ public class AdpCPluginAdapter extends HttpServlet
     	}
 		else if(func.equals("compileFile"))
 		{
-			result = compileFile((String)alFuncAndParams.get(1), (String)alFuncAndParams.get(2), (Long) alFuncAndParams.get(3),(Long)alFuncAndParams.get(4));
+			result = compileFile((String)alFuncAndParams.get(1), (String)alFuncAndParams.get(2), (String) alFuncAndParams.get(3),(Long)alFuncAndParams.get(4));
 		}
 		else if(func.equals("runFile"))
 		{
@@ -178,6 +181,7 @@ public class AdpCPluginAdapter extends HttpServlet
 
 		try
 		{
+			((SubmissionItem) subItemList.get(0)).testId = Long.valueOf(TestsManager.getUserTestFromTestFile_FirstTest(userId).getAttributeValue("testid"));
 			result = AdpCManager.getInstance().submitSubmissionList(userId, evaluator, subItemList, subMailId, practiceOrTest);
 		}
 		catch ( Exception e )
@@ -214,13 +218,13 @@ public class AdpCPluginAdapter extends HttpServlet
 		return ro;
 	}
 
-	public ResultObject compileFile(String dirPath, String fileName, long projectId, Long userId)
+	public ResultObject compileFile(String dirPath, String fileName, String projectName, Long userId)
 	{
 		Log.pr("compiling : " + fileName + " START");
 		ResultObject ro = null;
 		try
 		{
-			ro = CppVmProcessStub.getInstance(null).compileCpp(dirPath, fileName, projectId, userId, null);
+			ro = CppVmProcessStub.getInstance(null).compileCpp(dirPath, fileName, ProjectSO.getInstance().getProjectInfo(userId, projectName).getId(), userId, null);
 		}
 		catch(Exception exp)
 		{}
@@ -232,10 +236,9 @@ public class AdpCPluginAdapter extends HttpServlet
 	{
 		Log.pr("running : " + fileName + " START");
 		ResultObject ro = null;
-		Long projectId = null;
 		try
 		{
-			ro = CppVmProcessStub.getInstance(null).runCppFile(dirPath, fileName, projectId, userId, "" , null);
+			ro = CppVmProcessStub.getInstance(null).runCppFile(dirPath, fileName, new Long(ProjectSO.getInstance().getProjectInfo(userId, projectName).getId()), userId, "" , null);
 		}
 		catch(Exception exp)
 		{}

@@ -2,6 +2,9 @@ package com.evrebex.adp_plugin.servletadapter;
 
 import com.evrebex.adp_plugin.server.AdpManager;
 import com.evrebex.adp_plugin.server.CertificationManager;
+import com.evrebex.adp_plugin.server.TestsManager;
+import com.evrebex.adp_plugin.client.submission.SubmissionItem;
+import com.evrebex.compilerprocess.JavaVmProcessStub;
 import com.evrebex.compilerprocess.VmpStubInitializer;
 import com.evrebex.dataobjects.ResultObject;
 import com.evrebex.server.util.DBConnection;
@@ -320,7 +323,7 @@ public class AdpPluginAdapter extends HttpServlet
 		}else if(func.equals("runTestCaseClass")){
 			result = runTestCaseClass((Long)alFuncAndParams.get(1), (Long)alFuncAndParams.get(2),(String)alFuncAndParams.get(3), (String)alFuncAndParams.get(4),(String)alFuncAndParams.get(5));
 		}else if(func.equals("updateUserTestTime")){
-			result = updateUserTestTime((Long)alFuncAndParams.get(1), (Long)alFuncAndParams.get(2), (String)alFuncAndParams.get(3), (String)alFuncAndParams.get(4));
+			result = updateUserTestTime((Long)alFuncAndParams.get(1), (Long)alFuncAndParams.get(2), null, (String)alFuncAndParams.get(3));
 		}else if(func.equals("getTestCaseAndText")){
 			result = getTestCaseAndText((String)alFuncAndParams.get(1));
 		}else if(func.equals("verifyTestCenterPassword")){
@@ -346,6 +349,8 @@ public class AdpPluginAdapter extends HttpServlet
 		}else if(func.equals("compileJSPFile")){
 			result = compileJSPFile(Long.parseLong((String)alFuncAndParams.get(1)),Long.parseLong((String)alFuncAndParams.get(2)),
 										(String)alFuncAndParams.get(3), (String)alFuncAndParams.get(4));
+		}else if(func.equals("submitSubmissionList")){
+			result = submitSubmissionList((Long)alFuncAndParams.get(1), (ArrayList)alFuncAndParams.get(3));
 		}else if(func.equals("compilePackage")){
 			result = compilePackage((String)alFuncAndParams.get(1), Long.parseLong((String)alFuncAndParams.get(2)),
 									Long.parseLong((String)alFuncAndParams.get(3)));
@@ -390,7 +395,7 @@ public class AdpPluginAdapter extends HttpServlet
 
 	private ResultObject sendTestStarted(Long userId, String testName) {
 		Log.pr("Test Started : START : userId : "+userId);
-		ResultObject ro = AdpManager.getInstance().setTestStarted(userId, 0L);
+		ResultObject ro = AdpManager.getInstance().setTestStarted(userId, getUserTestId(userId));
 		Log.pr("Test Started : END : userId : "+userId);
 		return ro;
 	}
@@ -422,7 +427,7 @@ public class AdpPluginAdapter extends HttpServlet
 		Log.pr("Get scheduled exam for user "+userId+" account ");
 		Object result = null;
 		try{
-			result = AdpManager.getInstance().getUserTest(userId, acctId);
+			result = AdpManager.getInstance().getUserTest(userId, getUserTestId(userId));
 		}catch(Exception e){
 			Log.pr("An error occurred while getting exam for used");
 			e.printStackTrace();
@@ -433,7 +438,7 @@ public class AdpPluginAdapter extends HttpServlet
 	}
 	
 	public Object updateUserTestTime(Long userId, Long acctId, String file, String timeLeft) {
-		ResultObject ro = AdpManager.getInstance().updateUserTestTime(userId, acctId, timeLeft);
+		ResultObject ro = AdpManager.getInstance().updateUserTestTime(userId, getUserTestId(userId), timeLeft);
 		return ro;
 	}
 	
@@ -516,6 +521,30 @@ public class AdpPluginAdapter extends HttpServlet
 		return result;
 	}
 	
+	// the user's test is the first one of the user's test file, as getTestType reads it
+	private Long getUserTestId(Long userId) {
+		try{
+			return Long.valueOf(TestsManager.getUserTestFromTestFile_FirstTest(userId).getAttributeValue("testid"));
+		}catch(Exception e){
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	// the solution of the user's test is evaluated in the Java VM process; the result comes over the keep-alive connection
+	public ResultObject submitSubmissionList(Long userId, ArrayList subItemList){
+		SubmissionItem si = (SubmissionItem)subItemList.get(0);
+		si.testId = getUserTestId(userId);
+		try{
+			return JavaVmProcessStub.getInstance(si.projectId, userId).submitTestSubmissionList(userId, subItemList, null);
+		}catch(Exception e){
+			e.printStackTrace();
+			ResultObject ro = new ResultObject();
+			ro.error = "Error occurred while submitting the solution: "+e.getMessage();
+			return ro;
+		}
+	}
+
 	public ResultObject compilePackage(String packageName, long projId, long userId){
 		Log.pr("CRAdapter.compilePackage(): start "+userId+"  "+packageName);
 		return AdpManager.getInstance().compilePackage(packageName, projId, userId);

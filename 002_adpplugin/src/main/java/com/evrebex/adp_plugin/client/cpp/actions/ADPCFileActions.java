@@ -18,6 +18,7 @@ import com.evrebex.dataobjects.NCPackage;
 import com.evrebex.dataobjects.ResultObject;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -211,6 +212,8 @@ public class ADPCFileActions extends ADPFileActions {
 				if (!(ncf.getParent() instanceof Directory)) {
 					getDirPath(selectedPath);
 				}
+				ResultObject fro = projServer.getTextFile("ProjectFile", EvreBex.getProject().getId(), getDirPath(selectedPath), fileName, user.getId(), new Long(EvreBex.getProject().getId()), null);
+				is = new ByteArrayInputStream((fro.error != null ? "ERROR: " + fro.error : (String) fro.result).getBytes());
 				if (null == is) {
 					JOptionPane
 							.showMessageDialog(
