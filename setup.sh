@@ -35,7 +35,7 @@ ln -sf /usr/share/java/junit4.jar /devsquare/jarrepository/junit/junit.jar
 
 # Sample data: data/<folder> to the folder the setting names (question bank, test description,
 # tutorial, practice project, an account's and a user's test files); the Java question's
-# test-case jar is built from its sources
+# test-case jar is built from its sources, and the ASP.NET question's from its compiled test
 setting() { sed -n "s/^$1=//p" config/*.txt; }
 cp -r data/adp/. "$(setting ADP_ROOT_DIR)"
 cp -r data/code_learn/. "$(setting CL_ROOT_DIR)"
@@ -43,6 +43,9 @@ cp -r data/practice/. "$(setting PR_ROOT_DIR)"
 cp -r data/data/. "$(setting ROOT)"
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
 jar cfM "$q/sumdigits.jar" -C "$q/src" .
+q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/hello_aspx"
+mkdir -p "$q/hello/bin" && javac -d "$q/classes" -cp /usr/share/java/junit4.jar "$q/src/hello/HelloPageTest.java"
+jar cfM "$q/hello/bin/hellotest.jar" -C "$q/classes" .
 # The Windows programs the .NET VM processes name under their install folders
 # (MONO_INSTALLATION_DIR_PATH, MICROSOFT_NET_INSTALLATION_DIR_PATH): links to Debian's mono
 mono_dir="$(setting MONO_INSTALLATION_DIR_PATH)"

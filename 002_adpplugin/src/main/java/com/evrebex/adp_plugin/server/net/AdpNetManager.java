@@ -354,30 +354,31 @@ public class AdpNetManager
 	{
 		Hashtable result = new Hashtable();
 		String adpProjName = AdpNetConstants.ADP_NET_PROJECT_NAME + userId;
+		Object[] out = null;
 		Connection conn = null;
 		try
 		{
 			conn = DBConnection.getConnection();
-			Object[] out = ProjectFile_DBpkg.doesProjectExistForUser(conn, adpProjName, userId);
-			if(out[0] != null && out[0].toString().length() > 0)
-			{
-				result.put(Constants.HK_ERROR, out[0]);
-			}
-			else if(out[1] == null)
-			{
-				ResultObject ro = NetProjectImpl.getInstance().createProject(userId, adpProjName);
-				if(ro.error != null)
-					result.put(Constants.HK_ERROR, ro.error);
-			}
+			out = ProjectFile_DBpkg.doesProjectExistForUser(conn, adpProjName, userId);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			result.put(Constants.HK_ERROR, "Error occurred while getting user projects.");
+			out = new Object[] {"Error occurred while getting user projects.", null};
 		}
 		finally
 		{
 			DBConnection.closeConnection(conn);
+		}
+		if(out[0] != null && out[0].toString().length() > 0)
+		{
+			result.put(Constants.HK_ERROR, out[0]);
+		}
+		else if(out[1] == null)
+		{
+			ResultObject ro = NetProjectImpl.getInstance().createProject(userId, adpProjName);
+			if(ro.error != null)
+				result.put(Constants.HK_ERROR, ro.error);
 		}
 		return result;
 	}

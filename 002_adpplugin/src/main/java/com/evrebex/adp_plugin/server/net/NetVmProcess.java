@@ -126,7 +126,7 @@ public class NetVmProcess extends VmProcess{
 		SingleTaskExec compileTask = new SingleTaskExec(cmd);
 		compileTask.doTask();
 		System.out.println("Compilation finished for requestId "+id);
-		return compileTask.getProcessOut().toByteArray();
+		return (compileTask.getProcessOut().toString() + compileTask.getProcessErr().toString()).getBytes();
 	}
 		
 	protected void doRun(Request request, McSocketObjectWrapper mcow){
