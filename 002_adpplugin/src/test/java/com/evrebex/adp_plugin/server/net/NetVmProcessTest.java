@@ -7,7 +7,6 @@ import com.evrebex.adp_plugin.client.AdpConstants;
 import com.evrebex.adp_plugin.client.submission.SubmissionItem;
 import com.evrebex.compilerprocess.VMProcessStub;
 import com.evrebex.compilerprocess.VmProcessStubResponseListener;
-import com.evrebex.compilerprocess.VmpStubInitializer;
 import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.KAResultObject;
 import com.evrebex.dataobjects.Project;
@@ -32,8 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * V2: NetVmProcess and MonoVmProcess started by their main in this JVM, reached by the stubs that
- * VmpStubInitializer makes, attached by addService; a user's .NET project from AdpNetManager.
+ * V2: NetVmProcess and MonoVmProcess started by their main in this JVM, reached by their stubs attached
+ * by addService; a user's .NET project from AdpNetManager.
  */
 public class NetVmProcessTest {
 
@@ -73,7 +72,8 @@ public class NetVmProcessTest {
                 }
             }
         });
-        VmpStubInitializer.initAllVmStubs();
+        new NetVmProcessStub().init("net");
+        new MonoVmProcessStub().init("mono_vm");
         NetVmProcessStub.getInstance().addService("net", "127.0.0.1", 7601);
         MonoVmProcessStub.getInstance().addService("mono_vm", "127.0.0.1", 7602);
         NetVmProcessStub.getInstance().addVmProcessStubResponseListener(listener);
