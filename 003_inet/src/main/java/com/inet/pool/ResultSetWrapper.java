@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public class ResultSetWrapper implements ResultSet {
 
-    TdsConnection connection;
+    ConnectionHandle connection;
     StatementHandle statement;
     public ResultSet resultSet;
 
-    ResultSetWrapper(TdsConnection connection, StatementHandle statement, ResultSet resultSet) {
+    ResultSetWrapper(ConnectionHandle connection, StatementHandle statement, ResultSet resultSet) {
         this.connection = connection;
         this.statement = statement;
         this.resultSet = resultSet;
@@ -679,4 +679,313 @@ public class ResultSetWrapper implements ResultSet {
         return resultSet.wasNull();
     }
 
+    public int getHoldability() throws SQLException {
+        connection.checkOpen();
+        return resultSet.getHoldability();
+    }
+
+    public Reader getNCharacterStream(int n) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getNCharacterStream(n);
+    }
+
+    public Reader getNCharacterStream(String string) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getNCharacterStream(string);
+    }
+
+    public java.sql.NClob getNClob(int n) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getNClob(n);
+    }
+
+    public java.sql.NClob getNClob(String string) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getNClob(string);
+    }
+
+    public String getNString(int n) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getNString(n);
+    }
+
+    public String getNString(String string) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getNString(string);
+    }
+
+    public Object getObject(int n, Class classValue) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getObject(n, classValue);
+    }
+
+    public Object getObject(String string, Class classValue) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getObject(string, classValue);
+    }
+
+    public java.sql.RowId getRowId(int n) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getRowId(n);
+    }
+
+    public java.sql.RowId getRowId(String string) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getRowId(string);
+    }
+
+    public java.sql.SQLXML getSQLXML(int n) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getSQLXML(n);
+    }
+
+    public java.sql.SQLXML getSQLXML(String string) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getSQLXML(string);
+    }
+
+    public java.net.URL getURL(int n) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getURL(n);
+    }
+
+    public java.net.URL getURL(String string) throws SQLException {
+        connection.checkOpen();
+        return resultSet.getURL(string);
+    }
+
+    public boolean isClosed() throws SQLException {
+        connection.checkOpen();
+        return resultSet.isClosed();
+    }
+
+    public boolean isWrapperFor(Class classValue) throws SQLException {
+        connection.checkOpen();
+        return resultSet.isWrapperFor(classValue);
+    }
+
+    public Object unwrap(Class classValue) throws SQLException {
+        connection.checkOpen();
+        return resultSet.unwrap(classValue);
+    }
+
+    public void updateArray(int n, Array array) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateArray(n, array);
+    }
+
+    public void updateArray(String string, Array array) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateArray(string, array);
+    }
+
+    public void updateAsciiStream(int n, InputStream inputStream) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateAsciiStream(n, inputStream);
+    }
+
+    public void updateAsciiStream(int n, InputStream inputStream, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateAsciiStream(n, inputStream, l);
+    }
+
+    public void updateAsciiStream(String string, InputStream inputStream) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateAsciiStream(string, inputStream);
+    }
+
+    public void updateAsciiStream(String string, InputStream inputStream, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateAsciiStream(string, inputStream, l);
+    }
+
+    public void updateBinaryStream(int n, InputStream inputStream) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBinaryStream(n, inputStream);
+    }
+
+    public void updateBinaryStream(int n, InputStream inputStream, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBinaryStream(n, inputStream, l);
+    }
+
+    public void updateBinaryStream(String string, InputStream inputStream) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBinaryStream(string, inputStream);
+    }
+
+    public void updateBinaryStream(String string, InputStream inputStream, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBinaryStream(string, inputStream, l);
+    }
+
+    public void updateBlob(int n, InputStream inputStream) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBlob(n, inputStream);
+    }
+
+    public void updateBlob(int n, InputStream inputStream, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBlob(n, inputStream, l);
+    }
+
+    public void updateBlob(int n, Blob blob) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBlob(n, blob);
+    }
+
+    public void updateBlob(String string, InputStream inputStream) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBlob(string, inputStream);
+    }
+
+    public void updateBlob(String string, InputStream inputStream, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBlob(string, inputStream, l);
+    }
+
+    public void updateBlob(String string, Blob blob) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateBlob(string, blob);
+    }
+
+    public void updateCharacterStream(int n, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateCharacterStream(n, reader);
+    }
+
+    public void updateCharacterStream(int n, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateCharacterStream(n, reader, l);
+    }
+
+    public void updateCharacterStream(String string, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateCharacterStream(string, reader);
+    }
+
+    public void updateCharacterStream(String string, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateCharacterStream(string, reader, l);
+    }
+
+    public void updateClob(int n, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateClob(n, reader);
+    }
+
+    public void updateClob(int n, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateClob(n, reader, l);
+    }
+
+    public void updateClob(int n, Clob clob) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateClob(n, clob);
+    }
+
+    public void updateClob(String string, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateClob(string, reader);
+    }
+
+    public void updateClob(String string, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateClob(string, reader, l);
+    }
+
+    public void updateClob(String string, Clob clob) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateClob(string, clob);
+    }
+
+    public void updateNCharacterStream(int n, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNCharacterStream(n, reader);
+    }
+
+    public void updateNCharacterStream(int n, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNCharacterStream(n, reader, l);
+    }
+
+    public void updateNCharacterStream(String string, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNCharacterStream(string, reader);
+    }
+
+    public void updateNCharacterStream(String string, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNCharacterStream(string, reader, l);
+    }
+
+    public void updateNClob(int n, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNClob(n, reader);
+    }
+
+    public void updateNClob(int n, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNClob(n, reader, l);
+    }
+
+    public void updateNClob(int n, java.sql.NClob nClob) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNClob(n, nClob);
+    }
+
+    public void updateNClob(String string, Reader reader) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNClob(string, reader);
+    }
+
+    public void updateNClob(String string, Reader reader, long l) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNClob(string, reader, l);
+    }
+
+    public void updateNClob(String string, java.sql.NClob nClob) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNClob(string, nClob);
+    }
+
+    public void updateNString(int n, String string) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNString(n, string);
+    }
+
+    public void updateNString(String string1, String string2) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateNString(string1, string2);
+    }
+
+    public void updateRef(int n, Ref ref) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateRef(n, ref);
+    }
+
+    public void updateRef(String string, Ref ref) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateRef(string, ref);
+    }
+
+    public void updateRowId(int n, java.sql.RowId rowId) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateRowId(n, rowId);
+    }
+
+    public void updateRowId(String string, java.sql.RowId rowId) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateRowId(string, rowId);
+    }
+
+    public void updateSQLXML(int n, java.sql.SQLXML sqlxml) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateSQLXML(n, sqlxml);
+    }
+
+    public void updateSQLXML(String string, java.sql.SQLXML sqlxml) throws SQLException {
+        connection.checkOpen();
+        resultSet.updateSQLXML(string, sqlxml);
+    }
 }

@@ -2697,7 +2697,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
 
         } catch (Exception e) {
             new TdsDriver();
-            throw TdsDriver.createSQLException(e);
+            throw TdsDriver.toSqlException(e);
         }
     }
 
@@ -2747,7 +2747,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
         if (this.serverResultSet != null) {
             out.writeBoolean(true);
             out.writeInt(this.serverResultSet.connection.protocolVersion);
-            out.writeBoolean(this.serverResultSet.connection.unicodeEnabled);
+            out.writeBoolean(this.serverResultSet.connection.unicodeParameters);
             out.writeObject(this.serverResultSet.connection.database);
             out.writeObject(this.columnNames); // column names
             out.writeInt(this.rowCount); // row count
@@ -2864,7 +2864,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             this.serverResultSet = new TdsResultSet((TdsStatement) statement);
             this.serverResultSet.connection = new TdsConnection();
             this.serverResultSet.connection.protocolVersion = in.readInt();
-            this.serverResultSet.connection.unicodeEnabled = in.readBoolean();
+            this.serverResultSet.connection.unicodeParameters = in.readBoolean();
             this.serverResultSet.connection.database = (String) in.readObject();
             this.columnNames = (String[]) in.readObject();
             r = in.readInt(); // row count
@@ -3320,5 +3320,481 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
                 }
             }
         }
+    }
+
+    public int getHoldability() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Reader getNCharacterStream(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Reader getNCharacterStream(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(int n, Class classValue) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(String string, Class classValue) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isClosed() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isWrapperFor(Class classValue) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(int n, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String string, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String string, InputStream inputStream, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBigDecimal(String string, BigDecimal bigDecimal) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(int n, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String string, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String string, InputStream inputStream, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(int n, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(int n, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String string, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String string, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String string, Blob blob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBoolean(String string, boolean b) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setByte(String string, byte x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBytes(String string, byte[] bytes) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String string, Reader reader, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String string, Clob clob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setDate(String string, java.sql.Date date) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setDate(String string, java.sql.Date date, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setDouble(String string, double x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setFloat(String string, float x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setInt(String string, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setLong(String string, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int n, java.sql.NClob nClob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String string, java.sql.NClob nClob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNString(int n, String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNString(String string1, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNull(String string, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNull(String string1, int n, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String string, Object object) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String string, Object object, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String string, Object object, int n1, int n2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setRowId(int n, java.sql.RowId rowId) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setRowId(String string, java.sql.RowId rowId) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setSQLXML(int n, java.sql.SQLXML sqlxml) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setSQLXML(String string, java.sql.SQLXML sqlxml) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setShort(String string, short x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setString(String string1, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTime(String string, Time time) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTime(String string, Time time, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTimestamp(String string, Timestamp timestamp) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTimestamp(String string, Timestamp timestamp, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setURL(int n, java.net.URL url) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object unwrap(Class classValue) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateArray(int n, Array array) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateArray(String string, Array array) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(int n, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(int n, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(String string, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(String string, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBinaryStream(int n, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBinaryStream(int n, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBinaryStream(String string, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBinaryStream(String string, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(int n, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(int n, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(int n, Blob blob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(String string, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(String string, InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(String string, Blob blob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(int n, Clob clob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(String string, Clob clob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(int n, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(int n, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(int n, java.sql.NClob nClob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(String string, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(String string, Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(String string, java.sql.NClob nClob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNString(int n, String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNString(String string1, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRef(int n, Ref ref) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRef(String string, Ref ref) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(int n, java.sql.RowId rowId) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(String string, java.sql.RowId rowId) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(int n, java.sql.SQLXML sqlxml) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(String string, java.sql.SQLXML sqlxml) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
     }
 }

@@ -14,6 +14,10 @@ public class DTCDataSource extends TdsDataSource implements XADataSource {
     boolean caseSensitive;
     boolean charFlag;
 
+    boolean xaTablesChecked;
+
+    boolean xaTablesAvailable;
+
     public DTCDataSource() {
         props.put("impltran", "false");
     }

@@ -372,7 +372,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
       sb.append(", @table_qualifier= '").append(escapeQuotes(catalog)).append('\'');
     sb.append(", @col_type= 'V', @scope ='T', @nullable = 'U'");
     
-    ResultSetImpl result = executeSql(sb);
+    TdsResultSet result = executeSql(sb);
     result.metaData.columnNames[4] = "COLUMN_SIZE";
     result.metaData.columnNames[5] = "BUFFER_LENGTH";
     result.metaData.columnNames[6] = "DECIMAL_DIGITS";
@@ -382,7 +382,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
   
   
   public String getUserName() throws java.sql.SQLException {
-    ResultSetImpl result = executeSql("SELECT USER_NAME()");
+    TdsResultSet result = executeSql("SELECT USER_NAME()");
     result.next();
     return result.getString(1);
   }
@@ -394,7 +394,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
   
 
   public ResultSet getTypeInfo() throws java.sql.SQLException {
-    ResultSetImpl result = executeSql("sp_datatype_info @ODBCVer=3");
+    TdsResultSet result = executeSql("sp_datatype_info @ODBCVer=3");
     result.metaData.columnNames[10] = "FIXED_PREC_SCALE";
     return result;
   }
@@ -429,7 +429,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
       sb.append('\'');
     }
     
-    ResultSetImpl result = executeSql(sb);
+    TdsResultSet result = executeSql(sb);
     result.metaData.columnNames[0] = "TABLE_CAT";
     result.metaData.columnNames[1] = "TABLE_SCHEM";
     return result;
@@ -454,7 +454,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (catalog != null)
       sb.append(", @table_qualifier ='").append(escapeQuotes(catalog)).append('\'');
     
-    ResultSetImpl result = executeSql(sb);
+    TdsResultSet result = executeSql(sb);
     result.metaData.columnNames[0] = "TABLE_CAT";
     result.metaData.columnNames[1] = "TABLE_SCHEM";
     return result;
@@ -508,7 +508,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
       startParam = false;
       query.append(" @sp_qualifier ='").append(escapeQuotes(catalog)).append('\'');
     }
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "PROCEDURE_CAT";
     result.metaData.columnNames[1] = "PROCEDURE_SCHEM";
     return result;
@@ -533,7 +533,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (column != null)
       query.append(", @column_name ='").append(escapeQuotes(column)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "PROCEDURE_CAT";
     result.metaData.columnNames[1] = "PROCEDURE_SCHEM";
     return result;
@@ -551,7 +551,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (catalog != null)
       query.append(", @table_qualifier ='").append(escapeQuotes(catalog)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "TABLE_CAT";
     result.metaData.columnNames[1] = "TABLE_SCHEM";
     return result;
@@ -662,7 +662,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (unique)
       query.append(", @is_unique = 'Y'");
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "TABLE_CAT";
     result.metaData.columnNames[1] = "TABLE_SCHEM";
     result.metaData.columnNames[7] = "ORDINAL_POSITION";
@@ -682,7 +682,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (catalog != null)
       query.append(", @fktable_qualifier ='").append(escapeQuotes(catalog)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "PKTABLE_CAT";
     result.metaData.columnNames[1] = "PKTABLE_SCHEM";
     result.metaData.columnNames[4] = "FKTABLE_CAT";
@@ -710,7 +710,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (catalog != null)
       query.append(", @pktable_qualifier ='").append(escapeQuotes(catalog)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "PKTABLE_CAT";
     result.metaData.columnNames[1] = "PKTABLE_SCHEM";
     result.metaData.columnNames[4] = "FKTABLE_CAT";
@@ -769,7 +769,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (foreignCatalog != null)
       query.append(", @fktable_qualifier ='").append(escapeQuotes(foreignCatalog)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "PKTABLE_CAT";
     result.metaData.columnNames[1] = "PKTABLE_SCHEM";
     result.metaData.columnNames[4] = "FKTABLE_CAT";
@@ -793,7 +793,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (column != null)
       query.append(", @column_name ='").append(escapeQuotes(column)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "TABLE_CAT";
     result.metaData.columnNames[1] = "TABLE_SCHEM";
     result.metaData.columnNames[6] = "COLUMN_SIZE";
@@ -817,7 +817,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     if (column != null)
       query.append(", @column_name ='").append(escapeQuotes(column)).append('\'');
     
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[0] = "TABLE_CAT";
     result.metaData.columnNames[1] = "TABLE_SCHEM";
     return result;
@@ -857,7 +857,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     else
       query.append(", @nullable = 'O'");
       
-    ResultSetImpl result = executeSql(query);
+    TdsResultSet result = executeSql(query);
     result.metaData.columnNames[4] = "COLUMN_SIZE";
     result.metaData.columnNames[5] = "BUFFER_LENGTH";
     result.metaData.columnNames[6] = "DECIMAL_DIGITS";
@@ -989,17 +989,17 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
   }  
   
   
-  private ResultSetImpl executeSql(String query) throws SQLException {
-    StatementImpl stmt = new StatementImpl(connection);
-    byte[] data = connection.sendSql(query);
-    return ((ResultSetImpl) stmt.executeAndGetResult(data));
+  private TdsResultSet executeSql(String query) throws SQLException {
+    TdsStatement stmt = new TdsStatement(connection);
+    byte[] data = connection.encode(query);
+    return ((TdsResultSet) stmt.executeAndGetResult(data));
   }
 
-  private ResultSetImpl executeSql(final StringBuffer query) throws SQLException {
-    StatementImpl stmt = new StatementImpl(connection);
-    String q = connection.translateSql(new String(query), stmt, false);
-    byte[] data = connection.sendSql(q);
-    return ((ResultSetImpl) stmt.executeAndGetResult(data));
+  private TdsResultSet executeSql(final StringBuffer query) throws SQLException {
+    TdsStatement stmt = new TdsStatement(connection);
+    String q = connection.expandEscapes(new String(query), stmt, false);
+    byte[] data = connection.encode(q);
+    return ((TdsResultSet) stmt.executeAndGetResult(data));
   }
 
   /**
@@ -1009,4 +1009,113 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
     return value == null ? null : value.replace("'", "''");
   }
 
- }
+ 
+
+  public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean generatedKeyAlwaysReturned() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getAttributes(String string1, String string2, String string3, String string4) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getClientInfoProperties() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public int getDatabaseMajorVersion() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public int getDatabaseMinorVersion() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getFunctionColumns(String string1, String string2, String string3, String string4) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getFunctions(String string1, String string2, String string3) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public int getJDBCMajorVersion() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public int getJDBCMinorVersion() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getPseudoColumns(String string1, String string2, String string3, String string4) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public int getResultSetHoldability() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public int getSQLStateType() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getSchemas(String string1, String string2) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getSuperTables(String string1, String string2, String string3) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public ResultSet getSuperTypes(String string1, String string2, String string3) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean isWrapperFor(Class classValue) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean locatorsUpdateCopy() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsGetGeneratedKeys() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsMultipleOpenResults() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsNamedParameters() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsResultSetHoldability(int n) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsSavepoints() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsStatementPooling() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public Object unwrap(Class classValue) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+}

@@ -408,4 +408,348 @@ public class TdsCallableStatement extends TdsPreparedStatement implements Callab
     public Timestamp getTimestamp(int i, Calendar cal) throws java.sql.SQLException {
         return (Timestamp) connection.convertDateTime(getBytes(i), outputTypes[i * 2], cal, 1);
     }
+
+    public Array getArray(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public BigDecimal getBigDecimal(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Blob getBlob(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean getBoolean(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public byte getByte(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public byte[] getBytes(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getCharacterStream(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getCharacterStream(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Clob getClob(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Date getDate(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Date getDate(String string, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public double getDouble(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public float getFloat(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int getInt(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public long getLong(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getNCharacterStream(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getNCharacterStream(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(int n, Class classValue) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(String string, Class classValue) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(String string, Map map) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Ref getRef(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public short getShort(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getString(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Time getTime(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Time getTime(String string, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Timestamp getTimestamp(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Timestamp getTimestamp(String string, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(String string) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void registerOutParameter(String string, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void registerOutParameter(String string, int n1, int n2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void registerOutParameter(String string1, int n, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String string, java.io.InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String string, java.io.InputStream inputStream, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String string, java.io.InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBigDecimal(String string, BigDecimal bigDecimal) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String string, java.io.InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String string, java.io.InputStream inputStream, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String string, java.io.InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String string, java.io.InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String string, java.io.InputStream inputStream, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String string, Blob blob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBoolean(String string, boolean b) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setByte(String string, byte x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBytes(String string, byte[] bytes) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String string, java.io.Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String string, java.io.Reader reader, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String string, java.io.Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String string, java.io.Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String string, java.io.Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String string, Clob clob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setDate(String string, Date date) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setDate(String string, Date date, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setDouble(String string, double x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setFloat(String string, float x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setInt(String string, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setLong(String string, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(String string, java.io.Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(String string, java.io.Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String string, java.io.Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String string, java.io.Reader reader, long l) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String string, java.sql.NClob nClob) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNString(String string1, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNull(String string, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNull(String string1, int n, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String string, Object object) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String string, Object object, int n) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String string, Object object, int n1, int n2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setRowId(String string, java.sql.RowId rowId) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setSQLXML(String string, java.sql.SQLXML sqlxml) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setShort(String string, short x) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setString(String string1, String string2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTime(String string, Time time) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTime(String string, Time time, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTimestamp(String string, Timestamp timestamp) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setTimestamp(String string, Timestamp timestamp, Calendar calendar) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setURL(String string, java.net.URL url) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
 }

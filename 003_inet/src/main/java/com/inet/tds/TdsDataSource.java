@@ -33,7 +33,7 @@ public class TdsDataSource extends TdsDriver implements DataSource, Serializable
         try {
             this.props = parseProperties("jdbc:inetdae", props);
         } catch (Throwable t) {
-            throw TdsDriver.toSQLException(t);
+            throw TdsDriver.toSqlException(t);
         }
     }
 
@@ -41,7 +41,7 @@ public class TdsDataSource extends TdsDriver implements DataSource, Serializable
         try {
             this.props = parseProperties(url, props);
         } catch (Throwable t) {
-            throw TdsDriver.toSQLException(t);
+            throw TdsDriver.toSqlException(t);
         }
     }
 

@@ -151,4 +151,48 @@ class TdsLob implements Clob, Blob {
             return position(((TdsLob) blob).data, pos);
         return position(blob.getBytes(0, (int) blob.length()), pos);
     }
+
+    public void free() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public InputStream getBinaryStream(long l1, long l2) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Reader getCharacterStream(long l1, long l2) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.OutputStream setAsciiStream(long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.OutputStream setBinaryStream(long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int setBytes(long l, byte[] bytes) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int setBytes(long l, byte[] bytes, int n1, int n2) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Writer setCharacterStream(long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int setString(long l, String string) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int setString(long l, String string, int n1, int n2) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void truncate(long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
 }

@@ -19,7 +19,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
     }
     TdsPreparedStatement(TdsConnection connection, String sql, int resultSetType, int concurrencyType) throws SQLException {
         super(connection, resultSetType, concurrencyType);
-        this.sqlText = connection.translateSql(sql, this, resultSetType == java.sql.ResultSet.TYPE_FORWARD_ONLY && concurrencyType == java.sql.ResultSet.CONCUR_READ_ONLY);
+        this.sqlText = connection.expandEscapes(sql, this, resultSetType == java.sql.ResultSet.TYPE_FORWARD_ONLY && concurrencyType == java.sql.ResultSet.CONCUR_READ_ONLY);
         parseParameters();
     }
     private void parseParameters() throws SQLException {
@@ -119,7 +119,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
         this.outputSlots[index] = value;
         this.outputFlags[index] = scale;
         this.paramTypes[index] = paramUsage;
-        if (connection.logger.isEnabled()) connection.logger.log("[TDS Driver]param " + parameterIndex + " = " + value);
+        if (connection.logger.isLogging()) connection.logger.log("[TDS Driver]param " + parameterIndex + " = " + value);
     }
     public void setShort(int parameterIndex, short x) throws SQLException {
         setParameter(parameterIndex, new Short(x), 0, java.sql.Types.SMALLINT);
@@ -146,7 +146,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
         try {
             setParameter(parameterIndex, x, 0, java.sql.Types.BINARY);
         } catch (Throwable e) {
-            throw TdsDriver.createSQLException(e);
+            throw TdsDriver.toSqlException(e);
         }
     }
     public void setByte(int parameterIndex, byte x) throws SQLException {
@@ -288,7 +288,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
                         + parameterIndex + ',' + x.getClass() + ')', "IM001");
             }
         } catch (Throwable e) {
-            throw TdsDriver.createSQLException(e);
+            throw TdsDriver.toSqlException(e);
         }
     }
     public void setString(int parameterIndex, String x) throws SQLException {
@@ -355,11 +355,11 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
     public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         try {
             if (x == null) {
-                if (connection.logger.isEnabled()) connection.logger.log("setObject:" + parameterIndex + ",null," + targetSqlType);
+                if (connection.logger.isLogging()) connection.logger.log("setObject:" + parameterIndex + ",null," + targetSqlType);
                 setParameter(parameterIndex, null, 0, targetSqlType);
                 return;
             }
-            if (connection.logger.isEnabled()) connection.logger.log(
+            if (connection.logger.isLogging()) connection.logger.log(
                         "setObject:" + parameterIndex + ',' + x.getClass().getName() + ',' + targetSqlType);
             switch (targetSqlType) {
             case -150:
@@ -478,7 +478,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
             throw new SQLException("Not supported type with setObject:" + parameterIndex
                     + ',' + x.getClass().getName() + ',' + targetSqlType, "IM001");
         } catch (Throwable e) {
-            throw TdsDriver.createSQLException(e);
+            throw TdsDriver.toSqlException(e);
         }
     }
     public void setObject(int parameterIndex, Object x, int param) throws SQLException {
@@ -554,9 +554,9 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
             String fmtOnlySql = "SET FMTONLY ON " + upperCaseSql + " SET FMTONLY OFF";
             synchronized (connection) {
                 running = true;
-                connection.sendSql((byte) 1, fmtOnlySql);
+                connection.sendCommand((byte) 1, fmtOnlySql);
                 connection.logger.log(fmtOnlySql);
-                connection.readResults(this, null, null);
+                connection.readResponse(this, null, null);
                 running = false;
             }
             rs = getResultSet();
@@ -586,7 +586,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
             	setRowCountLimit(true);
            		connection.sendRequest((byte) packetType2, this.outputSlots, this.outputFlags, this.paramTypes, outputEnabled,this.outputSlots.length);
                 connection.logger.log(this.sqlText);
-                connection.readResults(this, null, null);
+                connection.readResponse(this, null, null);
                 resultIndex = 0;
             } finally {
            		setRowCountLimit(false);
@@ -595,5 +595,85 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
         if (bitem != null) {
             bitem.complete(connection, this);
         }
+    }
+
+    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(int n, java.io.InputStream inputStream) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(int n, java.io.InputStream inputStream, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(int n, java.io.InputStream inputStream) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(int n, java.io.InputStream inputStream, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(int n, java.io.InputStream inputStream) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(int n, java.io.InputStream inputStream, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(int n, java.io.Reader reader) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(int n, java.io.Reader reader, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(int n, java.io.Reader reader) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(int n, java.io.Reader reader, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(int n, java.io.Reader reader) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(int n, java.io.Reader reader, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int n, java.io.Reader reader) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int n, java.io.Reader reader, long l) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int n, java.sql.NClob nClob) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setNString(int n, String string) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setRowId(int n, java.sql.RowId rowId) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setSQLXML(int n, java.sql.SQLXML sqlxml) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setURL(int n, java.net.URL url) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
     }
 }

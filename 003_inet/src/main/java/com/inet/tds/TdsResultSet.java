@@ -305,7 +305,7 @@ public class TdsResultSet implements ResultSet
 	 ***********************************************************/
 	public void close() throws SQLException
 	{
-		connection.trace.write("ResultSet.close");
+		connection.logger.log("ResultSet.close");
 		if (cursorHandle != null) { // Close the cursorHandle on server
 			rpcParams[0] = "sp_cursorclose";
 			rpcParamTypes[0] = -12350;
@@ -526,7 +526,7 @@ public class TdsResultSet implements ResultSet
 				switch (data.length) {
 					case 4:
 					case 8:
-						return TdsConnection.readMoneyValue(data, 0, data.length) / 10000.0;
+						return TdsConnection.readMoney(data, 0, data.length) / 10000.0;
 					default:
 						throw new SQLException("[TDS Driver]Unknown currency data type. length:" + data.length);
 				}
@@ -1766,8 +1766,8 @@ public class TdsResultSet implements ResultSet
 			insertSet[index] = true;
 			insertValues[index] = value;
 			insertTypes[index] = type;
-			if (connection.trace.isEnabled())
-				connection.trace.write("[TDS Driver]value " + columnIndex + " = " + value);
+			if (connection.logger.isLogging())
+				connection.logger.log("[TDS Driver]value " + columnIndex + " = " + value);
 		} catch (ArrayIndexOutOfBoundsException ae) {
 			throw new SQLException("[TDS Driver]No current row");
 		}
@@ -2576,7 +2576,7 @@ public class TdsResultSet implements ResultSet
 							// if we are updating multiple tables, start a transaction
 							if (multiUpdate && !s) {
 								this.connection.sendCommand((byte) 1, "BEGIN TRAN");
-								this.connection.trace.write("BEGIN TRAN");
+								this.connection.logger.log("BEGIN TRAN");
 								s = true;
 								this.connection.readResponse(null, null, null);
 							}
@@ -2588,14 +2588,14 @@ public class TdsResultSet implements ResultSet
 								setRowStatus(128);
 							} else if (multiUpdate) {
 								this.connection.sendCommand((byte) 1, "COMMIT TRAN");
-								this.connection.trace.write("COMMIT TRAN");
+								this.connection.logger.log("COMMIT TRAN");
 								this.connection.readResponse(null, null, null);
 							}
 						} while (pc > 5); // keep repeating update operations table by table
 					} catch (Throwable t) {
 						if (multiUpdate) {
 							this.connection.sendCommand((byte) 1, "ROLLBACK TRAN");
-							this.connection.trace.write("ROLLBACK TRAN");
+							this.connection.logger.log("ROLLBACK TRAN");
 							this.connection.readResponse(null, null, null);
 						}
 						throw TdsDriver.toSqlException(t);
@@ -2738,7 +2738,7 @@ public class TdsResultSet implements ResultSet
 
 	public java.sql.Date getDate(int columnIndex, Calendar cal) throws SQLException
 	{
-		return (java.sql.Date)connection.convertValue(getBytes(columnIndex), metaData.columnTypes[columnIndex - 1], cal, 2);
+		return (java.sql.Date)connection.convertDateTime(getBytes(columnIndex), metaData.columnTypes[columnIndex - 1], cal, 2);
 	}
 
 	public java.sql.Date getDate(String columnName, Calendar cal) throws SQLException
@@ -2748,7 +2748,7 @@ public class TdsResultSet implements ResultSet
 
 	public java.sql.Time getTime(int columnIndex, Calendar cal) throws SQLException
 	{
-		return (java.sql.Time)connection.convertValue(getBytes(columnIndex), metaData.columnTypes[columnIndex - 1], cal, 3);
+		return (java.sql.Time)connection.convertDateTime(getBytes(columnIndex), metaData.columnTypes[columnIndex - 1], cal, 3);
 	}
 
 	public java.sql.Time getTime(String columnName, Calendar cal) throws SQLException
@@ -2758,7 +2758,7 @@ public class TdsResultSet implements ResultSet
 
 	public java.sql.Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException
 	{
-		return (java.sql.Timestamp)connection.convertValue(getBytes(columnIndex), metaData.columnTypes[columnIndex - 1], cal, 1);
+		return (java.sql.Timestamp)connection.convertDateTime(getBytes(columnIndex), metaData.columnTypes[columnIndex - 1], cal, 1);
 	}
 
 	public java.sql.Timestamp getTimestamp(String columnName, Calendar cal) throws SQLException
@@ -2789,7 +2789,7 @@ public class TdsResultSet implements ResultSet
 
 		synchronized (this.connection) {
 			connection.sendRpc((byte) 3, this.rpcParams, this.rpcParamLengths, this.rpcParamTypes, this.rpcParamFlags, paramCount);
-			statement.connection.trace.write(String.valueOf(rpcParams[0]));
+			statement.connection.logger.log(String.valueOf(rpcParams[0]));
 			// read the response parts; rows are added to this result set
 			connection.readResponse(statement, responseParts, this);
 		}
@@ -2809,5 +2809,315 @@ public class TdsResultSet implements ResultSet
 			System.arraycopy(od, 0, this.rowData, 0, this.rowDataCount);
 		}
 		this.rowData[this.rowDataCount++] = o;
+	}
+
+	public int getHoldability() throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.io.Reader getNCharacterStream(int n) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.io.Reader getNCharacterStream(String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.NClob getNClob(int n) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.NClob getNClob(String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public String getNString(int n) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public String getNString(String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public Object getObject(int n, Class classValue) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public Object getObject(String string, Class classValue) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.RowId getRowId(int n) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.RowId getRowId(String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.SQLXML getSQLXML(int n) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.SQLXML getSQLXML(String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.net.URL getURL(int n) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.net.URL getURL(String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public boolean isClosed() throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public boolean isWrapperFor(Class classValue) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public Object unwrap(Class classValue) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateArray(int n, Array array) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateArray(String string, Array array) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(int n, InputStream inputStream) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(int n, InputStream inputStream, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(String string, InputStream inputStream) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(String string, InputStream inputStream, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(int n, InputStream inputStream) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(int n, InputStream inputStream, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(String string, InputStream inputStream) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(String string, InputStream inputStream, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(int n, InputStream inputStream) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(int n, InputStream inputStream, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(int n, Blob blob) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(String string, InputStream inputStream) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(String string, InputStream inputStream, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(String string, Blob blob) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(int n, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(int n, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(String string, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(String string, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(int n, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(int n, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(int n, Clob clob) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(String string, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(String string, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(String string, Clob clob) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(int n, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(int n, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(String string, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(String string, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(int n, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(int n, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(int n, java.sql.NClob nClob) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(String string, java.io.Reader reader) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(String string, java.io.Reader reader, long l) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(String string, java.sql.NClob nClob) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNString(int n, String string) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateNString(String string1, String string2) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateRef(int n, Ref ref) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateRef(String string, Ref ref) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateRowId(int n, java.sql.RowId rowId) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateRowId(String string, java.sql.RowId rowId) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateSQLXML(int n, java.sql.SQLXML sqlxml) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void updateSQLXML(String string, java.sql.SQLXML sqlxml) throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
 	}
 }

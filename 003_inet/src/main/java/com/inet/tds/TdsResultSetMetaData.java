@@ -106,6 +106,8 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
     int[] columnScales;
 
     int[] columnPrecisions;
+    int[] columnNameIndex;
+    int[] columnUnknown;
 
     TdsStatement connection;
 
@@ -318,7 +320,7 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case TEXT:
             return Integer.MAX_VALUE;
         default:
-            connection.owner.logger.log("Unknown data type:" + columnTypes[column]);
+            connection.connection.logger.log("Unknown data type:" + columnTypes[column]);
         }
         return 0;
     }
@@ -450,7 +452,7 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case TEXT:
             return "text";
         default:
-            connection.owner.logger.log("Unknown data type:" + columnTypes[column]);
+            connection.connection.logger.log("Unknown data type:" + columnTypes[column]);
         }
         return null;
     }
@@ -557,7 +559,7 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case SQL_VARIANT:
             return -150;
         default:
-            connection.owner.logger.log("Unknown data type:" + columnTypes[column]);
+            connection.connection.logger.log("Unknown data type:" + columnTypes[column]);
         }
         return 0;
     }
@@ -667,5 +669,13 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         default:
             throw new SQLException("[TDS Driver]Unknown data type:" + columnTypes[column]);
         }
+    }
+
+    public boolean isWrapperFor(Class classValue) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object unwrap(Class classValue) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
     }
 }

@@ -180,7 +180,7 @@ public class TdsStatement implements Statement {
                 fetchSize = TdsResultSet.FETCH_REFRESH;
             }
         } catch (Throwable err) {
-            throw TdsDriver.toSQLException(err);
+            throw TdsDriver.toSqlException(err);
         }
 
     }
@@ -327,7 +327,7 @@ public class TdsStatement implements Statement {
     }
 
     public void close() throws SQLException {
-        connection.log.write("Statement.close");
+        connection.logger.log("Statement.close");
         closeResults();
         connection = null;
     }
@@ -350,14 +350,14 @@ public class TdsStatement implements Statement {
     public void cancel() throws SQLException {
         // Send attention signal to cancel a running query.
         if (running) {
-            connection.log.write("Statement.cancel");
+            connection.logger.log("Statement.cancel");
             try {
                 connection.sendCancel();
             } catch (Throwable err) {
-                throw TdsDriver.toSQLException(err);
+                throw TdsDriver.toSqlException(err);
             }
         }
-        connection.log.write("Statement.cancel:Statement is currently not running");
+        connection.logger.log("Statement.cancel:Statement is currently not running");
     }
 
     void addResult(Object value, int type) {
@@ -494,11 +494,11 @@ public class TdsStatement implements Statement {
                     setRowCountLimit(true);
                     connection.sendRpc((byte) 3, parms, types, types,
                             isOutput, 6);
-                    if (connection.log.isEnabled()) {
-                        connection.log.write("sp_cursoropen:" + sqlText);
+                    if (connection.logger.isLogging()) {
+                        connection.logger.log("sp_cursoropen:" + sqlText);
                     }
                     rowData = new Vector();
-                    connection.readResults(this, rowData, null);
+                    connection.readResponse(this, rowData, null);
                 } finally {
                     setRowCountLimit(false);
                 }
@@ -506,11 +506,11 @@ public class TdsStatement implements Statement {
             TdsResultSet resultSet = currentResultSet();
 
             // The cursor handle has been returned.
-            int handle = (int) TdsConnection.toLong((byte[]) rowData.elementAt(1));
+            int handle = (int) TdsConnection.readLong((byte[]) rowData.elementAt(1));
             if (handle != 0) {
                 resultSet.setCursorHandle(new Integer(handle), rowData);
                 // The actual scroll options returned.
-                switch ((int) TdsConnection.toLong((byte[]) rowData.elementAt(2)) & 0x0f) {
+                switch ((int) TdsConnection.readLong((byte[]) rowData.elementAt(2)) & 0x0f) {
                 case 0x01:
                     resultSet.resultSetType = ResultSet.TYPE_SCROLL_SENSITIVE;
                     break;
@@ -528,7 +528,7 @@ public class TdsStatement implements Statement {
                     break;
                 }
                 // The concurrency options returned.
-                switch ((int) TdsConnection.toLong((byte[]) rowData.elementAt(3)) & 0x0f) {
+                switch ((int) TdsConnection.readLong((byte[]) rowData.elementAt(3)) & 0x0f) {
                 case 0x01:
                     resultSet.concurrency = ResultSet.CONCUR_READ_ONLY;
                     break;
@@ -567,7 +567,7 @@ public class TdsStatement implements Statement {
                         connection.sendRpc((byte) 3, parms, types, types,
                                 isOutput, 4);
                         rowData.removeAllElements();
-                        connection.readResults(this, rowData, null);
+                        connection.readResponse(this, rowData, null);
                         running = false;
                     }
                     resultSet.cursorName = cursorName;
@@ -580,7 +580,7 @@ public class TdsStatement implements Statement {
             }
             return resultSet;
         } catch (Throwable err) {
-            throw TdsDriver.toSQLException(err);
+            throw TdsDriver.toSqlException(err);
         }
     }
 
@@ -603,19 +603,19 @@ public class TdsStatement implements Statement {
 
     private void sendBatch(byte[] sql) throws SQLException {
         try {
-            if (connection.log.isEnabled()) {
-                connection.log.write(connection.decodeString(sql, 0, sql.length / connection.bytesPerChar));
+            if (connection.logger.isLogging()) {
+                connection.logger.log(connection.decodeString(sql, 0, sql.length / connection.bytesPerChar));
             }
         } catch (Throwable ignore) {
         }
         synchronized (connection) {
             try {
                 setRowCountLimit(true);
-                connection.sendPacket((byte) 1, sql);
-                connection.readResults(this, null, null);
+                connection.sendRequest((byte) 1, sql);
+                connection.readResponse(this, null, null);
                 resultIndex = 0;
             } catch (Throwable err) {
-                throw TdsDriver.toSQLException(err);
+                throw TdsDriver.toSqlException(err);
             } finally {
                 setRowCountLimit(false);
             }
@@ -641,9 +641,9 @@ public class TdsStatement implements Statement {
             } else {
                 newTxt += "0";
             }
-            connection.sendSql((byte) 1, newTxt);
-            connection.log.write(newTxt);
-            connection.readResults(this, null, null);
+            connection.sendCommand((byte) 1, newTxt);
+            connection.logger.log(newTxt);
+            connection.readResponse(this, null, null);
         }
     }
 
@@ -715,7 +715,7 @@ public class TdsStatement implements Statement {
         } else {
             results = new Vector();
         }
-        boolean logging = connection.log.isEnabled();
+        boolean logging = connection.logger.isLogging();
         try {
             for (j = 0; j < length; j++) {
                 byte[] sql = (byte[]) batchSql.elementAt(j);
@@ -723,13 +723,13 @@ public class TdsStatement implements Statement {
                     try {
                         if (logging) {
                             connection
-                                .log.write(connection.decodeString(sql, 0, sql.length / connection.bytesPerChar));
+                                .logger.log(connection.decodeString(sql, 0, sql.length / connection.bytesPerChar));
                         }
                     } catch (Throwable ignore) {
                     }
                     synchronized (connection) {
-                        connection.sendPacket(packetType, sql);
-                        connection.readResults(this, null, null);
+                        connection.sendRequest(packetType, sql);
+                        connection.readResponse(this, null, null);
                     }
                 }
                 // Keep exactly one result per command.
@@ -787,5 +787,69 @@ public class TdsStatement implements Statement {
             hexString.append(second);
         }
         return new String(hexString);
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean execute(String string, int n) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean execute(String string, int[] ints) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean execute(String string, String[] strings) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int executeUpdate(String string, int n) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int executeUpdate(String string, int[] ints) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int executeUpdate(String string, String[] strings) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public ResultSet getGeneratedKeys() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean getMoreResults(int n) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isClosed() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isPoolable() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isWrapperFor(Class classValue) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void setPoolable(boolean b) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object unwrap(Class classValue) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
     }
 }

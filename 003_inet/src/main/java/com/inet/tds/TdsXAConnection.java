@@ -22,7 +22,7 @@ import com.inet.pool.PooledConnectionImpl;
 
 public class TdsXAConnection extends PooledConnectionImpl implements XAConnection, XAResource {
     private ConnectionHandle pooledConnection;
-    private XDataSource dataSource;
+    private DTCDataSource dataSource;
     private boolean closed;
 
     private Hashtable connectionsByXid = new Hashtable();
@@ -86,7 +86,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
         return this;
     }
 
-    TdsXAConnection(XDataSource dataSource, Properties connectionProperties) throws SQLException {
+    TdsXAConnection(DTCDataSource dataSource, Properties connectionProperties) throws SQLException {
         super(null, connectionProperties);
         this.dataSource = dataSource;
         TdsConnection aConnection = obtainConnection();
@@ -101,7 +101,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
                             .sendRequest(
                                     (byte) 1,
                                     aConnection
-                                            .toSqlBytes(""
+                                            .encode(""
                                                     + "if not exists (SELECT * FROM master.dbo.sysobjects WHERE id = object_id('master.dbo.sysglobaltransactions')) "
                                                     + "BEGIN " + "CREATE TABLE master.dbo.sysglobaltransactions(" //
                                                     + "gtrid varbinary(64) NOT NULL," //
@@ -127,7 +127,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
                             .sendRequest(
                                     (byte) 1,
                                     aConnection
-                                            .toSqlBytes("DELETE FROM master.dbo.sysglobaltransactions WHERE sessiontoken IN (SELECT sessiontoken FROM master.dbo.sysglobaltransactionsold) DELETE FROM master.dbo.sysglobaltransactionsold"));
+                                            .encode("DELETE FROM master.dbo.sysglobaltransactions WHERE sessiontoken IN (SELECT sessiontoken FROM master.dbo.sysglobaltransactionsold) DELETE FROM master.dbo.sysglobaltransactionsold"));
 
                     // add timeout to the statement
                     TdsStatement stmt = new TdsStatement(aConnection);
@@ -143,9 +143,9 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
             }
         }
 
-        commitSql = aConnection.toSqlBytes(dataSource.xaTablesAvailable ? saveSessionTokenSql : commitPendingSql);
-        prepareSql = aConnection.toSqlBytes(prepareSqlStr);
-        rollbackSql2 = aConnection.toSqlBytes(rollbackSql);
+        commitSql = aConnection.encode(dataSource.xaTablesAvailable ? saveSessionTokenSql : commitPendingSql);
+        prepareSql = aConnection.encode(prepareSqlStr);
+        rollbackSql2 = aConnection.encode(rollbackSql);
         closeQuietly(aConnection);
     }
 
@@ -199,7 +199,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
                 t2 = new XAException();
         }
         t2.errorCode = code;
-        dataSource.logException(t2);
+        dataSource.logError(t2);
         throw t2;
     }
 
@@ -281,7 +281,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
             if (exc instanceof XAException) {
                 throw (XAException) exc;
             }
-            dataSource.logException(exc);
+            dataSource.logError(exc);
             XAException xa = new XAException(exc.getMessage());
             throw xa;
         }
@@ -457,20 +457,20 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
                 TdsPreparedStatement ps = (TdsPreparedStatement) aConnection.prepareCall(sql);
                 ps.setBytes(1, xid.getGlobalTransactionId());
                 synchronized (aConnection) {
-                    aConnection.sendRequest((byte) 1, ps.commandBytes, ps.paramTypes, ps.paramValues,
-                            ps.paramLengths, ps.commandBytes.length);
+                    aConnection.sendRequest((byte) 1, ps.outputSlots, ps.outputFlags, ps.paramTypes,
+                            ps.outputEnabled, ps.outputSlots.length);
                     aConnection.logger.log(logPrefix);
                     aConnection.logger.log(sql);
 
                     aConnection.readResponse(null, null, null);
                 }
             } else {
-                byte[] schl = aConnection.toSqlBytes(sql);
+                byte[] schl = aConnection.encode(sql);
                 executeSql(aConnection, logPrefix, schl);
             }
         } catch (SQLException exc) {
             if (dataSource != null) {
-                dataSource.logException(exc);
+                dataSource.logError(exc);
             }
             XAException xa = new XAException(exc.getMessage());
             throw xa;
@@ -487,7 +487,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
             }
         } catch (SQLException exc) {
             if (dataSource != null) {
-                dataSource.logException(exc);
+                dataSource.logError(exc);
             }
             XAException xa = new XAException(exc.getMessage());
             throw xa;
@@ -526,7 +526,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
                     // replace the Connection on detachXid
                     pooledConnection.connection = obtainConnection();
                 } catch (SQLException exc) {
-                    dataSource.logException(exc);
+                    dataSource.logError(exc);
                     pooledConnection.connection = null;
                 }
             }

@@ -1,0 +1,86 @@
+package com.inet.pool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.inet.tds.PDataSource;
+import com.inet.tds.TdsDataSource;
+
+import stubs.tds.TdsServer;
+
+/** D1: connecting through TdsDataSource and the pool of PDataSource. */
+public class PoolTest {
+
+    static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        port = new TdsServer("127.0.0.1", 0).start();
+        PoolManager.getDefault().defaultMaxIdleTime = 1;
+    }
+
+    static void setUp(TdsDataSource ds, String password) {
+        ds.setServerName("127.0.0.1");
+        ds.setPortNumber(port);
+        ds.setDatabaseName("pooltest");
+        ds.setUser("sa");
+        ds.setPassword(password);
+    }
+
+    @Test
+    public void connectsAndRefusesAWrongPassword() throws Exception {
+        TdsDataSource ds = new TdsDataSource();
+        setUp(ds, "secret");
+        Connection c = ds.getConnection();
+        ResultSet rs = c.createStatement().executeQuery("SELECT 6 * 7");
+        assertTrue(rs.next());
+        assertEquals(42, rs.getInt(1));
+        c.close();
+        setUp(ds, "wrong");
+        try {
+            ds.getConnection();
+            fail("a wrong password was accepted");
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Login failed for user 'sa'."));
+            assertEquals(18456, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void reusesReturnedConnectionsFillsAndReapsThePool() throws Exception {
+        PDataSource ds = new PDataSource();
+        setUp(ds, "secret");
+        ds.setMinPoolSize(3);
+        Connection first = ds.getConnection();
+        Connection physical = ((ConnectionHandle) first).connection;
+        first.close();
+        Connection again = ds.getConnection();
+        assertSame(physical, ((ConnectionHandle) again).connection);
+        Connection other = ds.getConnection();
+        assertNotSame(physical, ((ConnectionHandle) other).connection);
+        other.close();
+        again.close();
+        for (int i = 0; i < 50 && PoolManager.getDefault().getConnectionCount(ds) < 3; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(3, PoolManager.getDefault().getConnectionCount(ds));
+
+        ds.setMinPoolSize(0);
+        ds.setMaxIdleTime(1);
+        for (int i = 0; i < 50 && PoolManager.getDefault().getConnectionCount(ds) > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, PoolManager.getDefault().getConnectionCount(ds));
+        assertTrue(physical.isClosed());
+    }
+}
