@@ -435,7 +435,7 @@ class TdsSession implements Runnable {
                 }
                 statementDone(n, true);
             } else {
-                statementDone(st.getUpdateCount(), true);
+                statementDone(st.getUpdateCount(), s.matches("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b.*"));
             }
         } finally {
             st.close();

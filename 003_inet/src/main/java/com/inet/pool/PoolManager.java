@@ -3,6 +3,7 @@ package com.inet.pool;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.sql.ConnectionPoolDataSource;
@@ -23,6 +24,9 @@ public class PoolManager {
 
     private Vector keys = new Vector();
 
+    /** The thread filling each pool up to its minimum size. */
+    private Hashtable fillers = new Hashtable();
+
     public static synchronized PoolManager getDefault() {
         if (defaultManager == null) {
             defaultManager = new PoolManager();
@@ -34,6 +38,7 @@ public class PoolManager {
     public Connection getConnection(ConnectionPoolDataSource dataSource) throws SQLException {
         PoolEntry entry = null;
         Vector pool;
+        Integer index;
         synchronized (this) {
             int i = keys.indexOf(dataSource);
             if (i < 0) {
@@ -42,6 +47,7 @@ public class PoolManager {
                 i = keys.size() - 1;
             }
             pool = (Vector) pools.elementAt(i);
+            index = new Integer(i);
             int max = getIntSetting(dataSource, "getMaxPoolSize", new String[] { "maxPoolSize" }, 0);
             while (entry == null) {
                 for (int k = 0; k < pool.size() && entry == null; k++) {
@@ -76,10 +82,14 @@ public class PoolManager {
         }
         int min = Math.max(getIntSetting(dataSource, "getMinPoolSize", new String[] { "minPoolSize" }, 0),
                 getIntSetting(dataSource, "getInitialPoolSize", new String[] { "initialPoolSize" }, 0));
-        if (getConnectionCount(dataSource) < min) {
-            Thread filler = new Thread(new PoolFiller(1, dataSource, pool, min, this), "PoolFiller");
-            filler.setDaemon(true);
-            filler.start();
+        synchronized (this) {
+            Thread filler = (Thread) fillers.get(index);
+            if (getConnectionCount(dataSource) < min && (filler == null || !filler.isAlive())) {
+                filler = new Thread(new PoolFiller(1, dataSource, pool, min, this), "PoolFiller");
+                filler.setDaemon(true);
+                fillers.put(index, filler);
+                filler.start();
+            }
         }
         return entry.pooledConnection.getConnection();
     }

@@ -482,7 +482,7 @@ public class TdsConnection implements Connection {
             return v instanceof String ? Timestamp.valueOf((String) v) : v;
         case 0xE7:
         case 0xA7:
-            return v == null || v instanceof String ? v : v instanceof Boolean ? (((Boolean) v).booleanValue() ? "1" : "0") : v.toString();
+            return v == null || v instanceof String || v instanceof byte[] ? v : v instanceof Boolean ? (((Boolean) v).booleanValue() ? "1" : "0") : v.toString();
         }
         return v;
     }
@@ -669,9 +669,11 @@ public class TdsConnection implements Connection {
                 }
                 case 0xA4:
                 case 0xA5:
-                case 0xA9:
-                    pos += u16();
+                case 0xA9: {
+                    int n = u16();
+                    pos += n;
                     break;
+                }
                 default:
                     throw new SQLException("[TDS Driver]Unknown token 0x" + Integer.toHexString(token), "08S01");
                 }
@@ -740,7 +742,8 @@ public class TdsConnection implements Connection {
                 pos += 5;
             }
             if (withTable) {
-                pos += 2 * u16();
+                int n = u16();
+                pos += 2 * n;
             }
         }
         return info;
@@ -1091,7 +1094,7 @@ public class TdsConnection implements Connection {
             return FunctionEscapes.translate(rest);
         }
         if (key.equals("d") || key.equals("ts")) {
-            return "CONVERT(datetime, " + rest + ", 121)";
+            return "CAST(" + rest + " AS datetime)";
         }
         if (key.equals("t")) {
             return rest;

@@ -14,39 +14,26 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.inet.tds.PDataSource;
+import com.inet.tds.StandIn;
 import com.inet.tds.TdsDataSource;
-
-import stubs.tds.TdsServer;
 
 /** D1: connecting through TdsDataSource and the pool of PDataSource. */
 public class PoolTest {
 
-    static int port;
-
     @BeforeClass
-    public static void startServer() throws Exception {
-        port = new TdsServer("127.0.0.1", 0).start();
+    public static void shortIdleTime() {
         PoolManager.getDefault().defaultMaxIdleTime = 1;
-    }
-
-    static void setUp(TdsDataSource ds, String password) {
-        ds.setServerName("127.0.0.1");
-        ds.setPortNumber(port);
-        ds.setDatabaseName("pooltest");
-        ds.setUser("sa");
-        ds.setPassword(password);
     }
 
     @Test
     public void connectsAndRefusesAWrongPassword() throws Exception {
-        TdsDataSource ds = new TdsDataSource();
-        setUp(ds, "secret");
+        TdsDataSource ds = StandIn.setUp(new TdsDataSource(), "pooltest");
         Connection c = ds.getConnection();
         ResultSet rs = c.createStatement().executeQuery("SELECT 6 * 7");
         assertTrue(rs.next());
         assertEquals(42, rs.getInt(1));
         c.close();
-        setUp(ds, "wrong");
+        ds.setPassword("wrong");
         try {
             ds.getConnection();
             fail("a wrong password was accepted");
@@ -58,8 +45,7 @@ public class PoolTest {
 
     @Test
     public void reusesReturnedConnectionsFillsAndReapsThePool() throws Exception {
-        PDataSource ds = new PDataSource();
-        setUp(ds, "secret");
+        PDataSource ds = StandIn.setUp(new PDataSource(), "pooltest");
         ds.setMinPoolSize(3);
         Connection first = ds.getConnection();
         Connection physical = ((ConnectionHandle) first).connection;

@@ -15,34 +15,14 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import stubs.tds.TdsServer;
 
 /** D2 and D3: statements and prepared statements against the SQL Server stand-in. */
 public class TdsStatementTest {
 
-    static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = new TdsServer("127.0.0.1", 0).start();
-    }
-
-    static Connection connect(String database) throws java.sql.SQLException {
-        TdsDataSource ds = new TdsDataSource();
-        ds.setServerName("127.0.0.1");
-        ds.setPortNumber(port);
-        ds.setDatabaseName(database);
-        ds.setUser("sa");
-        ds.setPassword("");
-        return ds.getConnection();
-    }
-
     @Test
     public void runsStatementsBatchesAndMultipleResults() throws Exception {
-        Statement st = connect("statements").createStatement();
+        Statement st = StandIn.setUp(new TdsDataSource(), "statements").getConnection().createStatement();
         assertEquals(0, st.executeUpdate("CREATE TABLE item (id INT PRIMARY KEY, name VARCHAR(20), label NVARCHAR(20), "
                 + "price DECIMAL(10,2), cost MONEY, made DATETIME, active BIT, note INT)"));
         assertEquals(2, st.executeUpdate("INSERT INTO item VALUES (1, 'bolt', N'\u00e9crou', 12.34, 5.5, '2024-01-02 03:04:05.123', 1, NULL),"
@@ -77,6 +57,8 @@ public class TdsStatementTest {
         st.addBatch("INSERT INTO item (id, name) VALUES (3, 'washer')");
         st.addBatch("UPDATE item SET note = 9");
         assertArrayEquals(new int[] { 1, 3 }, st.executeBatch());
+        st.execute("PRINT CONCAT('count ', (SELECT COUNT(*) FROM item))");
+        assertEquals("count 3", st.getWarnings().getMessage());
 
         try {
             st.executeUpdate("UPDATE nothing SET a = 1");
@@ -88,7 +70,7 @@ public class TdsStatementTest {
 
     @Test
     public void bindsParametersOfSeveralTypes() throws Exception {
-        Connection c = connect("prepared");
+        Connection c = StandIn.setUp(new TdsDataSource(), "prepared").getConnection();
         c.createStatement().executeUpdate("CREATE TABLE entry (id INT, name VARCHAR(20), label NVARCHAR(20), amount DECIMAL(12,3), "
                 + "cost MONEY, at DATETIME, flag BIT)");
         PreparedStatement ps = c.prepareStatement("INSERT INTO entry VALUES (?, ?, ?, ?, ?, ?, ?)");
