@@ -62,6 +62,8 @@ class TdsSession implements Runnable {
     private int rowcount, textsize = Integer.MAX_VALUE;
     private Hashtable cursors = new Hashtable();
     private int nextCursor = 180150001;
+    private byte[] d; // the RPC request being read
+    private int pos;
 
     TdsSession(Socket socket) {
         this.socket = socket;
@@ -618,9 +620,6 @@ class TdsSession implements Runnable {
 
     // ------------------------------------------------------------------ RPC
 
-    private byte[] d;
-    private int pos;
-
     private void rpc(byte[] data) {
         d = data;
         pos = 0;
@@ -813,17 +812,17 @@ class TdsSession implements Runnable {
         for (int i = 0; i < declared.size(); i++) {
             int at = names.indexOf(declared.elementAt(i));
             at = at < 0 && i < values.size() && names.elementAt(i) == null ? i : at;
-            PreparedStatement ps = h2.prepareStatement("SET @" + declared.elementAt(i) + " = CAST(? AS " + types.elementAt(i) + ')');
+            PreparedStatement ps = h2.prepareStatement("SET @v_" + declared.elementAt(i) + " = CAST(? AS " + types.elementAt(i) + ')');
             ps.setObject(1, at >= 0 ? values.elementAt(at) : ((Vector) p[2]).elementAt(i));
             ps.execute();
             ps.close();
         }
         try {
-            batch((String) p[4]);
+            batch(((String) p[4]).replaceAll("(?<![@\\w])@(\\w)", "@v_$1")); // as H2 variables, named apart from its keywords
             for (int i = 0; i < outs.size(); i++) {
                 int k = names.elementAt(i) == null ? i : declared.indexOf(names.elementAt(i));
                 if (((Boolean) outs.elementAt(i)).booleanValue() && k >= 0 && k < declared.size()) {
-                    ResultSet rs = h2.createStatement().executeQuery("SELECT CAST(@" + declared.elementAt(k) + " AS " + types.elementAt(k) + ')');
+                    ResultSet rs = h2.createStatement().executeQuery("SELECT CAST(@v_" + declared.elementAt(k) + " AS " + types.elementAt(k) + ')');
                     rs.next();
                     int[] ty = type(rs.getMetaData(), 1);
                     results.addElement(new Object[] { ty[0] == 0x6F ? rs.getTimestamp(1) : rs.getObject(1), ty });
