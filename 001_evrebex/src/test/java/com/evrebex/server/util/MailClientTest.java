@@ -2,6 +2,8 @@ package com.evrebex.server.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.ServerSocket;
+
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -13,12 +15,15 @@ public class MailClientTest {
 
     @Test
     public void deliversToTheSmtpServerAndReportsAnUnreachableOne() throws Exception {
-        System.setProperty("mail.smtp.port", "3025");
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        System.setProperty("mail.smtp.port", String.valueOf(port));
         String[] to = { "user001@evrebex.test" };
         assertEquals("error", new MailClient().sendHTMLMail("127.0.0.1", to, null, null,
                 "support@evrebex.test", "Nobody listens", "<b>lost</b>", "secret"));
 
-        GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
         smtp.start();
         try {
             smtp.setUser("support@evrebex.test", "support@evrebex.test", "secret");
