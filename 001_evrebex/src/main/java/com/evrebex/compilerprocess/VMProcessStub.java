@@ -32,7 +32,7 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 	private static long stubRequestId = 0;
 
 	protected String vmKey = null;
-	protected VmRequestDispatcher vmrd = new VmRequestDispatcher(null, 0);
+	protected volatile VmRequestDispatcher vmrd = new VmRequestDispatcher(null, 0);
 	protected Vector vmProcessStubResponseListeners = new Vector();
 
 	public void init(String vmKey) throws Exception
@@ -58,10 +58,11 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 		}
 	}
 
+	/** A VM process of this key announced itself; it is taken when no address was given by addService. */
 	public void mcastInfoReceived(McastData mcastData)
 	{
 		VmpInfo info = (VmpInfo) mcastData.info;
-		if(info != null && info.vmVersion.equals(vmKey) && !vmrd.isItAttachedToAnyVmProcess())
+		if(info != null && info.vmVersion.equals(vmKey) && vmrd.host == null)
 		{
 			addService(vmKey, info.host, info.port);
 		}
@@ -75,6 +76,7 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 		}
 		VmRequestDispatcher old = vmrd;
 		vmrd = new VmRequestDispatcher(host, port);
+		vmrd.start();
 		old.shutDown();
 		Log.pr("VMProcessStub " + vmKey + " attached to the VM process at " + host + ":" + port);
 	}
@@ -134,11 +136,10 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 			super("VmRequestDispatcher");
 			this.host = host;
 			this.port = port;
+			setDaemon(true);
 			if(host != null)
 			{
 				psocket = new PersistentSocket(host, port);
-				setDaemon(true);
-				start();
 			}
 		}
 

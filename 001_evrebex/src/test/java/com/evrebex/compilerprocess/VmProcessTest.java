@@ -19,6 +19,7 @@ import org.junit.Test;
 public class VmProcessTest {
 
     static File dir;
+    static int port;
     static long id = 0;
     static Hashtable responses = new Hashtable();
     static VMProcessStub stub = new VMProcessStub() {
@@ -34,7 +35,16 @@ public class VmProcessTest {
     public static void startVmProcess() throws Exception {
         dir = Files.createTempDirectory("vmp").toFile();
         Constants.RUN_CLASS_TIMELIMIT = 3000;
-        final VmProcess vmp = new VmProcess("vmp_test_7210", 7210, 4);
+        // the first free port from 7210 (the same test may run in another checkout on this machine)
+        VmProcess free = null;
+        for (port = 7210; free == null; port++) {
+            try {
+                free = new VmProcess("vmp_test_" + port, port, 4);
+            } catch (java.net.BindException e) {
+            }
+        }
+        port--;
+        final VmProcess vmp = free;
         Thread t = new Thread() {
             public void run() {
                 vmp.run();
@@ -42,7 +52,7 @@ public class VmProcessTest {
         };
         t.setDaemon(true);
         t.start();
-        stub.init("vmp_test_7210");
+        stub.init("vmp_test_" + port);
         for (int i = 0; i < 50 && !stub.vmrd.isItAttachedToAnyVmProcess(); i++) {
             Thread.sleep(200);
         }
@@ -51,7 +61,7 @@ public class VmProcessTest {
     @Test
     public void stubFindsTheVmProcessByMulticast() {
         assertTrue(stub.vmrd.isItAttachedToAnyVmProcess());
-        assertEquals(7210, stub.vmrd.port);
+        assertEquals(port, stub.vmrd.port);
     }
 
     @Test
@@ -96,7 +106,7 @@ public class VmProcessTest {
         synchronized (responses) {
             req.setID(new Long(++id));
         }
-        req.USER_ID = new Long(7210);
+        req.USER_ID = new Long(7000 + port - 7200);
         req.setFunction(function);
         req.setTableParams(tableParams);
         stub.vmrd.sendRequest("test", req);

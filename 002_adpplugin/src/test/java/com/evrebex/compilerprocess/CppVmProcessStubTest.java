@@ -28,25 +28,35 @@ import org.junit.Test;
 
 /** A user's C project compiled, run, killed and submitted through the stub and a VM process it is given by addService. */
 public class CppVmProcessStubTest {
-    static final Long USER = new Long(7300);
-    static final String KEY = "vmp_test_7220";
+    static Long USER;
+    static String dir;
+    static int port;
     static CppVmProcessStub stub = new CppVmProcessStub();
     static Hashtable results = new Hashtable();
     static Project project;
-    static String dir;
 
     @BeforeClass
     public static void startVmProcessAndCreateProject() throws Exception {
+        // the first free port from 7250, and a user of its own (the same test may run in another checkout)
+        VmProcess free = null;
+        for (port = 7250; free == null; port++) {
+            try {
+                free = new VmProcess("vmp_test_" + port, port, 4);
+            } catch (java.net.BindException e) {
+            }
+        }
+        port--;
+        final VmProcess vmp = free;
+        USER = new Long(port + 100);
         deleteUser();
-        sql("INSERT INTO users (user_id, user_name, dir, dir_path) VALUES (7300, 't7300', 't7300', 'users/7')");
-        sql("INSERT INTO user_account_map (user_id, account_id) VALUES (7300, 7300)");
+        sql("INSERT INTO users (user_id, user_name, dir, dir_path) VALUES (" + USER + ", 't" + USER + "', 't" + USER + "', 'users/7')");
+        sql("INSERT INTO user_account_map (user_id, account_id) VALUES (" + USER + ", " + USER + ")");
         CProjectManager.getInstance().createProject(USER, "C Test");
         project = (Project) CProjectManager.getInstance().openProject(USER, "C Test").result;
-        dir = Constants.ROOT + "/users/7/t7300/projects/C_Test";
+        dir = Constants.ROOT + "/users/7/t" + USER + "/projects/C_Test";
 
-        final VmProcess vmp = new VmProcess(KEY, 7220, 4);
-        stub.init(KEY);
-        stub.addService(KEY, "127.0.0.1", 7220);
+        stub.init("vmp_test_" + port);
+        stub.addService("vmp_test_" + port, "127.0.0.1", port);
         stub.addVmProcessStubResponseListener(new VmProcessStubResponseListener() {
             public void responseReceived(Long userId, ResultObject ro, Long reqId) {
                 synchronized (results) {
@@ -69,11 +79,11 @@ public class CppVmProcessStubTest {
 
     @AfterClass
     public static void deleteUser() throws Exception {
-        sql("DELETE FROM adp_records WHERE userid=7300");
-        sql("DELETE FROM project WHERE user_id=7300");
-        sql("DELETE FROM user_account_map WHERE user_id=7300");
-        sql("DELETE FROM users WHERE user_id=7300");
-        DiskUtil.getInstance().forceDeleteDir(Constants.ROOT + "/users/7/t7300");
+        sql("DELETE FROM adp_records WHERE userid=" + USER);
+        sql("DELETE FROM project WHERE user_id=" + USER);
+        sql("DELETE FROM user_account_map WHERE user_id=" + USER);
+        sql("DELETE FROM users WHERE user_id=" + USER);
+        DiskUtil.getInstance().forceDeleteDir(Constants.ROOT + "/users/7/t" + USER);
     }
 
     @Test
@@ -94,10 +104,10 @@ public class CppVmProcessStubTest {
 
         // the program runs until it is killed
         long start = System.currentTimeMillis();
-        assertEquals("Dispatched Successfully", stub.runCppFile("/q1", "m.c", new Long(project.getId()), USER, "m7300", new Long(7304)).result);
+        assertEquals("Dispatched Successfully", stub.runCppFile("/q1", "m.c", new Long(project.getId()), USER, "m" + USER, new Long(7304)).result);
         Thread.sleep(1000);
         ArrayList keys = new ArrayList();
-        keys.add("m7300");
+        keys.add("m" + USER);
         assertEquals("Process killed successfully.", stub.killProcess(USER, keys, new Long(7305)).result);
         assertEquals("2\n", result(new Long(7304)).result);
         assertTrue(System.currentTimeMillis() - start < Constants.RUN_CLASS_TIMELIMIT);
@@ -144,7 +154,7 @@ public class CppVmProcessStubTest {
         for (int i = 0; i < 50; i++) {
             Connection conn = DBConnection.getConnection();
             try {
-                ResultSet rs = conn.createStatement().executeQuery("SELECT percentage FROM adp_records WHERE userid=7300");
+                ResultSet rs = conn.createStatement().executeQuery("SELECT percentage FROM adp_records WHERE userid=" + USER);
                 if (rs.next()) {
                     return rs.getDouble(1);
                 }
