@@ -40,6 +40,7 @@ cp -r data/practice/. "$(setting PR_ROOT_DIR)"
 cp -r data/data/. "$(setting ROOT)"
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
 jar cfM "$q/sumdigits.jar" -C "$q/src" .
+ln -sf /usr/share/java/junit4.jar "$q/junit.jar"    # its libs: copied into the user's project with the code
 
 # MariaDB
 if ! mysqladmin ping >/dev/null 2>&1; then

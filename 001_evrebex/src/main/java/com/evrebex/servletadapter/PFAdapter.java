@@ -271,6 +271,8 @@ public class PFAdapter extends HttpServlet implements VmProcessStubResponseListe
 					Vector v = (Vector)tasks.get(key);
 					if(v == null){
 						tasks.put(key, v = new Vector());
+					}else if("Status:".equals(key)){
+						continue;
 					}
 					v.addAll((Vector)((HashMap)res.result).get(key));
 				}

@@ -1148,15 +1148,15 @@ public class AdpManager
 			cmd = (String) jdkrun.projClassProperties
 					.get(Constants.JAVA_RUN_CMD) + Constants.SECURITY_CMD
 					+ userDirPath + "/" + Constants.GROUP_POLICY_FILE
-					+ env_vars_str + " -cp \"" + junitJar + ";;"
-					+ projectClassPath + "\" " + className + " " + params;
+					+ env_vars_str + " -cp " + (junitJar + ";;"
+					+ projectClassPath).replace(';', File.pathSeparatorChar) + " " + className + " " + params;
 		} else {
 			cmd = (String) jdkrun.projClassProperties
 					.get(Constants.JAVA_RUN_CMD) + Constants.SECURITY_CMD
 					+ userDirPath + "/" + Constants.GROUP_POLICY_FILE
-					+ env_vars_str + " -Durl=" + urlString + " -cp \""
-					+ junitJar + ";;" + jspJarsPath + ";" + projectClassPath
-					+ "\" " + className + " " + params;
+					+ env_vars_str + " -Durl=" + urlString + " -cp "
+					+ (junitJar + ";;" + jspJarsPath + ";" + projectClassPath).replace(';', File.pathSeparatorChar)
+					+ " " + className + " " + params;
 		}
 		System.out.println("runClass BEFORE RUNTIME");
 		final ByteArrayOutputStream baosOut = new ByteArrayOutputStream(4000);
@@ -1421,8 +1421,8 @@ public class AdpManager
 		String urlString = "";
 
 		String fileName = params
-				.substring(className.lastIndexOf('.') + 1);
-		String pkgName = params.substring(0, className.lastIndexOf('.'));
+				.substring(params.lastIndexOf('.') + 1);
+		String pkgName = params.substring(0, params.lastIndexOf('.'));
 
 		try 
 		{
