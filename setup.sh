@@ -15,6 +15,9 @@ check mysql mariadb-client
 check gcc gcc
 check g++ g++
 check /usr/share/java/junit4.jar junit4
+check mcs mono-mcs
+check mono mono-runtime
+check xsp4 mono-xsp4
 if [ -n "$need" ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $need
@@ -32,7 +35,7 @@ ln -sf /usr/share/java/junit4.jar /devsquare/jarrepository/junit/junit.jar
 
 # Sample data: data/<folder> to the folder the setting names (question bank, test description,
 # tutorial, practice project, an account's and a user's test files); the Java question's
-# test-case jar is built from its sources
+# test-case jar is built from its sources, and the ASP.NET question's from its compiled test
 setting() { sed -n "s/^$1=//p" config/*.txt; }
 cp -r data/adp/. "$(setting ADP_ROOT_DIR)"
 cp -r data/code_learn/. "$(setting CL_ROOT_DIR)"
@@ -41,6 +44,19 @@ cp -r data/data/. "$(setting ROOT)"
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
 jar cfM "$q/sumdigits.jar" -C "$q/src" .
 ln -sf /usr/share/java/junit4.jar "$q/junit.jar"    # its libs: copied into the user's project with the code
+q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/hello_aspx"
+mkdir -p "$q/hello/bin" && javac -d "$q/classes" -cp /usr/share/java/junit4.jar "$q/src/hello/HelloPageTest.java"
+jar cfM "$q/hello/bin/hellotest.jar" -C "$q/classes" .
+# The Windows programs the .NET VM processes name under their install folders
+# (MONO_INSTALLATION_DIR_PATH, MICROSOFT_NET_INSTALLATION_DIR_PATH): links to Debian's mono
+mono_dir="$(setting MONO_INSTALLATION_DIR_PATH)"
+net_dir="$(setting MICROSOFT_NET_INSTALLATION_DIR_PATH)"
+mkdir -p "$mono_dir/bin" "$mono_dir/lib/mono/1.0" "$net_dir"
+ln -sf /usr/bin/mono "$mono_dir/bin/mono.exe"
+ln -sf /usr/bin/mcs "$mono_dir/lib/mono/1.0/mcs"
+ln -sf /usr/bin/mcs "$net_dir/csc.exe"
+# the stand-in for xsp with its application listener (stubs/xsp), which XspServerProcess talks to
+[ "$mono_dir/bin/xsp.exe" -nt stubs/xsp/Xsp.cs ] || mcs -r:System.Web.dll -out:"$mono_dir/bin/xsp.exe" stubs/xsp/Xsp.cs
 
 # MariaDB
 if ! mysqladmin ping >/dev/null 2>&1; then
