@@ -240,6 +240,9 @@ public class AdpNetManager
 			String projDirPath = ProjectSO.getInstance().getProjectDirPath(projectId);
 			String exeName = (dir == null) ? "" : dir.replaceAll("/+$", "");
 			exeName = exeName.substring(exeName.lastIndexOf("/") + 1);
+			//a file at the top of the project compiles into the project's name
+			if(exeName.length() == 0)
+				exeName = new File(projDirPath).getName();
 			File exe = new File(projDirPath + "/" + AdpNetConstants.OUTPUT_DIR + "/" + exeName + ".exe");
 			System.out.println(exe.getName() + " deleted " + exe.delete());
 		}
