@@ -69,7 +69,16 @@ public class ServerWebApplicationTest {
         String tests = new String(Files.readAllBytes(Paths.get("../data/data/users/demo/tester/adp_test.xml")));
         createUser(9540, 1, tests);
         createUser(9541, 2, tests.replaceAll("(?s)  <Test testid=\"1\".*?</Test>\n", ""));
-        final VmProcess vmp = new VmProcess("web_test_7560", 7560, 2);
+        int port = 7560;
+        VmProcess process = null;
+        for (; process == null; port++) {
+            try {
+                process = new VmProcess("web_test", port, 2);
+            } catch (java.net.BindException e) {
+                assertTrue(port < 7599);
+            }
+        }
+        final VmProcess vmp = process;
         jetty = new Server(0);
         ServletContextHandler context = new ServletContextHandler();
         Class[] servlets = {AdpPluginAdapter.class, AdpCPluginAdapter.class, TestsAdapter.class, PFAdapter.class,
@@ -82,7 +91,7 @@ public class ServerWebApplicationTest {
         System.setProperty("BaseURL", "http://127.0.0.1:" + jetty.getURI().getPort() + "/servlet/");
         VMProcessStub[] stubs = {JavaVmProcessStub.getInstance(null, null), CppVmProcessStub.getInstance(null)};
         for (int i = 0; i < stubs.length; i++) {
-            stubs[i].addService("web_test_7560", "127.0.0.1", 7560);
+            stubs[i].addService("web_test", "127.0.0.1", port - 1);
             for (int j = 0; j < 50 && !stubs[i].vmrd.isItAttachedToAnyVmProcess(); j++) {
                 Thread.sleep(100);
             }
