@@ -75,7 +75,7 @@ public class Response implements Externalizable
 					}
 					else if (responseArray[i].indexOf("function=") > -1)
 					{
-						String[] functionStr = responseArray[i].split("=");
+						String[] functionStr = responseArray[i].split("=", -1);
 						this.function = functionStr[1];
 					}
 					else if (responseArray[i].indexOf("USER_ID=") > -1)

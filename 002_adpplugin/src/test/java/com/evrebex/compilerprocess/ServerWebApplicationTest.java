@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.evrebex.adp_plugin.client.AdpConstants;
 import com.evrebex.adp_plugin.client.IAdpServer;
 import com.evrebex.adp_plugin.client.ITestsStub;
+import com.evrebex.adp_plugin.client.certification.CertificationAction;
 import com.evrebex.adp_plugin.client.cpp.AdpCSupport;
 import com.evrebex.adp_plugin.client.cpp.IAdpCServer;
 import com.evrebex.adp_plugin.client.submission.SubmissionItem;
+import com.evrebex.adp_plugin.server.Util;
 import com.evrebex.adp_plugin.servletadapter.AdpCPluginAdapter;
 import com.evrebex.adp_plugin.servletadapter.AdpPluginAdapter;
 import com.evrebex.adp_plugin.servletadapter.TestsAdapter;
@@ -53,7 +55,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S1, S2, S3, S5: the servlets in Jetty asked by the client's own classes as the studio asks them,
+ * S1, S2, S3, S5, C11: the servlets in Jetty asked by the client's own classes as the studio asks them,
  * users 9540 (the sample Java test) and 9541 (the C++ test); compile, run and submission results
  * come back over the keep-alive connection from a VM process the stubs are given by addService.
  */
@@ -65,7 +67,7 @@ public class ServerWebApplicationTest {
 
     @BeforeClass
     public static void startServerAndVmProcess() throws Exception {
-        deleteUsers();
+        deleteUsers(new long[] {9540, 9541});
         String tests = new String(Files.readAllBytes(Paths.get("../data/data/users/demo/tester/adp_test.xml")));
         createUser(9540, 1, tests);
         createUser(9541, 2, tests.replaceAll("(?s)  <Test testid=\"1\".*?</Test>\n", ""));
@@ -108,7 +110,7 @@ public class ServerWebApplicationTest {
     @AfterClass
     public static void stopServer() throws Exception {
         jetty.stop();
-        deleteUsers();
+        deleteUsers(new long[] {9540, 9541});
     }
 
     @Test
@@ -193,6 +195,21 @@ public class ServerWebApplicationTest {
     }
 
     @Test
+    public void certificationUserSavedAndGivenThePayAddress() throws Exception {
+        IAdpServer ias = IAdpServer.getInstance();
+        assertEquals("NOT_PAID", CertificationAction.getInstance().getPaymentStatus(9541));
+        ias.saveCertificationUserDetails(9541, "Cert W", "old@evrebex.test", "NOT_PAID");
+        assertEquals("Successfully updated", ias.saveCertificationUserDetails(9541, "Cert W", "cert@evrebex.test", "NOT_PAID").result);
+        Connection conn = DBConnection.getConnection();
+        ResultSet rs = conn.createStatement().executeQuery("SELECT name, email FROM CERTIFICATION_USERS WHERE user_id=9541");
+        rs.next();
+        assertEquals("Cert W cert@evrebex.test", rs.getString(1) + " " + rs.getString(2));
+        DBConnection.closeConnection(conn);
+        assertEquals("NOT_PAID", CertificationAction.getInstance().getPaymentStatus(9541));
+        assertEquals(AdpConstants.CERTIFICATION_PAY_URL + "?skey=" + Util.generateSecretKeyForUser(9541), ias.getCertificationPaymentURL(9541).result);
+    }
+
+    @Test
     public void testAddressesForTheBrowser() {
         assertEquals(AdpConstants.TEST_RESULTS_URL + "?userid=9540", ITestsStub.getInstance().getUrl(new Long(9540), "TEST_RESULTS_URL_TYPE").result);
         assertTrue(((String) ITestsStub.getInstance().getUrl(new Long(9540), "MORE_TESTS_URL_TYPE").result).startsWith(AdpConstants.MORE_TESTS_URL + "?skey="));
@@ -264,7 +281,7 @@ public class ServerWebApplicationTest {
         return -1;
     }
 
-    static void createUser(long user, long test, String tests) throws Exception {
+    public static void createUser(long user, long test, String tests) throws Exception {
         sql("INSERT INTO users (user_id, user_name, dir, dir_path) VALUES (" + user + ", 'w" + user + "', 'w" + user + "', 'users/web')");
         sql("INSERT INTO user_account_map (user_id, account_id) VALUES (" + user + ", " + user + ")");
         sql("INSERT INTO adp_user_details (userid, testid, name, testcenterpassword, password_protected) VALUES (" + user + ", " + test + ", 'w', 'pw" + user + "', 1)");
@@ -274,17 +291,20 @@ public class ServerWebApplicationTest {
         fw.close();
     }
 
-    static void deleteUsers() throws Exception {
+    public static void deleteUsers(long[] users) throws Exception {
+        String in = "";
+        for (int i = 0; i < users.length; i++) {
+            in += (i > 0 ? ", " : "") + users[i];
+            DiskUtil.getInstance().forceDeleteDir(USERS + "w" + users[i]);
+        }
         String[] tables = {"adp_records WHERE userid", "adp_user_details WHERE userid", "project_options WHERE project_id IN (SELECT project_id FROM project WHERE user_id",
             "project WHERE user_id", "CERTIFICATION_USERS WHERE user_id", "user_account_map WHERE user_id", "users WHERE user_id"};
         for (int i = 0; i < tables.length; i++) {
-            sql("DELETE FROM " + tables[i] + " IN (9540, 9541)" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
+            sql("DELETE FROM " + tables[i] + " IN (" + in + ")" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
         }
-        DiskUtil.getInstance().forceDeleteDir(USERS + "w9540");
-        DiskUtil.getInstance().forceDeleteDir(USERS + "w9541");
     }
 
-    static void sql(String sql) throws Exception {
+    public static void sql(String sql) throws Exception {
         Connection conn = DBConnection.getConnection();
         try {
             conn.createStatement().executeUpdate(sql);

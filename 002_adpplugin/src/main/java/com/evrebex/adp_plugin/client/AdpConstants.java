@@ -58,6 +58,11 @@ public class AdpConstants
   public static String IPN_VERIFY_URL = null;
 
   /**
+   * The port the AdpServerProcess takes requests on.
+   */
+  public static String ADP_SERVER_PROCESS_PORT = null;
+
+  /**
    * Loads the configurable values from adp_constants.txt.
    */
   static
@@ -81,6 +86,7 @@ public class AdpConstants
       CERTIFICATION_PAY_URL = (String) props.get("CERTIFICATION_PAY_URL");
       RECEIVER_EMAIL = (String) props.get("RECEIVER_EMAIL");
       IPN_VERIFY_URL = (String) props.get("IPN_VERIFY_URL");
+      ADP_SERVER_PROCESS_PORT = (String) props.get("ADP_SERVER_PROCESS_PORT");
     }
     catch(IOException e)
     {

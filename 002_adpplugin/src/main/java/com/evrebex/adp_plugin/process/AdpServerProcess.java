@@ -6,6 +6,7 @@ import com.evrebex.adp_plugin.server.AdpManager;
 import com.evrebex.adp_plugin.server.TestsManager;
 import com.evrebex.adp_plugin.server.Util;
 import com.evrebex.adp_plugin.server.cl.ClManager;
+import com.evrebex.adp_plugin.server.cl.TutorialManager;
 import com.evrebex.adp_plugin.server.cpp.AdpCManager;
 import com.evrebex.adp_plugin.server.net.AdpNetManager;
 import com.evrebex.adp_plugin.server.net.MonoVmProcessStub;
@@ -71,6 +72,7 @@ public class AdpServerProcess implements VmProcessStubResponseListener{
 		try {
 			VmpStubInitializer.initAllVmStubs();
 			pm = AppServer.getProjectManager();
+			TutorialManager.getInstance().loadCache();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -842,7 +844,7 @@ public class AdpServerProcess implements VmProcessStubResponseListener{
 				else{
 					NCCompiler compilerAdaptee = AppServer.getCompiler();
 					ro = compilerAdaptee.compileJSPFile(userId.userId, projectId, dirPath, fileName);
-					responseReceived(userId.userId, ro,null);
+					responseReceived(userId.userId, ro,reqId);
 					return "";
 				}
 			}
@@ -1462,9 +1464,10 @@ public class AdpServerProcess implements VmProcessStubResponseListener{
 		
 		if(result != null){
 			resp.result = result;
-			responseQueue.put(resp);
-			synchronized(responseQueue.LOCK){
-				responseQueue.LOCK.notifyAll();
+			Queue currQ = (getSrcIdFromReqId(req.getID()) == WebService_Srcid) ? responseQueue_src2 : responseQueue;
+			currQ.put(resp);
+			synchronized(currQ.LOCK){
+				currQ.LOCK.notifyAll();
 			}
 		}
 	}
@@ -1530,7 +1533,7 @@ public class AdpServerProcess implements VmProcessStubResponseListener{
 					
 					try {
 						synchronized (requestQueue.LOCK) {
-							requestQueue.LOCK.wait();
+							if(requestQueue.isEmpty()) requestQueue.LOCK.wait();
 							requestQueue.LOCK.notifyAll();
 						}	
 					}
@@ -1687,7 +1690,7 @@ public class AdpServerProcess implements VmProcessStubResponseListener{
  	
     public static void main(String[] args) throws Exception{
     	SINGLETON.init();
-    	test3();
+    	new ProcessListener(SINGLETON).start();
     }
     
     public static void test1() throws Exception{

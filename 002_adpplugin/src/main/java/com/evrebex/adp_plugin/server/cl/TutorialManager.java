@@ -251,7 +251,7 @@ public class TutorialManager
 				loadTutorialsFromDB();
 			}
 		};
-				
+		loaderThread.start();
 		loaderThread = null;
 	}
 	/**
@@ -284,7 +284,7 @@ public class TutorialManager
 				loadTutorialsFromDB();
 			}
 		};
-				
+		loaderThread.start();
 		loaderThread = null;
 	}
 	
