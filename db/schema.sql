@@ -84,12 +84,14 @@ CREATE TABLE IF NOT EXISTS error_log (
 
 -- Sample rows for data/ (README "Sample data"): the demo account and its user (user id 1, the
 -- client's userId), the account's two tests (data/data/accounts/demo/adc_tests.xml, testid 1 Java,
--- 2 C++, as in the user's adp_test.xml) and the user's test details with the test-center password.
+-- 2 C++, as in the user's adp_test.xml) and the user's test details with the test-center password;
+-- user 2 (ctester, the C/C++ client's userId) has only the C++ test.
 INSERT IGNORE INTO Account (account_id, name, dir, dir_path) VALUES (1, 'demo', 'demo', 'accounts');
 INSERT IGNORE INTO users (user_id, user_name, password, name, email_addr, dir, dir_path)
-  VALUES (1, 'tester', 'tester', 'Demo Tester', 'tester@evrebex.test', 'tester', 'users/demo');
-INSERT IGNORE INTO user_account_map (user_id, account_id) VALUES (1, 1);
+  VALUES (1, 'tester', 'tester', 'Demo Tester', 'tester@evrebex.test', 'tester', 'users/demo'),
+  (2, 'ctester', 'ctester', 'Demo C Tester', 'ctester@evrebex.test', 'ctester', 'users/demo');
+INSERT IGNORE INTO user_account_map (user_id, account_id) VALUES (1, 1), (2, 1);
 INSERT IGNORE INTO adp_tests (testid, evaluatorid, testname, testdesc, difficultylevel, account_id)
   VALUES (1, 0, 'Java sample test', 'One Java question', 1, 1), (2, 0, 'C/C++ sample test', 'One C++ question', 1, 1);
 INSERT IGNORE INTO adp_user_details (userid, testid, name, email, testcenterpassword, password_protected)
-  VALUES (1, 1, 'Demo Tester', 'tester@evrebex.test', 'demo', 1);
+  VALUES (1, 1, 'Demo Tester', 'tester@evrebex.test', 'demo', 1), (2, 2, 'Demo C Tester', 'ctester@evrebex.test', 'demo', 1);

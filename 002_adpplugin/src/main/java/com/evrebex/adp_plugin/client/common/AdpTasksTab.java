@@ -4,6 +4,7 @@ import com.evrebex.adp_plugin.client.actions.ADPFileActions;
 import com.evrebex.client.EvreBex;
 import com.evrebex.client.developer.TasksTab;
 import com.evrebex.client.developer.TasksTreeCellRenderer;
+import com.evrebex.dataobjects.CCompilerError;
 import com.evrebex.dataobjects.CompileError;
 import com.evrebex.dataobjects.NCFile;
 import com.evrebex.dataobjects.Project;
@@ -62,6 +63,20 @@ public class AdpTasksTab extends TasksTab
 					TreePath tp = tasksTree.getSelectionPath();
 					if (!( tp.getLastPathComponent() instanceof DefaultMutableTreeNode )) return;
 					DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) tp.getLastPathComponent();
+					if (dmtn.getUserObject() instanceof CCompilerError && editor != null)
+					{
+						// a C/C++ error names its file by its path in the project
+						CCompilerError cce = (CCompilerError) dmtn.getUserObject();
+						Object[] found = ProjectUtil.getInstance().findFileInProjectAndRetrievePath(EvreBex.getProject(), cce.fullFileName.trim().split("/"));
+						if (found[found.length - 1] == null)
+						{
+							JOptionPane.showMessageDialog(EvreBex.parent, "File Not Found");
+							return;
+						}
+						ADPFileActions.getADPReference().openFile(((NCFile) found[found.length - 1]).getPathToRootAsTreePath());
+						editor.goToLineNumber(Integer.parseInt(cce.lineNo.trim()) - 1, true);
+						return;
+					}
 					if ( ! (dmtn.getUserObject() instanceof CompileError ) ) return;
 					
 					

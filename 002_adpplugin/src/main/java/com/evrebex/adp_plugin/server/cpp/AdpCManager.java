@@ -1179,6 +1179,7 @@ public class AdpCManager
 			else
 			{
 				testElement = TestsManager.getUserTestFromTestFile_FirstTest(userId);
+				testName = testElement.getAttributeValue("name");
 			}
 			
 			String testTime = null;
