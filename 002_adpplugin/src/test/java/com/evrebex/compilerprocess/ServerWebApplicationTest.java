@@ -61,14 +61,20 @@ public class ServerWebApplicationTest {
     static final String COMPILE = "com.evrebex.client.developer.CompileOutputListener";
     static final String RUN = "com.evrebex.client.developer.RunOutputListener";
     static final String USERS = Constants.ROOT + "/users/web/";
+    static final String USER_IDS = "9540, 9541";
     static Server jetty;
 
     @BeforeClass
     public static void startServerAndVmProcess() throws Exception {
-        deleteUsers();
+        deleteUsers(USER_IDS);
         String tests = new String(Files.readAllBytes(Paths.get("../data/data/users/demo/tester/adp_test.xml")));
         createUser(9540, 1, tests);
         createUser(9541, 2, tests.replaceAll("(?s)  <Test testid=\"1\".*?</Test>\n", ""));
+        startServer();
+    }
+
+    /** The servlets in Jetty at BaseURL and a VM process for the stubs. */
+    public static void startServer() throws Exception {
         int port = 7560;
         VmProcess process = null;
         for (; process == null; port++) {
@@ -108,7 +114,7 @@ public class ServerWebApplicationTest {
     @AfterClass
     public static void stopServer() throws Exception {
         jetty.stop();
-        deleteUsers();
+        deleteUsers(USER_IDS);
     }
 
     @Test
@@ -248,7 +254,7 @@ public class ServerWebApplicationTest {
         return new BufferedReader(new StringReader(text));
     }
 
-    static double percentage(long user, long test) throws Exception {
+    public static double percentage(long user, long test) throws Exception {
         for (int i = 0; i < 100; i++) {
             Connection conn = DBConnection.getConnection();
             try {
@@ -264,7 +270,7 @@ public class ServerWebApplicationTest {
         return -1;
     }
 
-    static void createUser(long user, long test, String tests) throws Exception {
+    public static void createUser(long user, long test, String tests) throws Exception {
         sql("INSERT INTO users (user_id, user_name, dir, dir_path) VALUES (" + user + ", 'w" + user + "', 'w" + user + "', 'users/web')");
         sql("INSERT INTO user_account_map (user_id, account_id) VALUES (" + user + ", " + user + ")");
         sql("INSERT INTO adp_user_details (userid, testid, name, testcenterpassword, password_protected) VALUES (" + user + ", " + test + ", 'w', 'pw" + user + "', 1)");
@@ -274,17 +280,19 @@ public class ServerWebApplicationTest {
         fw.close();
     }
 
-    static void deleteUsers() throws Exception {
+    public static void deleteUsers(String ids) throws Exception {
         String[] tables = {"adp_records WHERE userid", "adp_user_details WHERE userid", "project_options WHERE project_id IN (SELECT project_id FROM project WHERE user_id",
             "project WHERE user_id", "CERTIFICATION_USERS WHERE user_id", "user_account_map WHERE user_id", "users WHERE user_id"};
         for (int i = 0; i < tables.length; i++) {
-            sql("DELETE FROM " + tables[i] + " IN (9540, 9541)" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
+            sql("DELETE FROM " + tables[i] + " IN (" + ids + ")" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
         }
-        DiskUtil.getInstance().forceDeleteDir(USERS + "w9540");
-        DiskUtil.getInstance().forceDeleteDir(USERS + "w9541");
+        String[] users = ids.split(", ");
+        for (int i = 0; i < users.length; i++) {
+            DiskUtil.getInstance().forceDeleteDir(USERS + "w" + users[i]);
+        }
     }
 
-    static void sql(String sql) throws Exception {
+    public static void sql(String sql) throws Exception {
         Connection conn = DBConnection.getConnection();
         try {
             conn.createStatement().executeUpdate(sql);
