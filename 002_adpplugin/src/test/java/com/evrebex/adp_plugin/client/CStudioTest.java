@@ -139,7 +139,15 @@ public class CStudioTest {
         assertTrue(screen.testTree.isEnabled());
         assertFalse(screen.mainTestTimeMan.isTimeUp());
         assertEquals("sumdigits.cpp", node("sumdigits/sumdigits.cpp").getLastPathComponent().toString());
-        assertEquals("yes", ((HashMap) IAdpServer.getInstance().getUserTests(new Long(USER), new Long(USER)).result).get("TEST RUNNING"));
+        HashMap test = (HashMap) IAdpServer.getInstance().getUserTests(new Long(USER), new Long(USER)).result;
+        assertEquals("yes", test.get("TEST RUNNING"));
+        // the time left reaches the server as the screen's TestTimeUpdate sends it (there every 30 s)
+        new TestTimeUpdate(screen.mainTestTimeMan, 1).startUpdating();
+        for (int i = 0; i < 50 && "0.30.0".equals(test.get("Test_Time")); i++) {
+            Thread.sleep(100);
+            test = (HashMap) IAdpServer.getInstance().getUserTests(new Long(USER), new Long(USER)).result;
+        }
+        assertTrue(test.get("Test_Time").toString().startsWith("0.29."));
     }
 
     @Test
