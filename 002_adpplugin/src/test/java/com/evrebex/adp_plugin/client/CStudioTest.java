@@ -278,7 +278,7 @@ public class CStudioTest {
                                 answer((JDialog) windows[k], inputs[i], shown);
                             }
                         }
-                        CStudioTest.sleep();
+                        CStudioTest.sleep(50);
                     }
                 }
             }
@@ -289,6 +289,7 @@ public class CStudioTest {
     }
 
     static void answer(final JDialog dialog, final Object input, Vector shown) {
+        sleep(300); // a dialog just shown resets its pane's value (JOptionPane's componentShown)
         if (dialog instanceof ADShowTestResult) {
             shown.add(((ADShowTestResult) dialog).textArea.getText());
             dialog.setVisible(false);
@@ -305,13 +306,13 @@ public class CStudioTest {
             });
         }
         for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-            sleep();
+            sleep(50);
         }
     }
 
-    static void sleep() {
+    static void sleep(long ms) {
         try {
-            Thread.sleep(50);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
     }
