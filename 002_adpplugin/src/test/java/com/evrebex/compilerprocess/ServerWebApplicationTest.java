@@ -63,14 +63,20 @@ public class ServerWebApplicationTest {
     static final String COMPILE = "com.evrebex.client.developer.CompileOutputListener";
     static final String RUN = "com.evrebex.client.developer.RunOutputListener";
     static final String USERS = Constants.ROOT + "/users/web/";
+    static final String USER_IDS = "9540, 9541";
     static Server jetty;
 
     @BeforeClass
     public static void startServerAndVmProcess() throws Exception {
-        deleteUsers(new long[] {9540, 9541});
+        deleteUsers(USER_IDS);
         String tests = new String(Files.readAllBytes(Paths.get("../data/data/users/demo/tester/adp_test.xml")));
         createUser(9540, 1, tests);
         createUser(9541, 2, tests.replaceAll("(?s)  <Test testid=\"1\".*?</Test>\n", ""));
+        startServer();
+    }
+
+    /** The servlets in Jetty at BaseURL and a VM process for the stubs. */
+    public static void startServer() throws Exception {
         int port = 7560;
         VmProcess process = null;
         for (; process == null; port++) {
@@ -110,7 +116,7 @@ public class ServerWebApplicationTest {
     @AfterClass
     public static void stopServer() throws Exception {
         jetty.stop();
-        deleteUsers(new long[] {9540, 9541});
+        deleteUsers(USER_IDS);
     }
 
     @Test
@@ -265,7 +271,7 @@ public class ServerWebApplicationTest {
         return new BufferedReader(new StringReader(text));
     }
 
-    static double percentage(long user, long test) throws Exception {
+    public static double percentage(long user, long test) throws Exception {
         for (int i = 0; i < 100; i++) {
             Connection conn = DBConnection.getConnection();
             try {
@@ -291,16 +297,15 @@ public class ServerWebApplicationTest {
         fw.close();
     }
 
-    public static void deleteUsers(long[] users) throws Exception {
-        String in = "";
-        for (int i = 0; i < users.length; i++) {
-            in += (i > 0 ? ", " : "") + users[i];
-            DiskUtil.getInstance().forceDeleteDir(USERS + "w" + users[i]);
-        }
+    public static void deleteUsers(String ids) throws Exception {
         String[] tables = {"adp_records WHERE userid", "adp_user_details WHERE userid", "project_options WHERE project_id IN (SELECT project_id FROM project WHERE user_id",
             "project WHERE user_id", "CERTIFICATION_USERS WHERE user_id", "user_account_map WHERE user_id", "users WHERE user_id"};
         for (int i = 0; i < tables.length; i++) {
-            sql("DELETE FROM " + tables[i] + " IN (" + in + ")" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
+            sql("DELETE FROM " + tables[i] + " IN (" + ids + ")" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
+        }
+        String[] users = ids.split(", ");
+        for (int i = 0; i < users.length; i++) {
+            DiskUtil.getInstance().forceDeleteDir(USERS + "w" + users[i]);
         }
     }
 

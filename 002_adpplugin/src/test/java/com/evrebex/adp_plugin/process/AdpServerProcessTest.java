@@ -25,7 +25,7 @@ import org.junit.Test;
  * (on a free port), are dispatched by functionBranchOff and answered; user 14001 with the sample tests.
  */
 public class AdpServerProcessTest {
-    static final long[] USERS = {14001};
+    static final String USERS = "14001";
     static final UserId USER = new UserId(14001L);
     static PersistentSocket socket;
     static long requestId = 0;
