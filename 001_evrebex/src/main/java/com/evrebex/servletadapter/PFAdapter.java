@@ -13,6 +13,7 @@ import com.evrebex.dataobjects.User;
 import com.evrebex.server.misc.KeepAliveManager;
 import com.evrebex.server.projectserver.entity.NewPackageSO;
 import com.evrebex.server.projectserver.entity.ProjectSO;
+import com.evrebex.server.projectserver.tomcat5logging.util.Tomcat5Logger;
 import com.evrebex.server.util.AppServer;
 import com.evrebex.server.util.DiskUtil;
 import com.evrebex.server.util.Log;
@@ -79,7 +80,8 @@ public class PFAdapter extends HttpServlet implements VmProcessStubResponseListe
 
 	/**
 	 * Keeps the response open as the user's keep-alive connection: KAResultObjects are written to it
-	 * until the connection is removed, replaced or found dead.
+	 * until the connection is removed, replaced or found dead; each second the user's new Tomcat log
+	 * goes to the client's tomcat window (IRemoteOutputListener).
 	 */
 	void keepAlive(Long userId, HttpServletRequest req, HttpServletResponse resp) throws Exception
 	{
@@ -89,7 +91,12 @@ public class PFAdapter extends HttpServlet implements VmProcessStubResponseListe
 		Log.pr("PFAdapter: keep-alive connection of user "+userId+" from "+kauc.remoteHost);
 		synchronized(kauc){
 			while(ConnectionHandler.getInstance().getKeepAliveConnections().get(userId) == kauc){
-				kauc.wait(Constants.KAUC_PING_SLEEP_TIME);
+				kauc.wait(1000);
+				KAResultObject log = new KAResultObject();
+				log.result = Tomcat5Logger.getInstance().getLogsForUserId(userId);
+				log.responseTarget = "com.evrebex.client.common.IRemoteOutputListener";
+				if(log.result.toString().length() > 0)
+					kauc.sendObject(log);
 			}
 		}
 		Log.pr("PFAdapter: keep-alive connection of user "+userId+" ended");

@@ -1,6 +1,8 @@
 package com.evrebex.server.adminserver;
 
+import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.User;
+import com.evrebex.server.projectserver.util.UserProjectProperties;
 import com.evrebex.server.util.DBConnection;
 import com.evrebex.server.util.PSCache;
 
@@ -9,7 +11,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /**
- * Reads the users from the tables users and user_account_map.
+ * Reads the users from the tables users and user_account_map; a user's run address is the
+ * user's context in the users' Tomcat.
  */
 public class UserManager {
 	static final String sql_getUser = "SELECT a.user_id, a.user_name, a.password, a.name, a.email_addr, a.dir, a.dir_path, b.account_id "
@@ -39,6 +42,7 @@ public class UserManager {
 				user.setDir(rs.getString(6));
 				user.setDirPath(rs.getString(7));
 				user.setAccountId(rs.getObject(8) == null ? -1 : rs.getLong(8));
+				user.setRunUrlWithoutFile("http://" + Constants.TOMCAT_5_IP + Constants.TOMCAT_5_RUN_PORT + UserProjectProperties.getInstance().getContextWithSlash(user));
 			}
 			rs.close();
 			return user;

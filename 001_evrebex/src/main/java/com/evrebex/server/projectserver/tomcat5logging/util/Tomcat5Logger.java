@@ -12,7 +12,7 @@ import java.util.Properties;
 /**
  * The Tomcat log of each user's web project: the users' Tomcat writes it, through the
  * logging.properties put into the project's WEB-INF/classes, to TOMCAT_LOGS_DIR/<user id>.log.
- * Each call hands on what was written since the one before.
+ * Each call hands on what was written since the one before, once the user's context is set up.
  */
 public class Tomcat5Logger {
 	static Tomcat5Logger SINGLETON = null;
@@ -57,7 +57,7 @@ public class Tomcat5Logger {
 		File log = getLogFile(userId);
 		Long offset = (Long) offsets.get(userId);
 		long from = (offset == null || offset.longValue() > log.length()) ? 0 : offset.longValue();
-		if (!log.exists()) {
+		if (offset == null || !log.exists()) {
 			return "";
 		}
 		try {
