@@ -41,6 +41,7 @@ cp -r data/adp/. "$(setting ADP_ROOT_DIR)"
 cp -r data/code_learn/. "$(setting CL_ROOT_DIR)"
 cp -r data/practice/. "$(setting PR_ROOT_DIR)"
 cp -r data/data/. "$(setting ROOT)"
+cp -r data/jarrepository/. "$(setting JAR_REPOSITORY_DIR)"    # the policy of users' test runs
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
 jar cfM "$q/sumdigits.jar" -C "$q/src" .
 ln -sf /usr/share/java/junit4.jar "$q/junit.jar"    # its libs: copied into the user's project with the code

@@ -1,6 +1,7 @@
 package com.evrebex.client;
 
 import com.evrebex.client.common.ErrorDialog;
+import com.evrebex.client.developer.DevelopmentScreen;
 import com.evrebex.client.plugin.IPlugin;
 import com.evrebex.client.plugin.IPluginAction;
 import com.evrebex.client.rservers.ServletComm;
@@ -115,8 +116,19 @@ public abstract class EvreBex extends JPanel implements IEvrebex {
         }
     }
 
+    /**
+     * Loads the plug-ins and shows the development screen of the full IDE with its Compile & Run
+     * menu and the project that the projectId system property names.
+     */
     protected Object doPostLogin() {
         postLogin();
+        DevelopmentScreen dev = DevelopmentScreen.getInstance();
+        addCenter("Development", dev);
+        getRootPane().getJMenuBar().add(dev.compileRunMenu);
+        showCenter("Development");
+        if (System.getProperty("projectId") != null) {
+            dev.openProject(Long.parseLong(System.getProperty("projectId")));
+        }
         parent.setVisible(true);
         return null;
     }

@@ -79,6 +79,22 @@ public abstract class EvreBexApplication extends JFrame {
         broker.setDisplayed(true);
     }
 
+    /**
+     * Starts the full IDE: the shell with the plug-ins that the plugin.* system properties name.
+     */
+    public static void main(String[] args) {
+        initialize();
+        new EvreBexApplication() {
+            protected EvreBex initEvreBex(EvreBexApplication frm, String userId) {
+                return EvreBex.SINGLETON = new EvreBex(frm, userId) {};
+            }
+
+            protected EvreBex initEvreBex(EvreBexApplication frm) {
+                return initEvreBex(frm, null);
+            }
+        };
+    }
+
     protected abstract EvreBex initEvreBex(EvreBexApplication frm, String userId);
 
     protected abstract EvreBex initEvreBex(EvreBexApplication frm);

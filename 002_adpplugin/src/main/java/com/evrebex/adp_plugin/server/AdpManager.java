@@ -1243,7 +1243,8 @@ public class AdpManager
 
 		}
 
-		String err = baosErr.toString();
+		// the JDK's warnings that the Security Manager is on are no error of the run
+		String err = baosErr.toString().replaceAll("(?m)^WARNING: .*Security Manager.*\\R?", "");
 		if (err != null && err.length() > 0) {
 			ro.error = err;
 			String sugg = RunUtil.analyseErrorAndSuggest(err);

@@ -115,7 +115,7 @@ public abstract class FileActions extends TreeActions {
         }
     }
 
-    static int getSyntax(String name) {
+    public static int getSyntax(String name) {
         String n = name.toUpperCase();
         if (n.endsWith(".JAVA")) {
             return Constants.JAVA_SYNTAX;
