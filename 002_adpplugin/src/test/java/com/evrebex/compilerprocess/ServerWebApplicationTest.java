@@ -11,6 +11,8 @@ import com.evrebex.adp_plugin.client.IAdpServer;
 import com.evrebex.adp_plugin.client.ITestsStub;
 import com.evrebex.adp_plugin.client.cpp.AdpCSupport;
 import com.evrebex.adp_plugin.client.cpp.IAdpCServer;
+import com.evrebex.adp_plugin.client.java.ADPMenuDevCenter;
+import com.evrebex.adp_plugin.client.java.actions.TomcatProcessTab;
 import com.evrebex.adp_plugin.client.submission.SubmissionItem;
 import com.evrebex.adp_plugin.servletadapter.AdpCPluginAdapter;
 import com.evrebex.adp_plugin.servletadapter.AdpPluginAdapter;
@@ -21,21 +23,33 @@ import com.evrebex.c_plugin.servletadapter.CPPPluginAdapter;
 import com.evrebex.client.EvreBex;
 import com.evrebex.client.common.IAsyncOutputListener;
 import com.evrebex.client.common.keepalive.KeepAliveClient;
+import com.evrebex.client.developer.DevelopmentScreen;
+import com.evrebex.client.developer.JavaProjectView;
+import com.evrebex.client.developer.actions.TreeActions;
+import com.evrebex.client.developer.common.DevMultiTabbedPane;
+import com.evrebex.client.developer.common.ProcessTab;
 import com.evrebex.client.rservers.IProjectFile;
 import com.evrebex.client.rservers.ServletComm;
 import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.Directory;
 import com.evrebex.dataobjects.KAResultObject;
+import com.evrebex.dataobjects.NCFile;
 import com.evrebex.dataobjects.Project;
+import com.evrebex.dataobjects.ProjectUtil;
+import com.evrebex.server.util.AppServer;
 import com.evrebex.server.util.DBConnection;
 import com.evrebex.server.util.DiskUtil;
 import com.evrebex.server.util.keepalive.ConnectionHandler;
 import com.evrebex.servletadapter.PFAdapter;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -45,6 +59,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -69,6 +84,7 @@ public class ServerWebApplicationTest {
         String tests = new String(Files.readAllBytes(Paths.get("../data/data/users/demo/tester/adp_test.xml")));
         createUser(9540, 1, tests);
         createUser(9541, 2, tests.replaceAll("(?s)  <Test testid=\"1\".*?</Test>\n", ""));
+        createUser(13100, 1, tests);
         int port = 7560;
         VmProcess process = null;
         for (; process == null; port++) {
@@ -107,8 +123,10 @@ public class ServerWebApplicationTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
+        AppServer.getRunManager().stopTomcatServer(new Long(13100));
         jetty.stop();
         deleteUsers();
+        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
     }
 
     @Test
@@ -198,6 +216,90 @@ public class ServerWebApplicationTest {
         assertTrue(((String) ITestsStub.getInstance().getUrl(new Long(9540), "MORE_TESTS_URL_TYPE").result).startsWith(AdpConstants.MORE_TESTS_URL + "?skey="));
     }
 
+    @Test
+    public void usersTomcatServesTheProjectItsLogGoesToTheTomcatWindowJspErrorsShow() throws Exception {
+        assertTrue(new EvreBex(new JPanel(), "13100") {}.login());
+        Long user = new Long(13100);
+        Long id = webProject(user);
+        TomcatProcessTab tab = new TomcatProcessTab("TOMCAT_WINDOW_ID", "tomcat window");
+        tab.initComponents();
+        KeepAliveClient client = new KeepAliveClient();
+        client.addKeepAliveListener("com.evrebex.client.common.IRemoteOutputListener", tab, false);
+        Thread t = new Thread(client);
+        t.setDaemon(true);
+        t.start();
+        assertEquals("http://127.0.0.1:7300/w13100", ServletComm.getRunServer().startTomcatInstance(user, id).result);
+        String servlet = TreeActions.getRunAddress("servlet/web.Hello");
+        assertEquals("Hello from the servlet", get(servlet));
+        assertTrue(get("http://127.0.0.1:7300/w13100/hello.jsp").indexOf("<p>42</p>") > -1);
+        for (int i = 0; i < 100 && text(tab).indexOf("jsp ran") < 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(text(tab), text(tab).indexOf("servlet logged") > -1 && text(tab).indexOf("jsp ran") > -1);
+        String out = new String(IAdpServer.getInstance().compileJSPFile(13100, id.longValue(), "", "bad.jsp"));
+        assertTrue(out, out.indexOf("noSuchVariable cannot be resolved") > -1);
+        assertNull(ServletComm.getRunServer().stopTomcatInstance(user).error);
+        assertEquals(404, ((HttpURLConnection) new URL(servlet).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void junitAndJspTestCasesRunFromTheDevelopmentScreensMenu() throws Exception {
+        assertTrue(new EvreBex(new JPanel(), "13100") {}.login());
+        Long user = new Long(13100);
+        Long id = webProject(user);
+        assertTrue(DevelopmentScreen.getInstance().openProject(id.longValue()));
+        NCFile test = ProjectUtil.getInstance().getPackageFile(EvreBex.getProject(), "web.HelloTest.java");
+        JavaProjectView.SINGLETON.doubleLeftClicked(test.getPathToRootAsTreePath());
+        new ADPMenuDevCenter().runTestCaseFile("");
+        assertTrue(lastProcessTab().indexOf("There was 1 error") > -1);
+        ServletComm.getRunServer().startTomcatInstance(user, id);
+        new ADPMenuDevCenter().runTestCaseFile("true");
+        assertTrue(lastProcessTab(), lastProcessTab().indexOf("OK (2 tests)") > -1);
+    }
+
+    /** The user's test project with a servlet, a JUnit test that reads its JSP at the address "url" names, the JSP and a wrong one. */
+    static Long webProject(Long user) throws Exception {
+        IAdpServer ias = IAdpServer.getInstance();
+        ArrayList questions = (ArrayList) ((HashMap) ias.getUserTests(user, user).result).get("TEST QUESTIONS");
+        Project project = (Project) ias.getAdpProject(user.longValue(), user.longValue(), "w" + user, questions).get(Constants.HK_PROJECT_OBJECT);
+        Long id = new Long(project.getId());
+        ias.importAllTestsCodeToUserProject(user, user, questions, project.getName(), project.getId());
+        ServletComm.getRepositoryServer().addPackage(id, user, "web");
+        IProjectFile files = ServletComm.getProjectServer();
+        files.saveTextFile(Constants.PACKAGE_FILE, 0, "", "Hello.java", user.longValue(), id, reader("package web;\npublic class Hello extends javax.servlet.http.HttpServlet {\n"
+            + "protected void doGet(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r) throws java.io.IOException {\n"
+            + "getServletContext().log(\"servlet logged\"); r.getWriter().print(\"Hello from the servlet\"); } }\n"), "web");
+        files.saveTextFile(Constants.PACKAGE_FILE, 0, "", "HelloTest.java", user.longValue(), id, reader("package web;\npublic class HelloTest extends junit.framework.TestCase {\n"
+            + "public void testSum() { assertEquals(42, 6 * 7); }\npublic void testPage() throws Exception {\n"
+            + "String page = new String(new java.net.URL(System.getProperty(\"url\") + \"/hello.jsp\").openStream().readAllBytes());\n"
+            + "assertTrue(page, page.indexOf(\"<p>42</p>\") >= 0); } }\n"), "web");
+        files.addProjectFile(id.longValue(), user.longValue(), "", "hello.jsp");
+        files.saveTextFile(Constants.PROJECT_FILE, id.longValue(), "", "hello.jsp", user.longValue(), id, reader("<% System.out.println(\"jsp ran\"); %><p><%= 6 * 7 %></p>"), null);
+        files.addProjectFile(id.longValue(), user.longValue(), "", "bad.jsp");
+        files.saveTextFile(Constants.PROJECT_FILE, id.longValue(), "", "bad.jsp", user.longValue(), id, reader("<p><%= noSuchVariable %></p>"), null);
+        assertTrue(((HashMap) ServletComm.getCompileServer().compileAllPackagesInProject(user.longValue(), user.longValue(), id.longValue()).result).containsKey("Status:"));
+        return id;
+    }
+
+    static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes());
+    }
+
+    /** The text the component's text areas show. */
+    static String text(Container c) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            sb.append(k instanceof JTextArea ? ((JTextArea) k).getText() : k instanceof Container ? text((Container) k) : "");
+        }
+        return sb.toString();
+    }
+
+    static String lastProcessTab() {
+        DevMultiTabbedPane tabs = DevMultiTabbedPane.getInstance();
+        return ((ProcessTab) tabs.getComponentAt(tabs.getTabCount() - 1)).getOutputArea().getText();
+    }
+
     /** Signs the user in and opens the client's keep-alive connection; the results it brings. */
     static Vector signIn(long user) throws Exception {
         assertTrue(new EvreBex(new JPanel(), String.valueOf(user)) {}.login());
@@ -278,10 +380,12 @@ public class ServerWebApplicationTest {
         String[] tables = {"adp_records WHERE userid", "adp_user_details WHERE userid", "project_options WHERE project_id IN (SELECT project_id FROM project WHERE user_id",
             "project WHERE user_id", "CERTIFICATION_USERS WHERE user_id", "user_account_map WHERE user_id", "users WHERE user_id"};
         for (int i = 0; i < tables.length; i++) {
-            sql("DELETE FROM " + tables[i] + " IN (9540, 9541)" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
+            sql("DELETE FROM " + tables[i] + " IN (9540, 9541, 13100)" + (tables[i].indexOf("SELECT") > 0 ? ")" : ""));
         }
         DiskUtil.getInstance().forceDeleteDir(USERS + "w9540");
         DiskUtil.getInstance().forceDeleteDir(USERS + "w9541");
+        DiskUtil.getInstance().forceDeleteDir(USERS + "w13100");
+        new File(Constants.TOMCAT_LOGS_DIR, "13100.log").delete();
     }
 
     static void sql(String sql) throws Exception {

@@ -16,7 +16,8 @@ public class CVSJavaFileCompilerImpl {
 	}
 
 	/**
-	 * The user's WEB-INF/classes followed by every jar in WEB-INF/lib.
+	 * The user's WEB-INF/classes followed by every jar in WEB-INF/lib, and the servlet API that the
+	 * users' Tomcat gives the project.
 	 */
 	public String getTotalProjectClasspath(Long projectId, Long userId) throws Exception {
 		String projDir = ProjectSO.getInstance().getUserProjectDir(projectId.longValue(), userId.longValue());
@@ -27,6 +28,6 @@ public class CVSJavaFileCompilerImpl {
 				cp.append(File.pathSeparator).append(libs[i].getPath());
 			}
 		}
-		return cp.toString();
+		return cp.append(File.pathSeparator).append(CVSRunImpl.getClasspathOf("javax/servlet/Servlet.class")).toString();
 	}
 }

@@ -97,15 +97,22 @@ public class CVSRunImpl {
 	public static String getTomcatClasspath() throws Exception {
 		StringBuffer cp = new StringBuffer();
 		for (int i = 0; i < TOMCAT_CLASSES.length; i++) {
-			String url = CVSRunImpl.class.getClassLoader().getResource(TOMCAT_CLASSES[i]).toString();
-			if (url.startsWith("jar:")) {
-				url = url.substring(4, url.indexOf("!/"));
-			} else {
-				url = url.substring(0, url.length() - TOMCAT_CLASSES[i].length());
-			}
-			cp.append(i > 0 ? File.pathSeparator : "").append(new File(new URI(url)).getPath());
+			cp.append(i > 0 ? File.pathSeparator : "").append(getClasspathOf(TOMCAT_CLASSES[i]));
 		}
 		return cp.toString();
+	}
+
+	/**
+	 * The jar or folder from which this server loads the class file.
+	 */
+	public static String getClasspathOf(String classFile) throws Exception {
+		String url = CVSRunImpl.class.getClassLoader().getResource(classFile).toString();
+		if (url.startsWith("jar:")) {
+			url = url.substring(4, url.indexOf("!/"));
+		} else {
+			url = url.substring(0, url.length() - classFile.length());
+		}
+		return new File(new URI(url)).getPath();
 	}
 
 	String getContext(Long userId) throws Exception {
