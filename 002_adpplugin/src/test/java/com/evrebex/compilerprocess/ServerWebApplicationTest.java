@@ -386,6 +386,7 @@ public class ServerWebApplicationTest {
         DiskUtil.getInstance().forceDeleteDir(USERS + "w9541");
         DiskUtil.getInstance().forceDeleteDir(USERS + "w13100");
         new File(Constants.TOMCAT_LOGS_DIR, "13100.log").delete();
+        DiskUtil.getInstance().forceDeleteDir(Constants.CATALINA_HOME_DIR + "/work/jspc/13100");
     }
 
     static void sql(String sql) throws Exception {
