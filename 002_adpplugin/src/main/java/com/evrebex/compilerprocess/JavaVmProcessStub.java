@@ -178,7 +178,9 @@ public class JavaVmProcessStub extends VMProcessStub
 			});
 			String errorDetails = AdpManager.getInstance().parseTestCaseExecutionErrors(testResult);
 			ro.result = (errorDetails != null) ? errorDetails : "Solution submitted successfully.";
-			ro.suggestion = subItem.problemDescription;
+			// the problem names the submission for a listener; on the keep-alive connection the client would show it as a suggestion
+			if(res.getID().longValue() >= 0)
+				ro.suggestion = subItem.problemDescription;
 		}
 		deliver(userId, ro, res.getID());
 	}

@@ -155,7 +155,7 @@ public class ServerWebApplicationTest {
         files.saveTextFile(Constants.PROJECT_FILE, id.longValue(), "/web", "a.jsp", 9540, id, reader("<%= 6 * 7 %>"), null);
         assertEquals("a.jsp compiled successfully.", new String(ias.compileJSPFile(9540, id.longValue(), "/web", "a.jsp")));
 
-        assertEquals("Dispatched Successfully", ias.submitSubmissionList(user, "", submission(id, "sumdigits.SumDigitsTest", problem, (String) test.get("TEST_NAME")), "", "TEST_SUBMISSION").result);
+        assertEquals("Solution submitted successfully.", ias.submitSubmissionList(user, "", submission(id, "sumdigits.SumDigitsTest", problem, (String) test.get("TEST_NAME")), "", "TEST_SUBMISSION").result);
         assertEquals("Solution submitted successfully.", next(received, RUN).result);
         assertEquals(100.0, percentage(9540, 1), 0.01);
     }

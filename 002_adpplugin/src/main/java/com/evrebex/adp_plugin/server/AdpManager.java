@@ -2102,6 +2102,8 @@ public class AdpManager
 			String testType = "";
 			Element testElement = (testName == null) ? TestsManager.getUserTestFromTestFile_FirstTest(userId)
 					: TestsManager.getUserTestFromTestFile(userId, testId);
+			if (testElement == null)
+				return ro; // no test assigned
 			testType = testElement.getAttributeValue("testtype", Namespace.NO_NAMESPACE,
 					"");
 			ro.result = testType;

@@ -511,6 +511,12 @@ public class AdpPluginAdapter extends HttpServlet
 			System.out.println("CRAdapter.compileFile(): start userId="+userId+
 						";  packageName="+packageName+"; ProjectId="+projId);
 			ResultObject ro = new ResultObject();
+			try{
+				ro = JavaVmProcessStub.getInstance(projId, userId).compile(packageName, fileName, projId, userId, null);
+			}catch(Exception e){
+				e.printStackTrace();
+				ro.error = e.getMessage();
+			}
 			return ro;
 	}
 
@@ -536,7 +542,10 @@ public class AdpPluginAdapter extends HttpServlet
 		SubmissionItem si = (SubmissionItem)subItemList.get(0);
 		si.testId = getUserTestId(userId);
 		try{
-			return JavaVmProcessStub.getInstance(si.projectId, userId).submitTestSubmissionList(userId, subItemList, null);
+			ResultObject ro = JavaVmProcessStub.getInstance(si.projectId, userId).submitTestSubmissionList(userId, subItemList, null);
+			if(ro.error == null)
+				ro.result = "Solution submitted successfully.";
+			return ro;
 		}catch(Exception e){
 			e.printStackTrace();
 			ResultObject ro = new ResultObject();
