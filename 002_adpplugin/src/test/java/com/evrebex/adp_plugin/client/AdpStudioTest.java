@@ -1,148 +1,244 @@
 package com.evrebex.adp_plugin.client;
 
+import com.evrebex.adp_plugin.client.actions.ADPDSActions;
+import com.evrebex.adp_plugin.client.actions.ADPFileActions;
 import com.evrebex.adp_plugin.client.common.ADPMultiTabbedPane;
-import com.evrebex.adp_plugin.client.common.AdpRunOutputListener;
-import com.evrebex.adp_plugin.client.java.actions.ADPJavaFileActions;
+import com.evrebex.adp_plugin.client.common.Tasks;
+import com.evrebex.adp_plugin.client.java.JavaTestsScreen;
 import com.evrebex.adp_plugin.client.java.actions.ADPPackageActions;
+import com.evrebex.adp_plugin.client.java.actions.ADPProjectActions;
 import com.evrebex.client.EvreBex;
-import com.evrebex.client.common.keepalive.KeepAliveClient;
-import com.evrebex.client.developer.DevelopmentScreen;
+import com.evrebex.client.EvreBexApplication;
+import com.evrebex.client.developer.TasksTab;
 import com.evrebex.client.developer.common.ProcessTab;
-import com.evrebex.dataobjects.Directory;
-import com.evrebex.dataobjects.KAResultObject;
+import com.evrebex.compilerprocess.ServerWebApplicationTest;
+import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.NCFile;
-import com.evrebex.dataobjects.NCPackage;
-import com.evrebex.dataobjects.Project;
-import com.evrebex.dataobjects.ResultObject;
-import com.evrebex.dataobjects.User;
 import com.evrebex.editor.syntax.DefaultSyntaxDocument;
 import com.evrebex.editor.syntax.JavaTokenMarker;
+import com.evrebex.server.util.keepalive.ConnectionHandler;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Vector;
 
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
+import org.junit.runners.MethodSorters;
 
+import static com.evrebex.adp_plugin.client.CStudioTest.answer;
+import static com.evrebex.adp_plugin.client.CStudioTest.compile;
+import static com.evrebex.adp_plugin.client.CStudioTest.menuItem;
+import static com.evrebex.adp_plugin.client.CStudioTest.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The studio signed in as user 7 against a FakeServletServer.
+ * The Java path of the studio, driven as CStudioTest drives the C/C++ one (with its helpers): started as
+ * AdpStudioApplication starts it for user 11010, whose test is the sample Java test, after user 11011, who
+ * has none, was told so; against the servlets in Jetty and a VM process. Needs an X display. The jobs in
+ * their order; Add a Test, Test Results and the project's path take the same path as CStudioTest's.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdpStudioTest {
+    static final long USER = 11010;
+    static final String DIR = Constants.ROOT + "/users/web/w11010/projects/AdpProject11010";
+    static TestsScreen screen;
 
-    static final String PF_ADAPTER = "/servlet/com.evrebex.servletadapter.PFAdapter";
-    static FakeServletServer server;
-    static EvreBex studio;
+    @Rule
+    public Timeout timeout = Timeout.seconds(120);
 
     @BeforeClass
-    public static void signIn() throws Exception {
-        server = new FakeServletServer();
-        System.setProperty("BaseURL", server.getBaseURL());
-        User user = new User();
-        user.setId(7);
-        server.replies.put("getUser", new ResultObject(user));
-        studio = AdpStudio.getInstance(new JPanel(), "7");
-        assertTrue(studio.login());
+    public static void startTheServer() throws Exception {
+        ServerWebApplicationTest.deleteUsers(USER + ", " + (USER + 1));
+        ServerWebApplicationTest.createUser(USER, 1, new String(Files.readAllBytes(Paths.get("../data/data/users/demo/tester/adp_test.xml"))));
+        ServerWebApplicationTest.createUser(USER + 1, 1, "<Tests/>");
+        ServerWebApplicationTest.startServer();
+    }
+
+    @AfterClass
+    public static void deleteTheUsers() throws Exception {
+        ServerWebApplicationTest.deleteUsers(USER + ", " + (USER + 1));
     }
 
     @Test
-    public void startLoadsTheUserAndThePluginNamedByItsProperty() {
-        assertEquals(Arrays.asList(new Object[] {PF_ADAPTER, "getUser", new Long(7)}), server.request("getUser"));
-        assertEquals(7, EvreBex.getUser().getId());
-        System.setProperty("plugin.adp", "com.evrebex.adp_plugin.client.AdpPanel");
-        try {
-            studio.postLogin();
-            studio.postLogin();
-        } finally {
-            System.clearProperty("plugin.adp");
-        }
-        assertNotNull(AdpPanel.REFERENCE);
-        // AdpPanel.init loads its action class, ADPMenuDevCenter, once
-        assertEquals(3, DevelopmentScreen.getInstance().compileRunMenu.getMenuComponentCount());
-        assertEquals("Run JUnit Test Case", DevelopmentScreen.getInstance().compileRunMenu.getItem(1).getText());
-    }
-
-    @Test
-    public void runOutputArrivesOverTheKeepAliveConnection() throws Exception {
-        KAResultObject ro = new KAResultObject("Hello 3");
-        ro.responseTarget = "com.evrebex.client.developer.RunOutputListener";
-        server.keepAliveQueue.add(ro);
-        KeepAliveClient.getInstance().addKeepAliveListener("com.evrebex.client.developer.RunOutputListener", AdpRunOutputListener.getInstance(), false);
-        ADPMultiTabbedPane tabs = ADPMultiTabbedPane.getActiveInstance();
-        for (int i = 0; i < 50 && tabs.getTabCount() == 0; i++) {
+    public void c01c02TheStudioShowsTheJavaTestAndProjectOrThatThereIsNoTest() throws Exception {
+        assertTrue(new EvreBex(new JPanel(), "" + (USER + 1)) {}.login());
+        Vector shown = answer(new Object[] {null});
+        new AdpPanel().showTestsScreen();
+        assertEquals("There is no test assigned to you. \nPlease contact your test administrator for further details.", shown.get(0));
+        System.setProperty("userId", "" + USER);
+        System.setProperty("plugin.adp", AdpPanel.class.getName());
+        EvreBexApplication.initialize();
+        new AdpStudioApplication();
+        screen = CStudioTest.screen = TestsScreen.specialTestScreen;
+        for (int i = 0; i < 100 && (screen.getProjectTree() == null || ConnectionHandler.getInstance().getKeepAliveUserConnection(new Long(USER)) == null); i++) {
             Thread.sleep(100);
         }
-        assertEquals(Arrays.asList(new Object[] {PF_ADAPTER, "keepAlive", new Long(7)}), server.request("keepAlive"));
-        assertEquals("Hello 3", ((ProcessTab) tabs.getComponentAt(0)).getOutputArea().getText());
-    }
-
-    static TreePath packagePath() {
-        Project project = new Project();
-        project.setId(11);
-        EvreBex.setProject(project);
-        Directory src = new Directory();
-        src.setName("java_src");
-        src.setDirPath("");
-        src.setParentObject(project);
-        project.addProjectNode(src);
-        NCPackage pkg = new NCPackage();
-        pkg.setId(21);
-        pkg.setName("test");
-        pkg.setParentObject(src);
-        src.addProjectNode(pkg);
-        return new TreePath(new Object[] {project, src, pkg});
+        assertEquals(USER, EvreBex.getUser().getId());
+        assertTrue(AdpPanel.REFERENCE.isShowing());
+        assertTrue(screen instanceof JavaTestsScreen);
+        assertEquals("[Java sample test, Sum of digits]", screen.testTree.getPathForRow(1).toString());
+        assertFalse(screen.testTree.isEnabled());
+        assertEquals("[AdpProject, java_src]", node("java_src").toString());
+        JMenuItem exit = menuItem("Exit");
+        assertEquals(Constants.APP_EXIT, exit.getActionCommand());
+        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.ALT_MASK), exit.getAccelerator());
     }
 
     @Test
-    public void aFileOfTheProjectIsOpenedColouredAndSavedOnTheServer() throws Exception {
-        TreePath pkgPath = packagePath();
-        NCFile ncf = new NCFile();
-        ncf.setName("Hello.java");
-        ncf.setParentObject(pkgPath.getLastPathComponent());
-        ((NCPackage) pkgPath.getLastPathComponent()).addRepositoryNode(ncf);
-        TreePath path = pkgPath.pathByAddingChild(ncf);
-        AdpEditor editor = new AdpEditor();
-        ADPJavaFileActions actions = new ADPJavaFileActions();
-        actions.init(EvreBex.getProject(), editor, null);
-        server.replies.put("getTextFile", new ResultObject("class Hello {}"));
-        server.replies.put("saveTextFile", new ResultObject());
-
-        actions.openFile(path);
-        assertEquals(Arrays.asList(new Object[] {PF_ADAPTER, "getTextFile", "PackageFile", new Long(21), "", "Hello.java", new Long(7), new Long(11), "test"}),
-            server.request("getTextFile"));
-        assertTrue(((DefaultSyntaxDocument) editor.getTextArea().getDocument()).getTokenMarker() instanceof JavaTokenMarker);
-        editor.getTextArea().getDocument().insertString(0, "public ", null);
-        assertTrue(editor.isModified(ncf));
-
-        actions.saveFile(path);
-        assertEquals(Arrays.asList(new Object[] {PF_ADAPTER, "saveTextFile", "PackageFile", new Long(21), "", "Hello.java", new Long(7), new Long(11),
-            "public class Hello {}\n", "test"}), server.request("saveTextFile"));
-        assertTrue(actions.fileSavedIndicator);
-        assertFalse(editor.isModified(ncf));
+    public void c03SelectingTheQuestionShowsItsStatementAndTestCase() {
+        screen.testTree.setSelectionRow(1);
+        assertTrue(screen.showHTML.getText().indexOf("Sum of digits") > 0);
+        assertEquals("sumdigits.SumDigitsTest", TestsScreen.testCaseName);
     }
 
     @Test
-    public void aFileAddedToAPackageIsMadeOnTheServerAndShownInTheTree() {
-        TreePath pkgPath = packagePath();
-        NCFile made = new NCFile();
-        made.setName("World.java");
-        server.replies.put("addFile", new ResultObject(made));
-        ADPPackageActions actions = ADPPackageActions.getReference();
-        actions.init(EvreBex.getProject(), new AdpEditor(), null);
+    public void c04TakeTestChecksThePasswordImportsTheCodeAndStartsTheClock() throws Exception {
+        Vector shown = answer(new Object[] {"wrong", null});
+        screen.startTest.doClick();
+        assertEquals("Incorrect password.", shown.get(1));
+        assertNull(screen.mainTestTimeMan);
+        answer(new Object[] {"pw" + USER});
+        screen.startTest.doClick();
+        assertTrue(screen.testTree.isEnabled());
+        assertTrue(screen.mainTestTimeMan.getTimeLabel().getText().startsWith("TEST - time left: 0:"));
+        assertEquals("SumDigits.java", node("java_src/sumdigits/SumDigits.java").getLastPathComponent().toString());
+        assertTrue(new File(DIR + "/WEB-INF/lib/junit.jar").isFile());
+        assertEquals("yes", ((HashMap) IAdpServer.getInstance().getUserTests(new Long(USER), new Long(USER)).result).get("TEST RUNNING"));
+    }
 
-        NCFile file = actions.addFile(pkgPath, "World.java", false);
-        assertEquals(Arrays.asList(new Object[] {PF_ADAPTER, "addFile", new Long(11), new Long(7), "test", "World.java"}), server.request("addFile"));
-        NCPackage pkg = (NCPackage) pkgPath.getLastPathComponent();
-        assertEquals(1, pkg.getChildCount());
-        assertSame(file, pkg.getChildAt(0));
-        assertSame(pkg, file.getParent());
+    @Test
+    public void c05AJavaFileOpensColouredAndIsSavedAndClosed() throws Exception {
+        ADPFileActions.getADPReference().openFile(node("java_src/sumdigits/SumDigits.java"));
+        JTextComponent area = screen.editor.getTextArea();
+        assertTrue(((DefaultSyntaxDocument) area.getDocument()).getTokenMarker() instanceof JavaTokenMarker);
+        area.getDocument().insertString(0, "// mine\n", null);
+        menuItem("Save All Files").doClick();
+        assertTrue(new String(Files.readAllBytes(Paths.get(DIR + "/java_src/sumdigits/SumDigits.java"))).startsWith("// mine\npackage sumdigits;"));
+        menuItem("Close File").doClick();
+        assertNull(screen.editor.getSelectedKey());
+    }
+
+    @Test
+    public void c06FoldersFilesAndPackagesAreMadeDeletedAndRefreshed() throws Exception {
+        answer(new Object[] {"web", "notes.txt", "extra", "Extra.java", null});
+        JPopupMenu project = ADPProjectActions.getADPReference().getPopup(node(""));
+        click(project, "New Folder");
+        click(project, "New File");
+        assertEquals("notes.txt", screen.editor.getSelectedKey().toString());
+        click(project, "Add Package");
+        click(ADPPackageActions.getReference().getPopup(node("java_src/extra")), "New File");
+        assertTrue(new File(DIR + "/web").isDirectory());
+        assertTrue(new File(DIR + "/java_src/extra/Extra.java").isFile());
+        NCFile notes = (NCFile) node("notes.txt").getLastPathComponent();
+        click(ADPFileActions.getADPReference().getFilePopup(node("notes.txt")), "Delete");
+        assertFalse(new File(DIR + "/notes.txt").exists());
+        assertFalse(screen.editor.doesDocumentExist(notes));
+        new File(DIR + "/web/made.html").createNewFile();
+        ADPProjectActions.getADPReference().refreshProject();
+        assertEquals("made.html", node("web/made.html").getLastPathComponent().toString());
+    }
+
+    @Test
+    public void c07CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
+        String text = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { return x; }\n}\n";
+        assertEquals("Error:", compile("java_src/sumdigits/SumDigits.java", text));
+        menuItem("Close All Files").doClick();
+        final JTree tasks = ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree();
+        final TreePath error = new TreePath(((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tasks.getModel().getRoot()).getLastChild().getChildAt(0)).getPath());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tasks.setSelectionPath(error);
+                tasks.dispatchEvent(new MouseEvent(tasks, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+            }
+        });
+        JTextComponent area = screen.editor.getTextArea();
+        assertEquals("SumDigits.java", screen.editor.getSelectedKey().toString());
+        assertEquals(2, area.getDocument().getDefaultRootElement().getElementIndex(area.getCaretPosition()));
+        ADPPackageActions.getReference().compilePackage(node("java_src/sumdigits"));
+        assertEquals("Error:", tasks());
+    }
+
+    @Test
+    public void c08AProgramIsCompiledWithAllPackagesAndItsOutputArrivesInARunTab() throws Exception {
+        String text = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { int s = 0; for (; n > 0; n /= 10) s += n % 10; return s; }\n"
+            + "public static void main(String[] a) { System.out.println(sumDigits(1234)); }\n}\n";
+        assertEquals("Status:", compile("java_src/sumdigits/SumDigits.java", text));
+        ADPProjectActions.getADPReference().compileAllPackages(node(""));
+        assertEquals("Status:", tasks());
+        ADPDSActions.getReference().runFile();
+        ADPMultiTabbedPane tabs = ADPMultiTabbedPane.getActiveInstance();
+        for (int i = 0; i < 300 && !(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof ProcessTab); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("10\n", ((ProcessTab) tabs.getComponentAt(tabs.getTabCount() - 1)).getOutputArea().getText());
+    }
+
+    @Test
+    public void c09ASubmittedSolutionIsScoredAndStored() throws Exception {
+        screen.leftPane.setSelectedIndex(1);
+        Vector shown = answer(new Object[] {null});
+        screen.submitButton.doClick();
+        assertEquals("Solution submitted successfully.", shown.get(0));
+        assertEquals(100.0, ServerWebApplicationTest.percentage(USER, 1), 0.01);
+    }
+
+    @Test
+    public void c13F1OnAMenuItemOpensTheHelpAtItsTopic() throws Exception {
+        final JFrame frame = (JFrame) EvreBex.parent;
+        final JMenuItem item = menuItem("Compile File");
+        final JPopupMenu popup = (JPopupMenu) item.getParent();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MenuSelectionManager.defaultManager().setSelectedPath(new MenuElement[] {frame.getJMenuBar(), (JMenu) popup.getInvoker(), popup, item});
+                frame.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)).actionPerformed(null);
+            }
+        });
+        assertTrue(EvreBexApplication.broker.isDisplayed());
+        assertEquals("compiling_a_class_htm", EvreBexApplication.broker.getCurrentID().id);
+        EvreBexApplication.broker.setDisplayed(false);
+    }
+
+    static void click(JPopupMenu menu, String text) {
+        for (int i = 0; i < menu.getComponentCount(); i++) {
+            if (text.equals(((JMenuItem) menu.getComponent(i)).getText())) {
+                ((JMenuItem) menu.getComponent(i)).doClick();
+            }
+        }
+    }
+
+    /** The first heading of the Tasks tab once a compilation's result has filled it. */
+    static String tasks() throws Exception {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree().getModel().getRoot();
+        for (int i = 0; i < 300 && root.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        return ((DefaultMutableTreeNode) root.getLastChild()).getUserObject().toString();
     }
 }

@@ -4,7 +4,6 @@ import com.evrebex.adp_plugin.client.actions.ADPDSActions;
 import com.evrebex.adp_plugin.client.actions.ADPFileActions;
 import com.evrebex.adp_plugin.client.common.ADPMultiTabbedPane;
 import com.evrebex.adp_plugin.client.common.Tasks;
-import com.evrebex.adp_plugin.client.cpp.CTestsScreen;
 import com.evrebex.adp_plugin.client.cpp.actions.ADPCDirectoryActions;
 import com.evrebex.adp_plugin.client.cpp.actions.ADPCFileActions;
 import com.evrebex.adp_plugin.client.cpp.actions.ADPCProjectActions;
@@ -62,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 public class CStudioTest {
     static final long USER = 12000;
     static final String DIR = Constants.ROOT + "/users/web/w12000/projects/AdpCProject12000";
-    static CTestsScreen screen;
+    static TestsScreen screen;
 
     @Rule
     public Timeout timeout = Timeout.seconds(120);
@@ -76,7 +75,7 @@ public class CStudioTest {
         System.setProperty("plugin.adp", AdpPanel.class.getName());
         EvreBexApplication.initialize();
         new AdpStudioApplication();
-        screen = (CTestsScreen) TestsScreen.specialTestScreen;
+        screen = TestsScreen.specialTestScreen;
         for (int i = 0; i < 100 && (screen.getProjectTree() == null || ConnectionHandler.getInstance().getKeepAliveUserConnection(new Long(USER)) == null); i++) {
             Thread.sleep(100);
         }
@@ -289,6 +288,10 @@ public class CStudioTest {
     }
 
     static void answer(final JDialog dialog, final Object input, Vector shown) {
+        // an option pane clears its value once its dialog is shown: answer after that
+        for (int i = 0; i < 4; i++) {
+            sleep();
+        }
         if (dialog instanceof ADShowTestResult) {
             shown.add(((ADShowTestResult) dialog).textArea.getText());
             dialog.setVisible(false);
