@@ -10,6 +10,7 @@ need=""
 check() { [ -e "$1" ] || command -v "$1" >/dev/null 2>&1 || need="$need $2"; }
 check /usr/share/icedtea-web/netx.jar icedtea-netx
 check Xvfb xvfb
+check xauth xauth
 check /usr/sbin/mariadbd mariadb-server
 check mysql mariadb-client
 check gcc gcc
