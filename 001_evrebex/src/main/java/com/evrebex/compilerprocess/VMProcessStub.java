@@ -7,6 +7,7 @@ import com.evrebex.comm.mcast_transreceiver.McastData;
 import com.evrebex.comm.mcast_transreceiver.McastInfoInterestedInListener;
 import com.evrebex.comm.mcast_transreceiver.McastTransReceiver;
 import com.evrebex.dataobjects.KAResultObject;
+import com.evrebex.dataobjects.ResultObject;
 import com.evrebex.server.util.Log;
 import com.evrebex.server.util.keepalive.ConnectionHandler;
 import com.evrebex.server.util.keepalive.KeepAliveUserConnection;
@@ -101,6 +102,37 @@ public abstract class VMProcessStub implements McastInfoInterestedInListener
 		{
 			return new Long(--stubRequestId);
 		}
+	}
+
+	/**
+	 * Sends the request of the function to the VM process as "<language>_<function>" and keeps its parameters
+	 * for handleResponse; its id is the caller's, else a new one. The result says it was dispatched, or that
+	 * no VM process is attached.
+	 */
+	protected ResultObject dispatch(Request req, String language, String function, Hashtable tableParams, Long userId, Long reqId) throws IOException
+	{
+		ResultObject ro = new ResultObject();
+		if(!vmrd.isItAttachedToAnyVmProcess())
+		{
+			String errMsg = getClass().getName() + " (" + vmKey + ") is not attached to any VMProcess.";
+			Log.logException(errMsg, new Exception(errMsg), true);
+			ro.result = errMsg;
+			ro.error = errMsg;
+			return ro;
+		}
+		req.USER_ID = userId;
+		req.setFunction(function);
+		req.setTableParams(tableParams);
+		synchronized(STATIC_LOCK)
+		{
+			req.setID(reqId != null ? reqId : newRequestId());
+			time_map.put(req.getID(), new Long(System.currentTimeMillis()));
+			requestId_tableParams_map.put(req.getID(), tableParams);
+		}
+		vmrd.sendRequest(language + "_" + function, req);
+		Log.pr("SENT: request.Id=" + req.getID() + " for userId=" + userId + " to " + vmrd.getJdkVersion());
+		ro.result = "Dispatched Successfully";
+		return ro;
 	}
 
 	/**

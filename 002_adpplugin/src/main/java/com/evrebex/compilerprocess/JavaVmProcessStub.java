@@ -112,29 +112,7 @@ public class JavaVmProcessStub extends VMProcessStub
 
 	private ResultObject dispatch(String function, Hashtable tableParams, Long userId, Long reqId) throws Exception
 	{
-		ResultObject ro = new ResultObject();
-		if(!vmrd.isItAttachedToAnyVmProcess())
-		{
-			String errMsg = getClass().getName() + " (" + vmKey + ") is not attached to any VMProcess.";
-			Log.logException(errMsg, new Exception(errMsg), true);
-			ro.result = errMsg;
-			ro.error = errMsg;
-			return ro;
-		}
-		Request req = new Request();
-		req.USER_ID = userId;
-		req.setFunction(function);
-		req.setTableParams(tableParams);
-		synchronized(STATIC_LOCK)
-		{
-			req.setID(reqId != null ? reqId : newRequestId());
-			time_map.put(req.getID(), new Long(System.currentTimeMillis()));
-			requestId_tableParams_map.put(req.getID(), tableParams);
-		}
-		vmrd.sendRequest("java_" + function, req);
-		Log.pr("SENT: request.Id=" + req.getID() + " for userId=" + userId + " to " + vmrd.getJdkVersion());
-		ro.result = "Dispatched Successfully";
-		return ro;
+		return dispatch(new Request(), "java", function, tableParams, userId, reqId);
 	}
 
 	public void handleResponse(Response res, Long userId)

@@ -89,7 +89,7 @@ public class CppVmProcessStub extends VMProcessStub
 		Iterator itr = keys.iterator();
 		while(itr.hasNext())
 			req.addParam(itr.next());
-		ResultObject ro = dispatch(req, "kill", new Hashtable(), userId, reqId);
+		ResultObject ro = dispatch(req, "cpp", "kill", new Hashtable(), userId, reqId);
 		if(ro.error == null)
 			ro.result = "Process killed successfully.";
 		return ro;
@@ -111,33 +111,7 @@ public class CppVmProcessStub extends VMProcessStub
 
 	private ResultObject dispatch(String function, Hashtable tableParams, Long userId, Long reqId) throws Exception
 	{
-		return dispatch(new Request(), function, tableParams, userId, reqId);
-	}
-
-	private ResultObject dispatch(Request req, String function, Hashtable tableParams, Long userId, Long reqId) throws Exception
-	{
-		ResultObject ro = new ResultObject();
-		if(!vmrd.isItAttachedToAnyVmProcess())
-		{
-			String errMsg = getClass().getName() + " (" + vmKey + ") is not attached to any VMProcess.";
-			Log.logException(errMsg, new Exception(errMsg), true);
-			ro.result = errMsg;
-			ro.error = errMsg;
-			return ro;
-		}
-		req.USER_ID = userId;
-		req.setFunction(function);
-		req.setTableParams(tableParams);
-		synchronized(STATIC_LOCK)
-		{
-			req.setID(reqId != null ? reqId : newRequestId());
-			time_map.put(req.getID(), new Long(System.currentTimeMillis()));
-			requestId_tableParams_map.put(req.getID(), tableParams);
-		}
-		vmrd.sendRequest("cpp_" + function, req);
-		Log.pr("SENT: request.Id=" + req.getID() + " for userId=" + userId + " to " + vmrd.getJdkVersion());
-		ro.result = "Dispatched Successfully";
-		return ro;
+		return dispatch(new Request(), "cpp", function, tableParams, userId, reqId);
 	}
 
 	public void handleResponse(Response res, Long userId)
