@@ -2,6 +2,7 @@ package com.evrebex.adp_plugin.server.net;
 
 import com.evrebex.adp_plugin.client.AdpConstants;
 import com.evrebex.adp_plugin.client.submission.SubmissionItem;
+import com.evrebex.adp_plugin.server.AdpManager;
 import com.evrebex.adp_plugin.server.Adp_DBpkg;
 import com.evrebex.adp_plugin.server.ProblemsManager;
 import com.evrebex.adp_plugin.server.Util;
@@ -24,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class AdpNetManager
 				return;
 			}
 		}
-		int totalCompilations = (noOfCompilationMap.get(userId) == null) ? getCompilationCount(userId.longValue())
+		int totalCompilations = (noOfCompilationMap.get(userId) == null) ? AdpManager.getInstance().getCompilationCount(userId.longValue())
 				: ((Integer)noOfCompilationMap.get(userId)).intValue();
 		//a question of a tutorial has no test
 		if(testid == -1)
@@ -476,38 +476,9 @@ public class AdpNetManager
 			+ Constants.PROJECTS_DIR_NAME + "/\\w*/").replaceAll("//", "/");
 	public static final String patternStr_testcase = (AdpConstants.ADP_ROOT_DIR + "/[\\w/]*/").replaceAll("//", "/");
 
-	private int getCompilationCount(long userId)
-	{
-		int compilationCount = 0;
-		Connection conn = null;
-		try
-		{
-			conn = DBConnection.getConnection();
-			Object[] outObjectArray = new Object[3];
-			Adp_DBpkg.getCompilationCount(conn, userId, outObjectArray);
-			if(outObjectArray[0] != null && outObjectArray[0].toString().length() > 0)
-				return 0;
-			ResultSet rs = (ResultSet)outObjectArray[1];
-			while(rs.next())
-			{
-				compilationCount = compilationCount + rs.getInt(1);
-			}
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			return 0;
-		}
-		finally
-		{
-			DBConnection.closeConnection(conn);
-		}
-		return compilationCount;
-	}
-
 	public void incrementNumberOfCompilation(Long userId)
 	{
-		int previous = (noOfCompilationMap.get(userId) == null) ? getCompilationCount(userId.longValue())
+		int previous = (noOfCompilationMap.get(userId) == null) ? AdpManager.getInstance().getCompilationCount(userId.longValue())
 				: ((Integer)noOfCompilationMap.get(userId)).intValue();
 		noOfCompilationMap.put(userId, new Integer(previous + 1));
 	}
