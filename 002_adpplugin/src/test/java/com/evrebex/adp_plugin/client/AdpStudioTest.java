@@ -1,26 +1,19 @@
 package com.evrebex.adp_plugin.client;
 
-import com.evrebex.adp_plugin.client.actions.ADPDSActions;
 import com.evrebex.adp_plugin.client.actions.ADPFileActions;
-import com.evrebex.adp_plugin.client.common.ADPMultiTabbedPane;
-import com.evrebex.adp_plugin.client.common.Tasks;
 import com.evrebex.adp_plugin.client.java.JavaTestsScreen;
 import com.evrebex.adp_plugin.client.java.actions.ADPPackageActions;
 import com.evrebex.adp_plugin.client.java.actions.ADPProjectActions;
 import com.evrebex.client.EvreBex;
 import com.evrebex.client.EvreBexApplication;
-import com.evrebex.client.developer.TasksTab;
-import com.evrebex.client.developer.common.ProcessTab;
 import com.evrebex.compilerprocess.ServerWebApplicationTest;
 import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.NCFile;
 import com.evrebex.editor.syntax.DefaultSyntaxDocument;
 import com.evrebex.editor.syntax.JavaTokenMarker;
-import com.evrebex.server.util.keepalive.ConnectionHandler;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,14 +25,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
-import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,6 +43,9 @@ import static com.evrebex.adp_plugin.client.CStudioTest.answer;
 import static com.evrebex.adp_plugin.client.CStudioTest.compile;
 import static com.evrebex.adp_plugin.client.CStudioTest.menuItem;
 import static com.evrebex.adp_plugin.client.CStudioTest.node;
+import static com.evrebex.adp_plugin.client.CStudioTest.openTheFirstError;
+import static com.evrebex.adp_plugin.client.CStudioTest.runOutput;
+import static com.evrebex.adp_plugin.client.CStudioTest.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,14 +85,7 @@ public class AdpStudioTest {
         Vector shown = answer(new Object[] {null});
         new AdpPanel().showTestsScreen();
         assertEquals("There is no test assigned to you. \nPlease contact your test administrator for further details.", shown.get(0));
-        System.setProperty("userId", "" + USER);
-        System.setProperty("plugin.adp", AdpPanel.class.getName());
-        EvreBexApplication.initialize();
-        new AdpStudioApplication();
-        screen = CStudioTest.screen = TestsScreen.specialTestScreen;
-        for (int i = 0; i < 100 && (screen.getProjectTree() == null || ConnectionHandler.getInstance().getKeepAliveUserConnection(new Long(USER)) == null); i++) {
-            Thread.sleep(100);
-        }
+        screen = CStudioTest.start(USER);
         assertEquals(USER, EvreBex.getUser().getId());
         assertTrue(AdpPanel.REFERENCE.isShowing());
         assertTrue(screen instanceof JavaTestsScreen);
@@ -169,18 +155,8 @@ public class AdpStudioTest {
     public void c07CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
         String text = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { return x; }\n}\n";
         assertEquals("Error:", compile("java_src/sumdigits/SumDigits.java", text));
-        menuItem("Close All Files").doClick();
-        final JTree tasks = ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree();
-        final TreePath error = new TreePath(((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tasks.getModel().getRoot()).getLastChild().getChildAt(0)).getPath());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                tasks.setSelectionPath(error);
-                tasks.dispatchEvent(new MouseEvent(tasks, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-            }
-        });
-        JTextComponent area = screen.editor.getTextArea();
+        assertEquals(2, openTheFirstError());
         assertEquals("SumDigits.java", screen.editor.getSelectedKey().toString());
-        assertEquals(2, area.getDocument().getDefaultRootElement().getElementIndex(area.getCaretPosition()));
         ADPPackageActions.getReference().compilePackage(node("java_src/sumdigits"));
         assertEquals("Error:", tasks());
     }
@@ -192,12 +168,7 @@ public class AdpStudioTest {
         assertEquals("Status:", compile("java_src/sumdigits/SumDigits.java", text));
         ADPProjectActions.getADPReference().compileAllPackages(node(""));
         assertEquals("Status:", tasks());
-        ADPDSActions.getReference().runFile();
-        ADPMultiTabbedPane tabs = ADPMultiTabbedPane.getActiveInstance();
-        for (int i = 0; i < 300 && !(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof ProcessTab); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("10\n", ((ProcessTab) tabs.getComponentAt(tabs.getTabCount() - 1)).getOutputArea().getText());
+        assertEquals("10\n", runOutput());
     }
 
     @Test
@@ -231,14 +202,5 @@ public class AdpStudioTest {
                 ((JMenuItem) menu.getComponent(i)).doClick();
             }
         }
-    }
-
-    /** The first heading of the Tasks tab once a compilation's result has filled it. */
-    static String tasks() throws Exception {
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree().getModel().getRoot();
-        for (int i = 0; i < 300 && root.getChildCount() == 0; i++) {
-            Thread.sleep(100);
-        }
-        return ((DefaultMutableTreeNode) root.getLastChild()).getUserObject().toString();
     }
 }

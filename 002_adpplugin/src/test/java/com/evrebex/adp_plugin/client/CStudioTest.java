@@ -71,14 +71,7 @@ public class CStudioTest {
         ServerWebApplicationTest.deleteUsers("" + USER);
         ServerWebApplicationTest.createUser(USER, 2, new String(Files.readAllBytes(Paths.get("../data/data/users/demo/ctester/adp_test.xml"))));
         ServerWebApplicationTest.startServer();
-        System.setProperty("userId", "" + USER);
-        System.setProperty("plugin.adp", AdpPanel.class.getName());
-        EvreBexApplication.initialize();
-        new AdpStudioApplication();
-        screen = TestsScreen.specialTestScreen;
-        for (int i = 0; i < 100 && (screen.getProjectTree() == null || ConnectionHandler.getInstance().getKeepAliveUserConnection(new Long(USER)) == null); i++) {
-            Thread.sleep(100);
-        }
+        start(USER);
     }
 
     @AfterClass
@@ -183,18 +176,8 @@ public class CStudioTest {
     public void c7CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
         String text = compile("sumdigits/sumdigits.cpp", "#include \"sumdigits.h\"\nint sumDigits(int n)\n{ return z; }\n");
         assertEquals("Error:", text);
-        menuItem("Close All Files").doClick();
-        final JTree tasks = ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree();
-        final TreePath error = new TreePath(((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tasks.getModel().getRoot()).getLastChild().getChildAt(0)).getPath());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                tasks.setSelectionPath(error);
-                tasks.dispatchEvent(new MouseEvent(tasks, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-            }
-        });
-        JTextComponent area = screen.editor.getTextArea();
+        assertEquals(2, openTheFirstError());
         assertEquals("sumdigits.cpp", screen.editor.getSelectedKey().toString());
-        assertEquals(2, area.getDocument().getDefaultRootElement().getElementIndex(area.getCaretPosition()));
     }
 
     @Test
@@ -202,12 +185,7 @@ public class CStudioTest {
         answer(new Object[] {"run.cpp"});
         ADPCProjectActions.getADPReference().addFile(node("hello"), null, true);
         assertEquals("Status:", compile("hello/run.cpp", "#include <cstdio>\nint main() { printf(\"%d\\n\", 6 * 7); return 0; }\n"));
-        ADPDSActions.getReference().runFile();
-        ADPMultiTabbedPane tabs = ADPMultiTabbedPane.getActiveInstance();
-        for (int i = 0; i < 300 && !(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof ProcessTab); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("42\n", ((ProcessTab) tabs.getComponentAt(tabs.getTabCount() - 1)).getOutputArea().getText());
+        assertEquals("42\n", runOutput());
     }
 
     @Test
@@ -218,6 +196,19 @@ public class CStudioTest {
         screen.submitButton.doClick();
         assertTrue(shown.get(0).toString().startsWith("Solution submitted."));
         assertEquals(75.0, ServerWebApplicationTest.percentage(USER, 2), 0.01);
+    }
+
+    /** Starts the studio as AdpStudioApplication does for the user; its screen, once it shows the project and the keep-alive connection is open. */
+    static TestsScreen start(long user) throws Exception {
+        System.setProperty("userId", "" + user);
+        System.setProperty("plugin.adp", AdpPanel.class.getName());
+        EvreBexApplication.initialize();
+        new AdpStudioApplication();
+        screen = TestsScreen.specialTestScreen;
+        for (int i = 0; i < 100 && (screen.getProjectTree() == null || ConnectionHandler.getInstance().getKeepAliveUserConnection(new Long(user)) == null); i++) {
+            Thread.sleep(100);
+        }
+        return screen;
     }
 
     /** The path of a node of the project tree, named by its path in the project ("" the project). */
@@ -241,11 +232,41 @@ public class CStudioTest {
         ADPFileActions.getADPReference().openFile(node(file));
         screen.editor.getTextArea().setText(text);
         ADPDSActions.getReference().compileFile();
+        return tasks();
+    }
+
+    /** The first heading of the Tasks tab once a compilation's result has filled it. */
+    static String tasks() throws Exception {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree().getModel().getRoot();
         for (int i = 0; i < 300 && root.getChildCount() == 0; i++) {
             Thread.sleep(100);
         }
         return ((DefaultMutableTreeNode) root.getLastChild()).getUserObject().toString();
+    }
+
+    /** Closes the files and double-clicks the first error of the Tasks tab; the line of the editor's caret then. */
+    static int openTheFirstError() throws Exception {
+        menuItem("Close All Files").doClick();
+        final JTree tasks = ((TasksTab) Tasks.getInstance().getPanel()).getTasksTree();
+        final TreePath error = new TreePath(((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tasks.getModel().getRoot()).getLastChild().getChildAt(0)).getPath());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tasks.setSelectionPath(error);
+                tasks.dispatchEvent(new MouseEvent(tasks, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+            }
+        });
+        JTextComponent area = screen.editor.getTextArea();
+        return area.getDocument().getDefaultRootElement().getElementIndex(area.getCaretPosition());
+    }
+
+    /** Runs the open file; the output its run tab shows. */
+    static String runOutput() throws Exception {
+        ADPDSActions.getReference().runFile();
+        ADPMultiTabbedPane tabs = ADPMultiTabbedPane.getActiveInstance();
+        for (int i = 0; i < 300 && !(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof ProcessTab); i++) {
+            Thread.sleep(100);
+        }
+        return ((ProcessTab) tabs.getComponentAt(tabs.getTabCount() - 1)).getOutputArea().getText();
     }
 
     static JMenuItem menuItem(String text) {
