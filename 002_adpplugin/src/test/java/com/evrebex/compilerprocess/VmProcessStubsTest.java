@@ -1,5 +1,6 @@
 package com.evrebex.compilerprocess;
 
+import static com.evrebex.compilerprocess.ServerWebApplicationTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -213,14 +214,5 @@ public class VmProcessStubsTest {
         FileWriter fw = new FileWriter(f);
         fw.write(text);
         fw.close();
-    }
-
-    static void sql(String sql) throws Exception {
-        Connection conn = DBConnection.getConnection();
-        try {
-            conn.createStatement().executeUpdate(sql);
-        } finally {
-            DBConnection.closeConnection(conn);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.evrebex.adp_plugin.server;
 
+import static com.evrebex.compilerprocess.ServerWebApplicationTest.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
@@ -89,15 +90,6 @@ public class BankToolsTest {
         assertEquals("", rows("SELECT type FROM question_type WHERE dir_name='removed_question'"));
         assertEquals("Sum of digits,Sum of digits in C++",
                 rows("SELECT name FROM adp_question_details WHERE question_dir LIKE 'sumdigits%' ORDER BY name"));
-    }
-
-    static void sql(String sql) throws Exception {
-        Connection conn = DBConnection.getConnection();
-        try {
-            conn.createStatement().executeUpdate(sql);
-        } finally {
-            DBConnection.closeConnection(conn);
-        }
     }
 
     // the rows as "col|col,col|col"

@@ -1,5 +1,6 @@
 package com.evrebex.adp_plugin.server.net;
 
+import static com.evrebex.compilerprocess.ServerWebApplicationTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -261,14 +262,5 @@ public class NetVmProcessTest {
         FileWriter w = new FileWriter(f);
         w.write(text);
         w.close();
-    }
-
-    static void sql(String sql) throws Exception {
-        Connection conn = DBConnection.getConnection();
-        try {
-            conn.createStatement().executeUpdate(sql);
-        } finally {
-            DBConnection.closeConnection(conn);
-        }
     }
 }
