@@ -102,7 +102,6 @@ public class ServerWebApplicationTest {
                 assertTrue(port < 7599);
             }
         }
-        final VmProcess vmp = process;
         jetty = new Server(0);
         ServletContextHandler context = new ServletContextHandler();
         Class[] servlets = {AdpPluginAdapter.class, AdpCPluginAdapter.class, TestsAdapter.class, PFAdapter.class,
@@ -113,11 +112,15 @@ public class ServerWebApplicationTest {
         jetty.setHandler(context);
         jetty.start();
         System.setProperty("BaseURL", "http://127.0.0.1:" + jetty.getURI().getPort() + "/servlet/");
-        VMProcessStub[] stubs = {JavaVmProcessStub.getInstance(null, null), CppVmProcessStub.getInstance(null)};
+        attach(new VMProcessStub[] {JavaVmProcessStub.getInstance(null, null), CppVmProcessStub.getInstance(null)}, "web_test", port - 1, process);
+    }
+
+    /** Gives the stubs the VM process's address; once they are attached, it runs (and only then announces itself by multicast). */
+    static void attach(VMProcessStub[] stubs, String vmKey, int port, final VmProcess vmp) throws Exception {
         for (int i = 0; i < stubs.length; i++) {
-            stubs[i].addService("web_test", "127.0.0.1", port - 1);
+            stubs[i].addService(vmKey, "127.0.0.1", port);
             for (int j = 0; j < 50 && !stubs[i].vmrd.isItAttachedToAnyVmProcess(); j++) {
-                Thread.sleep(100);
+                Thread.sleep(200);
             }
         }
         Thread t = new Thread() {

@@ -49,7 +49,6 @@ public class VmProcessStubsTest {
             }
         }
         port--;
-        final VmProcess vmp = free;
         USER = new Long(port + 100);
         deleteUser();
         sql("INSERT INTO users (user_id, user_name, dir, dir_path) VALUES (" + USER + ", 't" + USER + "', 't" + USER + "', 'users/7')");
@@ -67,20 +66,9 @@ public class VmProcessStubsTest {
         VMProcessStub[] stubs = { javaStub, cppStub };
         for (int i = 0; i < stubs.length; i++) {
             stubs[i].init("vmp_test_" + port);
-            stubs[i].addService("vmp_test_" + port, "127.0.0.1", port);
             stubs[i].addVmProcessStubResponseListener(listener);
-            for (int j = 0; j < 50 && !stubs[i].vmrd.isItAttachedToAnyVmProcess(); j++) {
-                Thread.sleep(200);
-            }
         }
-        // only now does the VM process announce itself by multicast
-        Thread t = new Thread() {
-            public void run() {
-                vmp.run();
-            }
-        };
-        t.setDaemon(true);
-        t.start();
+        ServerWebApplicationTest.attach(stubs, "vmp_test_" + port, port, free);
     }
 
     @AfterClass
