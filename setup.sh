@@ -15,6 +15,7 @@ check /usr/sbin/mariadbd mariadb-server
 check mysql mariadb-client
 check gcc gcc
 check g++ g++
+check ant ant
 check /usr/share/java/junit4.jar junit4
 check mcs mono-mcs
 check mono mono-runtime
@@ -36,7 +37,8 @@ ln -sf /usr/share/java/junit4.jar /devsquare/jarrepository/junit/junit.jar
 
 # Sample data: data/<folder> to the folder the setting names (question bank, test description,
 # tutorial, practice project, an account's and a user's test files); the Java question's
-# test-case jar is built from its sources, and the ASP.NET question's from its compiled test
+# test-case jar is built from its sources and their classes, and the ASP.NET question's from its
+# compiled test
 setting() { sed -n "s/^$1=//p" config/*.txt; }
 cp -r data/adp/. "$(setting ADP_ROOT_DIR)"
 cp -r data/code_learn/. "$(setting CL_ROOT_DIR)"
@@ -44,7 +46,8 @@ cp -r data/practice/. "$(setting PR_ROOT_DIR)"
 cp -r data/data/. "$(setting ROOT)"
 cp -r data/jarrepository/. "$(setting JAR_REPOSITORY_DIR)"    # the policy of users' test runs
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/sumdigits_java"
-jar cfM "$q/sumdigits.jar" -C "$q/src" .
+javac -d "$q/classes" -cp /usr/share/java/junit4.jar "$q"/src/sumdigits/*.java    # its test reaches the user compiled
+jar cfM "$q/sumdigits.jar" -C "$q/src" . -C "$q/classes" .
 ln -sf /usr/share/java/junit4.jar "$q/junit.jar"    # its libs: copied into the user's project with the code
 q="$(setting ADP_ROOT_DIR)/$(setting QUESTION_BANK_DIR_NAME)/hello_aspx"
 mkdir -p "$q/hello/bin" && javac -d "$q/classes" -cp /usr/share/java/junit4.jar "$q/src/hello/HelloPageTest.java"

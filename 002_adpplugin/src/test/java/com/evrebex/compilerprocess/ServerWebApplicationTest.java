@@ -197,6 +197,7 @@ public class ServerWebApplicationTest {
         IAdpCServer ics = new IAdpCServer();
         assertEquals("C/C++", IAdpServer.getInstance().getTestType(user, user).result);
         ArrayList questions = (ArrayList) ((HashMap) ics.getUserTests(user, user).result).get("TEST QUESTIONS");
+        assertEquals("testcase.cpp", ((HashMap) ics.getTestCaseAndText((String) questions.get(0)).result).get("Test Case Name"));
         Project project = (Project) ics.getAdpCProject(9541, 9541, "w9541", questions).get(Constants.HK_PROJECT_OBJECT);
         String name = project.getName();
         ics.importAllTestsCodeToUserProject(user, questions, name);

@@ -97,6 +97,9 @@ public class AntBuildFile {
 	
 	static Queue abfQueue = new Queue();
 	static AntBuildFileThread primaryThread = new AntBuildFileThread(false);
+	static {
+		primaryThread.start();
+	}
 	static int MAX_SECONDARY_THREADS = 5;
 	static int MAX_THRESHHOLD_PER_THREAD = 20;
 	private static int SECONDARY_THREADS_COUNT = 0;

@@ -23,7 +23,7 @@ public class ANTTest {
         new File(dir, "src").mkdir();
         write(new File(dir, "src/Hello.java"), "public class Hello {}");
         File build = new File(dir, "build.xml");
-        write(build, "<project name=\"p\"><property name=\"dir\" location=\"" + dir + "\"/>"
+        write(build, "<project name=\"p\" default=\"compile_project\"><property name=\"dir\" location=\"" + dir + "\"/>"
                 + "<target name=\"compile_project\"><mkdir dir=\"${dir}/classes\"/>"
                 + "<javac srcdir=\"${dir}/src\" destdir=\"${dir}/classes\" includeantruntime=\"false\"/></target>"
                 + "<target name=\"project_war\"><fail message=\"no web.xml\"/></target></project>");
@@ -33,6 +33,11 @@ public class ANTTest {
         ANT.getInstance().compileProject(build.getPath(), out, err);
         assertTrue(out.toString(), out.toString().contains("Compiling 1 source file"));
         assertTrue(out.toString(), out.toString().contains("BUILD SUCCESSFUL"));
+        assertTrue(new File(dir, "classes/Hello.class").exists());
+
+        new File(dir, "classes/Hello.class").delete();
+        String ant = new String(new ANT().run(build.getPath()));
+        assertTrue(ant, ant.contains("BUILD SUCCESSFUL"));
         assertTrue(new File(dir, "classes/Hello.class").exists());
 
         try {

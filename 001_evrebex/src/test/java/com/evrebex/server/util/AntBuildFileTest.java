@@ -21,9 +21,13 @@ public class AntBuildFileTest {
         w.close();
 
         AntBuildFile.getInstance(build.getPath()).updateSourceDir("/data/acct/java_src");
-        AntBuildFile.getInstance(build.getPath()).updatePackageDirs("com/x/**,com/y/**");
+        AntBuildFile.addAntBuildFileAction(AntBuildFile.ACTION_UPDATE_PKG_DIR, build.getPath(), new Object[] {"com/x/**,com/y/**"});
 
         String saved = new String(Files.readAllBytes(build.toPath()));
+        for (int i = 0; i < 50 && !saved.contains("com/y/**"); i++) {
+            Thread.sleep(100);
+            saved = new String(Files.readAllBytes(build.toPath()));
+        }
         assertTrue(saved, saved.contains("location=\"/data/acct/java_src\""));
         assertTrue(saved, saved.contains("value=\"com/x/**,com/y/**\""));
         assertTrue(saved, saved.contains("<target name=\"compile\""));

@@ -55,7 +55,8 @@ import static org.junit.Assert.assertTrue;
  * The Java path of the studio, driven as CStudioTest drives the C/C++ one (with its helpers): started as
  * AdpStudioApplication starts it for user 11010, whose test is the sample Java test, after user 11011, who
  * has none, was told so; against the servlets in Jetty and a VM process. Needs an X display. The jobs in
- * their order; Add a Test, Test Results and the project's path take the same path as CStudioTest's.
+ * their order; Add a Test, Test Results and the project's path take the same path as CStudioTest's. Submit Solution
+ * comes before the package compiles of C7 and C8, on the solution compiled with F4 alone, as a user submits it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdpStudioTest {
@@ -152,6 +153,24 @@ public class AdpStudioTest {
     }
 
     @Test
+    public void c06c09ASolutionCompiledWithF4AloneIsScoredAndStored() throws Exception {
+        String wrong = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { return n % 10; }\n}\n";
+        String right = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { int s = 0; for (; n > 0; n /= 10) s += n % 10; return s; }\n}\n";
+        double[] scores = new double[2];
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Status:", compile("java_src/sumdigits/SumDigits.java", i == 0 ? wrong : right));
+            ServerWebApplicationTest.sql("DELETE FROM adp_records WHERE userid=" + USER);
+            screen.leftPane.setSelectedIndex(1);
+            Vector shown = answer(new Object[] {null});
+            screen.submitButton.doClick();
+            assertEquals("Solution submitted successfully.", shown.get(0));
+            scores[i] = ServerWebApplicationTest.percentage(USER, 1);
+        }
+        assertEquals(50.0, scores[0], 0.01);
+        assertEquals(100.0, scores[1], 0.01);
+    }
+
+    @Test
     public void c07CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
         String text = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { return x; }\n}\n";
         assertEquals("Error:", compile("java_src/sumdigits/SumDigits.java", text));
@@ -169,15 +188,6 @@ public class AdpStudioTest {
         ADPProjectActions.getADPReference().compileAllPackages(node(""));
         assertEquals("Status:", tasks());
         assertEquals("10\n", runOutput());
-    }
-
-    @Test
-    public void c09ASubmittedSolutionIsScoredAndStored() throws Exception {
-        screen.leftPane.setSelectedIndex(1);
-        Vector shown = answer(new Object[] {null});
-        screen.submitButton.doClick();
-        assertEquals("Solution submitted successfully.", shown.get(0));
-        assertEquals(100.0, ServerWebApplicationTest.percentage(USER, 1), 0.01);
     }
 
     @Test

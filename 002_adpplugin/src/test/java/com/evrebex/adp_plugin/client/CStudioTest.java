@@ -259,11 +259,12 @@ public class CStudioTest {
         return area.getDocument().getDefaultRootElement().getElementIndex(area.getCaretPosition());
     }
 
-    /** Runs the open file; the output its run tab shows. */
+    /** Runs the open file; the output its run tab (a new one: a submission's result has one too) shows. */
     static String runOutput() throws Exception {
-        ADPDSActions.getReference().runFile();
         ADPMultiTabbedPane tabs = ADPMultiTabbedPane.getActiveInstance();
-        for (int i = 0; i < 300 && !(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof ProcessTab); i++) {
+        Object last = tabs.getComponentAt(tabs.getTabCount() - 1);
+        ADPDSActions.getReference().runFile();
+        for (int i = 0; i < 300 && (tabs.getComponentAt(tabs.getTabCount() - 1) == last || !(tabs.getComponentAt(tabs.getTabCount() - 1) instanceof ProcessTab)); i++) {
             Thread.sleep(100);
         }
         return ((ProcessTab) tabs.getComponentAt(tabs.getTabCount() - 1)).getOutputArea().getText();

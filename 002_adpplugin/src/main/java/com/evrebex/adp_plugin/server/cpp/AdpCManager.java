@@ -1514,7 +1514,7 @@ public class AdpCManager
 					}
 					if(probNode.getAttribute("testCase") != null)
 					{
-						map.put("Test Case Name", probNode.getAttribute("testCase"));
+						map.put("Test Case Name", probNode.getAttributeValue("testCase"));
 					}
 					if(probNode.getAttribute("file") != null)
 					{
