@@ -44,7 +44,7 @@ class TdsSession implements Runnable {
     private static final Pattern PARAM = Pattern.compile("(?is)\\s*@(\\w+)\\s+([\\w]+(?:\\s*\\([^)]*\\))?)(?:\\s*=\\s*(.+?))?(\\s+OUT(?:PUT)?)?\\s*");
     private static final long BASE_1900 = -2208988800000L;
 
-    /** Procedures by database and lower-case name: { names[], types[], defaults[], out[] (Boolean), body }. */
+    /** Procedures by database and lower-case name: { names[], types[], defaults[], out[] (Boolean), body, name }. */
     private static Hashtable procedures = new Hashtable();
 
     private Socket socket;
@@ -52,7 +52,7 @@ class TdsSession implements Runnable {
     private OutputStream out;
     private int packetSize = 4096;
     private Connection h2;
-    private String database;
+    private String database, user;
     private ByteArrayOutputStream t = new ByteArrayOutputStream(); // the answer being built
     private int lastDone = -1;
     private int depth; // procedure nesting
@@ -249,6 +249,7 @@ class TdsSession implements Runnable {
         }
         packetSize = Math.max(512, (int) u32(d, 8));
         database = s[8].length() > 0 ? s[8] : "master";
+        user = s[1];
         try {
             h2 = DriverManager.getConnection("jdbc:h2:mem:" + database + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
                     + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1", s[1], s[2]);
@@ -282,7 +283,12 @@ class TdsSession implements Runnable {
 
     /** Runs the statements of a batch; an error ends the batch. */
     private void batch(String sql) throws SQLException {
-        for (String rest = sql; returned == null;) {
+        String first = sql.trim().split("[\\s;]", 2)[0].toLowerCase(); // a client's batch that starts with a procedure runs it as EXEC
+        boolean proc = procedures.containsKey(database + '.' + first);
+        for (int i = 0; i < CATALOG.length; i++) {
+            proc |= CATALOG[i][0].equals(first);
+        }
+        for (String rest = proc && depth == 0 ? "EXEC " + sql.trim() : sql; returned == null;) {
             rest = rest.replaceFirst("^[\\s;]+", "");
             if (rest.length() == 0) {
                 return;
@@ -417,6 +423,7 @@ class TdsSession implements Runnable {
 
     /** Runs one statement on H2: with the values for its ? if given. */
     private void sql(String s, Vector values) throws SQLException {
+        s = s.replaceAll("(?i)\\bUSER_NAME\\s*\\(\\s*\\)", Matcher.quoteReplacement("'" + user.replace("'", "''") + "'")); // the login's user
         Statement st = values == null ? h2.createStatement() : h2.prepareStatement(s);
         try {
             st.setMaxRows(rowcount);
@@ -488,6 +495,9 @@ class TdsSession implements Runnable {
         case Types.FLOAT: case Types.DOUBLE:
             return new int[] { 0x6D, 8 };
         case Types.DECIMAL: case Types.NUMERIC:
+            if (md.getColumnTypeName(column).equals("DECFLOAT")) { // e.g. H2's AVG of a float, a float in SQL Server
+                return new int[] { 0x6D, 8 };
+            }
             p = p <= 0 || p > 38 ? 38 : p;
             return new int[] { 0x6A, 17, p, Math.max(0, Math.min(s, p)) };
         case Types.DATE: case Types.TIME: case Types.TIMESTAMP: case Types.TIME_WITH_TIMEZONE: case Types.TIMESTAMP_WITH_TIMEZONE:
@@ -799,7 +809,7 @@ class TdsSession implements Runnable {
                 from = i + 1;
             }
         }
-        procedures.put(database + '.' + m.group(1).toLowerCase(), new Object[] { names, types, defaults, out, m.group(3) });
+        procedures.put(database + '.' + m.group(1).toLowerCase(), new Object[] { names, types, defaults, out, m.group(3), m.group(1) });
         statementDone(0, false);
     }
 
@@ -950,10 +960,28 @@ class TdsSession implements Runnable {
             for (; rs.next(); n++) {
                 row(rs, types, -1);
             }
+            for (java.util.Enumeration e = procedures.keys(); proc.equals("sp_stored_procedures") && e.hasMoreElements();) { // and its own
+                String key = (String) e.nextElement(), name = (String) ((Object[]) procedures.get(key))[5];
+                if (key.startsWith(database + '.') && like(h2.getCatalog(), a[0]) && like(h2.getSchema(), a[1]) && like(name, a[2])) {
+                    w8(0xD1);
+                    for (int k = 0; k < types.length; k++) {
+                        String label = rs.getMetaData().getColumnLabel(k + 1);
+                        value(label.equals("PROCEDURE_CAT") ? h2.getCatalog() : label.equals("PROCEDURE_SCHEM") ? h2.getSchema()
+                                : label.endsWith("_NAME") ? name : label.equals("PROCEDURE_TYPE")
+                                ? new Integer(DatabaseMetaData.procedureReturnsResult) : null, types[k], true);
+                    }
+                    n++;
+                }
+            }
             statementDone(n, true);
             return true;
         }
         return false;
+    }
+
+    /** Whether s matches the LIKE pattern p (any s if p is null), ignoring case. */
+    private static boolean like(String s, Object p) {
+        return p == null || s.matches("(?is)\\Q" + ((String) p).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E");
     }
 
     // ------------------------------------------------------------------ server cursors
@@ -999,7 +1027,7 @@ class TdsSession implements Runnable {
         } else if (proc.equals("sp_cursorfetch")) {
             int type = ((Number) v.elementAt(1)).intValue();
             if (type == 0x100) { // where the fetch buffer stands and how many rows there are
-                results.addElement(new Integer(c.len > 0 ? c.base : 0));
+                results.addElement(new Integer(c.len > 0 ? c.base : c.base > c.total ? -1 : 0)); // -1 after the last row
                 results.addElement(new Integer(c.total));
                 return 0;
             }

@@ -22,6 +22,7 @@ public class DatabaseMetaDataTest {
         DatabaseMetaData md = c.getMetaData();
         assertTrue(md.getDatabaseProductName(), md.getDatabaseProductName().startsWith("SQL Server stand-in"));
         assertEquals("8.0.0", md.getDatabaseProductVersion());
+        assertEquals("sa", md.getUserName());
 
         ResultSet rs = md.getTables(null, null, "person", null);
         assertTrue(rs.next());
@@ -41,6 +42,17 @@ public class DatabaseMetaDataTest {
         rs = md.getPrimaryKeys(null, null, "person");
         assertTrue(rs.next());
         assertEquals("id", rs.getString("COLUMN_NAME"));
+        assertFalse(rs.next());
+
+        rs = md.getTypeInfo();
+        assertTrue(rs.next());
+        assertEquals("TINYINT", rs.getString("TYPE_NAME"));
+        assertEquals(Types.TINYINT, rs.getInt("DATA_TYPE"));
+
+        c.createStatement().execute("CREATE PROCEDURE person_count AS SELECT COUNT(*) FROM person");
+        rs = md.getProcedures(null, null, "person%");
+        assertTrue(rs.next());
+        assertEquals("person_count", rs.getString("PROCEDURE_NAME"));
         assertFalse(rs.next());
     }
 

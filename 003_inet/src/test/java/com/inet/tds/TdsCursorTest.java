@@ -2,6 +2,7 @@ package com.inet.tds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Blob;
@@ -34,6 +35,11 @@ public class TdsCursorTest {
         assertEquals(1, rs.getInt(1));
         assertTrue(rs.last());
         assertEquals(5, rs.getRow());
+        assertFalse(rs.next());
+        assertTrue(rs.isAfterLast());
+        assertFalse(rs.isBeforeFirst());
+        assertTrue(rs.previous());
+        assertEquals(5, rs.getInt(1));
         rs.absolute(2);
         rs.updateString("name", "Berlin");
         rs.updateRow();
