@@ -11,8 +11,10 @@ import com.evrebex.server.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -31,7 +33,15 @@ public class CPPPluginAdapter extends HttpServlet
 	public void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
 	{
 		try{
-			ObjectInputStream br = new ObjectInputStream(req.getInputStream());
+			ObjectInputStream br = new ObjectInputStream(req.getInputStream()){
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+					String n = desc.getName();
+					if(!n.equals("java.util.ArrayList") && !n.equals("java.lang.String") && !n.equals("java.lang.Long") && !n.equals("java.lang.Number")){
+						throw new InvalidClassException(n, "Class not allowed in request.");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			ArrayList alFuncAndParams = (ArrayList)br.readObject();
 			ResultObject result = null;
 			try{
