@@ -57,7 +57,7 @@ public class Request implements Externalizable
 	{
 		StringBuffer output = new StringBuffer("{");
 		String hashString = "";
-		Set keys = tableParams.keySet();
+		Set keys = tableParams == null ? new Hashtable().keySet() : tableParams.keySet();
 		Iterator itr = keys.iterator();
 		String key, value;
 		while (itr.hasNext())
@@ -119,17 +119,17 @@ public class Request implements Externalizable
 		if (requestArray[0] != null && requestArray[0].indexOf("ID=") > -1)
 		{
 			String[] idStr = requestArray[0].split("=");
-			setID(new Long(idStr[1]));
+			setID("null".equals(idStr[1]) ? null : new Long(idStr[1]));
 		}
 		if (requestArray[1] != null && requestArray[1].indexOf("function=") > -1)
 		{
 			String[] functionStr = requestArray[1].split("=");
-			setFunction(functionStr[1]);
+			setFunction("null".equals(functionStr[1]) ? null : functionStr[1]);
 		}
 		if (requestArray[2] != null && requestArray[2].indexOf("USER_ID=") > -1)
 		{
 			String[] userIdStr = requestArray[2].split("=");
-			this.USER_ID=new Long(userIdStr[1]);
+			this.USER_ID="null".equals(userIdStr[1]) ? null : new Long(userIdStr[1]);
 		}
 		if (requestArray[3] != null && requestArray[3].indexOf("sent_time=") > -1)
 		{
@@ -139,7 +139,7 @@ public class Request implements Externalizable
 		if (requestArray[4] != null && requestArray[4].indexOf("clientProcessID=") > -1)
 		{
 			String[] clientIdStr = requestArray[4].split("=");
-			this.clientProcessID = clientIdStr[1];
+			this.clientProcessID = "null".equals(clientIdStr[1]) ? null : clientIdStr[1];
 		}
 
 		if (requestArray[5] != null && requestArray[5].indexOf("tableParams=") > -1)
@@ -168,7 +168,7 @@ public class Request implements Externalizable
 			int index = requestArray[6].indexOf("[");
 			int endindex = requestArray[6].indexOf("]");
 			String valueStr = requestArray[6].substring(index + 1, endindex);
-			String[] valuesArrya = valueStr.split(",");
+			String[] valuesArrya = valueStr.length() == 0 ? new String[0] : valueStr.split(",");
 			for (int i = 0; i < valuesArrya.length; i++)
 			{
 				params.add(valuesArrya[i].trim());
