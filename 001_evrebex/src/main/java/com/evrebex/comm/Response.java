@@ -81,7 +81,7 @@ public class Response implements Externalizable
 					else if (responseArray[i].indexOf("USER_ID=") > -1)
 					{
 						String[] userIdStr = responseArray[i].split("=");
-						this.USER_ID = new Long(userIdStr[1]);
+						this.USER_ID = "null".equals(userIdStr[1]) ? null : new Long(userIdStr[1]);
 					}
 					else if (responseArray[i].indexOf("clientProcessID=") > -1)
 					{
