@@ -39,6 +39,7 @@ public class McastTransReceiver {
 		for(int i=0;i<arr.length;i++)
 		 if(Constants.MCAST_IP_STARTS_WITH!=null && Constants.MCAST_IP_STARTS_WITH.length()>0 && arr[i].getHostAddress().startsWith(Constants.MCAST_IP_STARTS_WITH)){
 			 ia=arr[i];
+			 break;
 		 }else if(arr[i].isSiteLocalAddress()) {
 			ia=arr[i];
 		}
