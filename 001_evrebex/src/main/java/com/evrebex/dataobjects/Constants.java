@@ -67,6 +67,7 @@ public class Constants
     public static String ROOT_VCS_DIR;
     public static String REPOSITORY_DIR_NAME;
     public static String USERS_DIR_NAME;
+    public static String ACCOUNTS_DIR_NAME = "accounts";
     public static String EJB_DIR;
     public static String EJB_DEPLOY_DIR;
     public static final String JAVA_SRC_DIR_NAME = "java_src";
@@ -389,7 +390,7 @@ public class Constants
 
                 // Server name from "constants.txt"; falls back to the local host address when empty.
                 SERVER_NAME = (String) props.get("SERVER_NAME");
-                if (SERVER_NAME.length() == 0) {
+                if (SERVER_NAME == null || SERVER_NAME.length() == 0) {
                     try {
                         SERVER_NAME = InetAddress.getLocalHost().getHostAddress();
                     } catch(Exception ex) {
@@ -442,7 +443,7 @@ public class Constants
                 PROJECTS_LOG_DIR = (String) props.get("PROJECTS_LOG_DIR");
                 REPOSITORY_DIR_NAME = (String) props.get("REPOSITORY_DIR_NAME");
                 USERS_DIR_NAME = (String) props.get("USERS_DIR_NAME");
-                ACCOUNTS_DIR_NAME = (String) props.get("ACCOUNTS_DIR_NAME");
+                ACCOUNTS_DIR_NAME = props.getProperty("ACCOUNTS_DIR_NAME", ACCOUNTS_DIR_NAME);
                 EJB_DIR = (String) props.get("EJB_DIR");
                 EJB_DEPLOY_DIR = (String) props.get("EJB_DEPLOY_DIR");
                 WAR_DIR = (String) props.get("WAR_DIR");
@@ -931,7 +932,6 @@ public class Constants
     public final static String ERROR_MESSAGE_USER_ALREADY_EXISTS = "An user by that name already exists for this account.";
     public final static String USERS_DIR_NAME_NEW = "users";
     public final static int USER_ID_DIR_DENOMINATOR = 2000;
-    public static String ACCOUNTS_DIR_NAME = "accounts";
     public static final String USER_SESSION_KEY = "user";
     
     public static void main(String[] args) {
