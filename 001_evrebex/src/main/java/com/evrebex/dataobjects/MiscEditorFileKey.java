@@ -25,7 +25,11 @@ public class MiscEditorFileKey implements java.io.Serializable, EditorFileKey
   }    
   public boolean equals(Object obj)
   {
-      return(obj.equals(this.key));
+      return(obj != null && obj.equals(this.key));
+  }
+  public int hashCode()
+  {
+      return(key == null ? 0 : key.hashCode());
   }
   
 }
