@@ -192,6 +192,7 @@ public class NCFile
   public void insert(javax.swing.tree.MutableTreeNode child, int index)
   {
     this.children.insertElementAt(child, index);
+    child.setParent(this);
     Vector path = NCFileUtil.getInstance().getPathToRoot(this);
     Object[] obj = path.toArray();
     ((Root)path.firstElement()).nodeInserted
