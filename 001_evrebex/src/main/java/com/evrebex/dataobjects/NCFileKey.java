@@ -67,6 +67,15 @@ public class NCFileKey
       return(false);
   }
 
+  public int hashCode()
+  {
+    int h = (int)(rootId ^ (rootId >>> 32));
+    h = 31 * h + (name == null ? 0 : name.hashCode());
+    h = 31 * h + (dirPath == null ? 0 : dirPath.hashCode());
+    h = 31 * h + (fileType == null ? 0 : fileType.hashCode());
+    return(h);
+  }
+
   public static NCFileKey generateKey(long rootId, String fileType, String dirPath, String name)
   {
     NCFileKey ncfk = new NCFileKey(rootId, fileType, dirPath, name);
