@@ -93,6 +93,15 @@ public class NCRevisionFile implements Serializable, MutableTreeNode {
 		return false;
 	}
 	
+	public int hashCode(){
+		int h=(int)(rootId^(rootId>>>32));
+		h=31*h+(name==null?0:name.hashCode());
+		h=31*h+(dirPath==null?0:dirPath.hashCode());
+		h=31*h+(fileType==null?0:fileType.hashCode());
+		h=31*h+(int)(revision_no^(revision_no>>>32));
+		return h;
+	}
+	
 	public static NCRevisionFile generateKey(long rootId,String fileType,String dirPath,String name,long revision_no){
 		NCRevisionFile ncfk= new NCRevisionFile(rootId,fileType,dirPath,name,revision_no);
 		return ncfk;
