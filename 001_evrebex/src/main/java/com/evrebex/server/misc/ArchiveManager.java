@@ -53,6 +53,10 @@ public class ArchiveManager {
             String source_file = project.getDir();
             String dateStr = sdf.format(new Date());
             Log.pr(dateStr);
+            if(hasParentSegment(dir_path) || hasParentSegment(file_name)){
+                ro.error = Constants.HK_ERROR;
+                return ro;
+            }
             if(dir_path.length()!=0){
                 source_file = source_file + "/" + dir_path;
                 if(file_name.length()!=0){
@@ -213,6 +217,9 @@ public class ArchiveManager {
             Account account = am.getAccountObject(accountId);
             String archive_path = Constants.BACKUP_DIR+ "/" +account.getDir()+"/"+jar_path;
             Log.pr("getFileContent Arcvhive path" + jar_path);
+            if(hasParentSegment(jar_path)){
+                return is;
+            }
             Log.pr("getFileContent ZipEntry" + file_name);
             try{
                 JarFile jf = new JarFile(archive_path);
@@ -249,6 +256,10 @@ public class ArchiveManager {
         try{
             Account account = am.getAccountObject(accountId);
             String archive_path = Constants.BACKUP_DIR+ "/" +account.getDir()+"/"+jar_path;
+            if(hasParentSegment(jar_path)){
+                ro.error = Constants.HK_ERROR;
+                return ro;
+            }
             try{
                 JarFile jarFile = new JarFile(archive_path);
                 Enumeration enumer = jarFile.entries();
@@ -258,7 +269,9 @@ public class ArchiveManager {
                         continue;
                     }
                     String destination_path = Util.getTotalDirPathWithRoot(account.getTotalDirPath())+"/"+jar_path.substring(0,jar_path.lastIndexOf("/")+1)+zipEntry.toString();
-                    restoreFile(destination_path,jarFile.getInputStream(zipEntry));
+                    if(!restoreFile(destination_path,jarFile.getInputStream(zipEntry))){
+                        ro.error = Constants.HK_ERROR;
+                    }
                 }
             }catch(Exception ex){ 
                 System.out.println("Jar file could not be read"+ex);
@@ -279,8 +292,12 @@ public class ArchiveManager {
                 String archive_path = Constants.BACKUP_DIR+ "/" +account.getDir();
                 File fi = new File(archive_path+"/"+dir_path);
                 String[] jarFiles = fi.list();
+                String noError = String.valueOf(ro.error);
                 for(int i=0;i<jarFiles.length;i++){
-                   ro = restoreJar(accountId,dir_path+"/"+jarFiles[i]); 
+                   ResultObject jro = restoreJar(accountId,dir_path+"/"+jarFiles[i]); 
+                   if(String.valueOf(ro.error).equals(noError)){
+                       ro = jro;
+                   }
                 }
             }catch(Exception ex){
                 ro.error = "Error Occured in reading Archive";
@@ -314,9 +331,20 @@ public class ArchiveManager {
             os.flush();
             os.close();
         }catch(Exception ex){
+            ex.printStackTrace();
             return false;
         }
         return true;
+    }
+
+    private static boolean hasParentSegment(String path){
+        String[] parts = path.split("[/\\\\]");
+        for(int i=0;i<parts.length;i++){
+            if(parts[i].equals("..")){
+                return true;
+            }
+        }
+        return false;
     }
 
 
