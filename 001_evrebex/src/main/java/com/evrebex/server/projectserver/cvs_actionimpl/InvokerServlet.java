@@ -28,7 +28,12 @@ public class InvokerServlet extends HttpServlet {
 			servlet = (Servlet) servlets.get(name);
 			if (servlet == null) {
 				try {
-					servlet = (Servlet) Thread.currentThread().getContextClassLoader().loadClass(name).getDeclaredConstructor().newInstance();
+					Class c = Thread.currentThread().getContextClassLoader().loadClass(name);
+					if (!Servlet.class.isAssignableFrom(c)) {
+						resp.sendError(HttpServletResponse.SC_NOT_FOUND, name);
+						return;
+					}
+					servlet = (Servlet) c.getDeclaredConstructor().newInstance();
 				} catch (ClassNotFoundException e) {
 					resp.sendError(HttpServletResponse.SC_NOT_FOUND, name);
 					return;
