@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ANT {
 	public ANT() {}
@@ -31,6 +32,21 @@ public class ANT {
 		BufferedInputStream bis = null;
 		ByteArrayOutputStream baos = null;
 		try {
+			final InputStream err = p.getErrorStream();
+			Thread errDrain = new Thread() {
+				public void run() {
+					byte eb[] = new byte[200];
+					try {
+						while(err.read(eb, 0, eb.length) != -1) {
+						}
+						err.close();
+					} catch(IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			errDrain.setDaemon(true);
+			errDrain.start();
 			bis = new BufferedInputStream(p.getInputStream());
 			
 			baos = new ByteArrayOutputStream(1000);

@@ -47,4 +47,17 @@ public class ANTTest {
             assertTrue(err.toString(), err.toString().contains("no web.xml"));
         }
     }
+
+    @Test(timeout = 60000)
+    public void runEndsWhenTheBuildWritesMuchToItsErrorStream() throws Throwable {
+        File build = File.createTempFile("errors", ".xml");
+        StringBuffer message = new StringBuffer();
+        while (message.length() < 200000) {
+            message.append("an error line ");
+        }
+        write(build, "<project name=\"p\" default=\"errors\"><target name=\"errors\"><echo level=\"error\" message=\""
+                + message + "\"/></target></project>");
+        String ant = new String(new ANT().run(build.getPath()));
+        assertTrue(ant, ant.contains("BUILD SUCCESSFUL"));
+    }
 }
