@@ -27,7 +27,7 @@ class AntBuildFileThread extends Thread {
 			
 			synchronized(AntBuildFile.abfQueue) {
 				try{
-					AntBuildFile.abfQueue.wait();
+					if(AntBuildFile.abfQueue.isEmpty()) AntBuildFile.abfQueue.wait();
 				}catch(Throwable t) {
 					t.printStackTrace();
 				}
