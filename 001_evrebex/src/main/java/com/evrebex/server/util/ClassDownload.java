@@ -53,12 +53,12 @@ public class ClassDownload {
 			System.out.println("dirPath: " + dirPath);
 		}
 
-		File dir = new File(dirPath);
+		File dir = dirPath != null ? new File(dirPath) : null;
 
 		FileFilter ff = new FileFilter() {
 			public boolean accept(File file) {
 				if(timestamp == 0) {
-					return true;
+					return file.isFile();
 				}
 				System.out.println("Comparing: "+file.lastModified()+">"+timestamp);
 				if(file.isFile() && file.lastModified() > timestamp) {
@@ -68,7 +68,7 @@ public class ClassDownload {
 			}
 		};
 
-		File[] files = dir.listFiles(ff);
+		File[] files = dir != null ? dir.listFiles(ff) : null;
 
 		datestampMap.put(key, new Date());
 		ArrayList filesToDownload = new ArrayList();

@@ -32,6 +32,7 @@ public class ClassDownloadTest {
         File classes = new File(Constants.ROOT + "/users/6/t6004/projects/Down/WEB-INF/classes/com/d");
         classes.mkdirs();
         new File(classes, "A.class").createNewFile();
+        new File(classes, "sub").mkdir();
 
         ClassDownload cd = ClassDownload.getInstance();
         assertEquals(Arrays.asList(new String[] { "com/d/A.class" }), cd.getClassesChangedInPackage(USER, id, "com.d").result);
