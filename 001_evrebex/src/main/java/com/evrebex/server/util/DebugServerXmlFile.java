@@ -189,7 +189,7 @@ public class DebugServerXmlFile {
 		len = nl.getLength();
 		if (len > 0) {
 			for (int i = len - 1; i >= 0; i--) {
-				engineElmt.removeChild(nl.item(i));
+				nl.item(i).getParentNode().removeChild(nl.item(i));
 			}
 		}
 	}
