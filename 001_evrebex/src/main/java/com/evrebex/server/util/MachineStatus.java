@@ -80,6 +80,7 @@ public class MachineStatus {
 		for(int i = 0; i < ids.length; i++)
 		{
 			ThreadInfo ti = threadBean.getThreadInfo(ids[i]);
+			if(ti == null) continue;
 			String name = ti.getThreadName();
 
 			if(threadMap.containsKey(name))
