@@ -199,7 +199,7 @@ public class MailClient {
         Authenticator auth = new SMTPAuthenticator(from, fromEmail_Password);
 
         // Get a mail session
-        Session session = Session.getDefaultInstance(props, auth);
+        Session session = Session.getInstance(props, auth);
         session.setDebug(debug);
 
         try {

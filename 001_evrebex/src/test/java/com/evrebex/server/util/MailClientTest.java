@@ -33,6 +33,10 @@ public class MailClientTest {
             assertEquals(1, got.length);
             assertEquals("Build failed", got[0].getSubject());
             assertEquals("user001@evrebex.test", got[0].getAllRecipients()[0].toString());
+
+            smtp.setUser("builds@evrebex.test", "builds@evrebex.test", "other");
+            assertEquals("error", new MailClient().sendHTMLMail("127.0.0.1", to, null, null,
+                    "builds@evrebex.test", "Wrong password", "<b>refused</b>", "secret"));
         } finally {
             smtp.stop();
         }
