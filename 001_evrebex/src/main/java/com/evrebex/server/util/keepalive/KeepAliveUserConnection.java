@@ -18,6 +18,7 @@ public class KeepAliveUserConnection {
     public void sendObject(Object obj) {
         try {
             bw.writeObject(obj);
+            bw.reset();
             bw.flush();
         } catch (IOException ex) {
             ex.printStackTrace();
