@@ -23,6 +23,7 @@ import com.evrebex.server.util.keepalive.KeepAliveUserConnection;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class PFAdapter extends HttpServlet implements VmProcessStubResponseListe
 	{
 		try{
 			ObjectInputStream br = new ObjectInputStream(req.getInputStream());
+			br.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.String;java.lang.Long;java.lang.Number;java.lang.Object;!*"));
 			ArrayList alFuncAndParams = (ArrayList)br.readObject();
 			if("keepAlive".equals(alFuncAndParams.get(0))){
 				keepAlive((Long)alFuncAndParams.get(1), req, resp);
@@ -194,8 +196,9 @@ public class PFAdapter extends HttpServlet implements VmProcessStubResponseListe
 								AppServer.getUserManager().getUserObject(userId));
 		ResultObject ro = new ResultObject();
 		for(int i = 0; i < pkgs.length; i++){
-			File src = new File(projDir+"/"+getPackageDir(pkgs[i]), fileName);
-			if(src.isFile()){
+			File pkgDir = new File(projDir+"/"+getPackageDir(pkgs[i]));
+			File src = new File(pkgDir, fileName);
+			if(src.isFile() && pkgDir.getCanonicalFile().equals(src.getCanonicalFile().getParentFile())){
 				File dest = new File(projDir+"/"+Constants.PROJECT_WEBINF_CLASSES_DIR+"/"+pkgs[i].replace('.', '/'));
 				dest.mkdirs();
 				if(!DiskUtil.getInstance().copyFileToDir(src.getPath(), dest.getPath())){
