@@ -31,6 +31,7 @@ public class StreamUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(EvreBex.parent, "Error occured while saving a file: " + file.getAbsolutePath() + ". Please contact support.");
+            throw e;
         }
 
         byte data[] = new byte[2048];
@@ -45,9 +46,9 @@ public class StreamUtil {
                 if (intialStr.startsWith("ERROR: ")) {
                     JOptionPane.showMessageDialog(EvreBex.parent, "Received the following error while downloading file: " + file.getName() + ". " + (intialStr.substring(("ERROR: ").length())));
                     is.close();
+                    fos.close();
                     //Remove the file
                     if (file != null && file.exists() && newFile) {
-                        fos.close();
                         file.delete();
                     }
                     return;
@@ -96,6 +97,7 @@ public class StreamUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(EvreBex.parent, "Error occured while saving a file: " + file.getAbsolutePath() + ". Please contact support.");
+            throw e;
         }
 
         byte data[] = new byte[2048];
