@@ -54,6 +54,8 @@ public class Util {
 
 
   public static boolean checkForIllegalCharacterInName(String name){
+    if(name.length()==0)
+      return true;
     for(int i=0;;i++){
       if(!Character.isJavaIdentifierPart(name.charAt(i)))
         return true;
@@ -77,6 +79,8 @@ public class Util {
   }
 
   public static boolean checkPackageName(String name){
+    if(name.length()==0)
+      return false;
     if((name.indexOf(" ")) > -1)
       return false;
     if(!Character.isJavaIdentifierStart(name.charAt(0)))
