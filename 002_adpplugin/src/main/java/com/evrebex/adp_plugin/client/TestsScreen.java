@@ -490,7 +490,7 @@ public class TestsScreen extends JPanel implements IPlugin,
     	
     	ResultObject ro = IAdpServer.getInstance().importAllTestsCodeToUserProject(
     			userId, accountId, testQuestions, projectName, projectId);
-        if (ro.error != null) {
+        if (ErrorDialog.handleError(ro) == 0) {
             return;
         }
     }
@@ -974,8 +974,7 @@ public class TestsScreen extends JPanel implements IPlugin,
 	    testQuestions = (ArrayList)result.get("TEST QUESTIONS");
 	    testDescription = (String)result.get("TEST_DESCRIPTION");
 	    Integer password_proected_ind = (Integer)result.get("PASSWORD_PROTECTED");
-	    if(password_proected_ind.intValue() == 1)
-	    	passwordProtectedTest = true;
+	    passwordProtectedTest = (password_proected_ind.intValue() == 1);
 	    String started = result.get("TEST RUNNING").toString();
 	    if(started.equals("yes")) {
 	    	mainTestTimeMan = new TestTimeManager("TEST", testTime, true);
