@@ -54,6 +54,10 @@ public void importAllTestsCodeToUserProject(ArrayList testQuestions, String proj
   Long userId = new Long(EvreBex.getUser().getId());
 IAdpCServer ias = IAdpCServer.getInstance();   ResultObject ro=null;
  ro = ias.importAllTestsCodeToUserProject(  userId,   testQuestions,   projectName);
+ if (ro == null)
+ {
+   return ;
+ }
  if (ro.error != null)
  {
    javax.swing.JOptionPane.showMessageDialog(EvreBex.getParentAsFrameOrNull(), ro.error.toString());
@@ -146,6 +150,10 @@ protected JTree loadAndGetProjectTree(){
   Hashtable proj =adpServer.getAdpCProject(EvreBex.getUser().getId(), 
       EvreBex.getUser().getAccountId(), EvreBex.getUser().getName(), 
       testQuestions);
+  if (proj == null)
+  {
+    return null;
+  }
   if (proj.containsKey(Constants.HK_ERROR))
   {
     ResultObject ro = new ResultObject();
