@@ -97,8 +97,9 @@ public class ADPProjectActions extends ProjectActions {
     editor.saveAllDocuments();
     ResultObject ro = compServer.compileAllPackagesInProject(cuser
         .getAccountId(), cuser.getId(), EvreBex.getProject().getId());
-    if(ro.error != null && ro.errorDetails != null) {
+    if(ro.error != null) {
       new JNCSDialog(EvreBex.parent, 0, true, ro);
+      return;
     }
     HashMap tasks = (HashMap) ro.result;
     Tasks.getInstance().showTasks(tasks, ADPMultiTabbedPane.getActiveInstance());
