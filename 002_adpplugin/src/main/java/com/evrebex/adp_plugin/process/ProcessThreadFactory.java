@@ -42,6 +42,9 @@ class ProcessThreadFactory {
 		}catch(Throwable t) {
 			Log.logException("CRITICAL ERROR. TAKE IMMEDIATE ACTION. " + t.getMessage(), t, true);
 			t.printStackTrace();
+			if (t instanceof RejectedExecutionException) {
+				throw (RejectedExecutionException) t;
+			}
 		}
 	}
 	/**
