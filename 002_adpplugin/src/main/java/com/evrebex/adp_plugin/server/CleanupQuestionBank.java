@@ -5,9 +5,11 @@ import com.evrebex.adp_plugin.client.AdpConstants;
 import com.evrebex.dataobjects.Constants;
 import com.evrebex.server.util.XMLManager;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -235,6 +237,19 @@ public class CleanupQuestionBank
 	{
 		System.out.println("Are you sure you want to cleanup the Questions DB?");
 		System.out.println("Are you aware that you can loose data irretrievably?");
+		String answer = null;
+		try
+		{
+			answer = new BufferedReader(new InputStreamReader(System.in)).readLine();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		if(answer == null || !(answer.trim().equalsIgnoreCase("y") || answer.trim().equalsIgnoreCase("yes")))
+		{
+			return;
+		}
 		new CleanupQuestionBank().start();
 	}
 

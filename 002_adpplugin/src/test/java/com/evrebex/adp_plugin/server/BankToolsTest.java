@@ -3,6 +3,7 @@ package com.evrebex.adp_plugin.server;
 import static com.evrebex.compilerprocess.ServerWebApplicationTest.sql;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -84,6 +85,11 @@ public class BankToolsTest {
         sql("INSERT INTO adp_question_details (question_dir, question_type, name) VALUES ('removed_question', 'Java', 'Gone')");
         sql("REPLACE INTO question_type VALUES ('removed_question','Basics')");
 
+        System.setIn(new ByteArrayInputStream("n\n".getBytes()));
+        CleanupQuestionBank.main(NO_ARGS);
+        assertEquals("Gone", rows("SELECT name FROM adp_question_details WHERE question_dir='removed_question'"));
+
+        System.setIn(new ByteArrayInputStream("y\n".getBytes()));
         CleanupQuestionBank.main(NO_ARGS);
 
         assertEquals("", rows("SELECT name FROM adp_question_details WHERE question_dir='removed_question'"));
