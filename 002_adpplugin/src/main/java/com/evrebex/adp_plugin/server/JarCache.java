@@ -18,21 +18,25 @@ public class JarCache {
     
     public boolean isJarCached(String path) {
         
-        boolean cacheFlag = false;
-        if (cacheFlag = jarTable.containsKey(path)) {
-            
-            JarObject jo = (JarObject)jarTable.get(path);
-            cacheFlag = !jo.isJarModified();
+        synchronized(LOCK) {
+            boolean cacheFlag = false;
+            if (cacheFlag = jarTable.containsKey(path)) {
+                
+                JarObject jo = (JarObject)jarTable.get(path);
+                cacheFlag = !jo.isJarModified();
+            }
+            return cacheFlag;
         }
-        return cacheFlag;
     }
     
     private Object LOCK = new Object();
     
     public JarObject getJarObject(String path) throws Exception {
         
-        if (this.isJarCached(path)) {
-            return (JarObject)jarTable.get(path);
+        synchronized(LOCK) {
+            if (this.isJarCached(path)) {
+                return (JarObject)jarTable.get(path);
+            }
         }
         
         // Sync entire update.
