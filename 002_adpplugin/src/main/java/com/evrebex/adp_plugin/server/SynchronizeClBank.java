@@ -119,7 +119,9 @@ public class SynchronizeClBank {
 			for (int j=0; j<typeNodeList.getLength(); j++) {
 				org.w3c.dom.Element typeElement = (org.w3c.dom.Element)typeNodeList.item(j);
 				NodeList childNodes = typeElement.getChildNodes();
-				types.add(childNodes.item(0).getNodeValue().trim());
+				if(childNodes.getLength() > 0) {
+					types.add(childNodes.item(0).getNodeValue().trim());
+				}
 			}
 			
 			NodeList briefNodeList = node.getElementsByTagName("brief");
@@ -127,7 +129,9 @@ public class SynchronizeClBank {
 			if(briefNodeList.getLength() > 0) {
 				org.w3c.dom.Element typeElement = (org.w3c.dom.Element)briefNodeList.item(0);
 				NodeList childNodes = typeElement.getChildNodes();
-				brief = childNodes.item(0).getNodeValue().trim();
+				if(childNodes.getLength() > 0) {
+					brief = childNodes.item(0).getNodeValue().trim();
+				}
 			}
 			
 			syncThisCodeSnippet(name, dirName, language, open_to_public, types, brief, sub_language, vm_type);
