@@ -106,14 +106,16 @@ public class SynchronizePrBank {
 			for (int j = 0; j < typeNodeList.getLength(); j++) {
 				Element typeElement = (Element) typeNodeList.item(j);
 				NodeList childNodes = typeElement.getChildNodes();
-				types.add(childNodes.item(0).getNodeValue().trim());
+				if (childNodes.getLength() > 0 && childNodes.item(0).getNodeValue() != null)
+					types.add(childNodes.item(0).getNodeValue().trim());
 			}
 			NodeList briefNodeList = node.getElementsByTagName("brief");
 			String brief = null;
 			if (briefNodeList.getLength() > 0) {
 				Element typeElement = (Element) briefNodeList.item(0);
 				NodeList childNodes = typeElement.getChildNodes();
-				brief = childNodes.item(0).getNodeValue().trim();
+				if (childNodes.getLength() > 0 && childNodes.item(0).getNodeValue() != null)
+					brief = childNodes.item(0).getNodeValue().trim();
 			}
 			syncThisCodeSnippet(name, dirName, language, open_to_public, types, brief);
 			// only the first node is used
