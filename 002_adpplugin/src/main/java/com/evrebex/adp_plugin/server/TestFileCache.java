@@ -29,6 +29,7 @@ class TestFileCache
 	public void setFilePath(String path)
 	{
 		filePath = path;
+		adc_tests = new File(filePath);
 	}
 
 	public void setTestList(Vector tList)
