@@ -363,7 +363,7 @@ public class TestsManager
 		DsThreadPool.getInstance().executeInFixedPool(r);
     }
     
-    public static void putUserTestFileIntoCache(Long userId,
+    public static synchronized void putUserTestFileIntoCache(Long userId,
     		                                         CacheData cacheDocument)
     {
     	if (USER_TEST_FILE_CACHE.size() == MAX_COUNT)
@@ -450,6 +450,7 @@ public class TestsManager
 			       xman = null;
 			    
 			       cacheDocument.setClean();
+			       cacheDocument.setLoadedTime(System.currentTimeMillis());
 			    }
 			    catch (Exception ex)
 				{
