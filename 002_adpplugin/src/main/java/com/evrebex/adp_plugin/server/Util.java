@@ -141,6 +141,7 @@ public class Util {
 
             while ((count < maxNum) && (!found)) {
                 count++;
+                sel = (sel + 1) % maxNum;
                 boolean duplicate = false;
                 for (int i = 0; i < alreadySelectedNumCount; i++) {
                     if (alreadySelNum[i] == sel) {
