@@ -104,6 +104,8 @@ public class ClManager {
 				goIntoProjectDirAndAddpackage(user_proj_dir,user,project);
 			}catch(Throwable t){
 				t.printStackTrace();
+				res_obj.error =
+					new StringBuffer().append("An error occurred while copying tutorial files into user directory. ").append(t.getMessage()).toString();
 			}
 		}else{
 			User user=null;
@@ -129,6 +131,9 @@ public class ClManager {
 					pm.setProjectModule(project.getId(),ClConstants.CL_MODULE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					res_obj.error =
+						new StringBuffer().append("An error occurred while opening the project. ").append(e.getMessage()).toString();
+					return res_obj;
 				}
 
 				String user_proj_dir = ProjectSO.getInstance().getUserProjectDir(project,user);
@@ -155,6 +160,9 @@ public class ClManager {
 					pm.setProjectModule(project.getId(),ClConstants.CL_MODULE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					res_obj.error =
+						new StringBuffer().append("An error occurred while opening the project. ").append(e.getMessage()).toString();
+					return res_obj;
 				}
 
 				String user_proj_dir = ProjectSO.getInstance().getUserProjectDir(project,user);
@@ -399,6 +407,7 @@ public class ClManager {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				ro.error=e.getMessage();
 			}
 			return ro;
 		}
