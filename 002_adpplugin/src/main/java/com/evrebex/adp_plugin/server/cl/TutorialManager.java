@@ -248,11 +248,21 @@ public class TutorialManager
 		{
 			public void run()
 			{
-				loadTutorialsFromDB();
+				try
+				{
+					loadTutorialsFromDB();
+				}
+				finally
+				{
+					synchronized(LOCK_OBJECT)
+					{
+						lastLoadTime = new Date().getTime();
+						loaderThread = null;
+					}
+				}
 			}
 		};
 		loaderThread.start();
-		loaderThread = null;
 	}
 	/**
 	 * Checks the cache and refresh it
@@ -281,11 +291,21 @@ public class TutorialManager
 		{
 			public void run()
 			{
-				loadTutorialsFromDB();
+				try
+				{
+					loadTutorialsFromDB();
+				}
+				finally
+				{
+					synchronized(LOCK_OBJECT)
+					{
+						lastLoadTime = new Date().getTime();
+						loaderThread = null;
+					}
+				}
 			}
 		};
 		loaderThread.start();
-		loaderThread = null;
 	}
 	
 	
