@@ -1174,6 +1174,16 @@ public class AdpCManager
 			if(testName != null)
 			{
 			//Get the exact data for test details
+				Iterator testItr = TestsManager.getUserTestFileFromCache(userId).getRootElement().getChildren("Test").iterator();
+				while(testItr.hasNext())
+				{
+					Element nextTest = (Element)testItr.next();
+					if(testName.equals(nextTest.getAttributeValue("name")))
+					{
+						testId = Long.parseLong(nextTest.getAttributeValue("testid"));
+						break;
+					}
+				}
 				testElement = TestsManager.getUserTestFromTestFile(userId, testId);
 			}
 			else
