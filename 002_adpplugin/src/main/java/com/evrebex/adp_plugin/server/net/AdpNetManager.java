@@ -327,17 +327,23 @@ public class AdpNetManager
 		ResultObject ro = new ResultObject();
 		try
 		{
+			if(!isSafeArg(projectName))
+				throw new Exception("Invalid project name: " + projectName);
 			String projDir = getProjectDir(projectName, userId);
 			File xml = new File(projDir + "/" + AdpNetConstants.CREATE_DLL_XML_FILE);
 			if(!xml.exists())
 				setDefaultDllXmlFileForUser(projectName, userId);
 			Element dll = new org.jdom.input.SAXBuilder().build(xml).getRootElement();
+			if(!isSafeArg(dll.getAttributeValue("name")))
+				throw new Exception("Invalid dll name in " + AdpNetConstants.CREATE_DLL_XML_FILE);
 			new File(projDir + "/" + AdpNetConstants.OUTPUT_DIR).mkdirs();
 			String cmd = AdpNetConstants.MICROSOFT_NET_INSTALLATION_DIR_PATH + "/" + AdpNetConstants.NET_COMPILE_EXE + " /target:library /out:"
 					+ projDir + "/" + AdpNetConstants.OUTPUT_DIR + "/" + dll.getAttributeValue("name");
 			List files = dll.getChildren("file");
 			for(int i = 0; i < files.size(); i++)
 			{
+				if(!isSafeArg(((Element)files.get(i)).getTextTrim()))
+					throw new Exception("Invalid file name in " + AdpNetConstants.CREATE_DLL_XML_FILE + ": " + ((Element)files.get(i)).getTextTrim());
 				cmd = cmd + " " + projDir + "/" + ((Element)files.get(i)).getTextTrim();
 			}
 			SingleTaskExec compileTask = new SingleTaskExec(cmd);
@@ -351,6 +357,13 @@ public class AdpNetManager
 			ro.error = "Error occurred while creating the dll: " + e.getMessage();
 		}
 		return ro;
+	}
+
+	/** A name that stays a single argument and a path inside the project. */
+	private static boolean isSafeArg(String s)
+	{
+		return s != null && s.length() > 0 && !s.matches("(?s).*[\\s\"].*") && !s.startsWith("/") && !s.startsWith("\\")
+				&& !s.startsWith("-") && !Arrays.asList(s.replace('\\', '/').split("/")).contains("..");
 	}
 
 	public Hashtable checkAndCreateAdpNetProject(Long userId)
