@@ -109,7 +109,7 @@ public class MonoVmProcessStub  extends VMProcessStub
 				} 
 				//Now check for the Console.ReadLine() in the file
 				
-				boolean checkStandardInputFunctions = checkInputFunctionsInUserFile(filePath+"/"+fileName);
+				boolean checkStandardInputFunctions = checkInputFunctionsInUserFile((String)tableParams.get("USER_PROJECT_FILE_PATH")+dirPath+"/"+fileName);
 				if(checkStandardInputFunctions) {
 					//We cannot support Console.ReadLine()
 					Vector warning = null;
@@ -565,15 +565,23 @@ public class MonoVmProcessStub  extends VMProcessStub
 	public ResultObject submitTestSubmissionList(Long userId, SubmissionItem subItem, Long reqId) throws Exception{
 		Request req = new Request();
 		req.USER_ID = userId;
+		Hashtable submitParams = null;
 		
 		synchronized (STATIC_LOCK) {
 			req.setID(reqId);
 			time_map.put(req.getID(), new Long(System.currentTimeMillis()));
-			req.setTableParams(getSubmitSolutionParameter(subItem, userId));
+			submitParams = getSubmitSolutionParameter(subItem, userId);
+			req.setTableParams(submitParams);
 			requestId_tableParams_map.put(req.getID(), req.getTableParams());			
 		}
 		req.setFunction("submit_solution");
 		ResultObject resultObject = new ResultObject();
+		if (submitParams == null || submitParams.isEmpty()) {
+			requestId_tableParams_map.remove(req.getID());
+			time_map.remove(req.getID());
+			resultObject.error = "Error occurred while submiting solution. Unable to process the submit solution request.";
+			return resultObject;
+		}
 		if (!vmrd.isItAttachedToAnyVmProcess()) {
 			String errMsg = this.getClass().getName() + " is not attached to any VMProcess. Unable to process the submit solution request.";
 			Log.logException(errMsg, new Exception(errMsg), true);
