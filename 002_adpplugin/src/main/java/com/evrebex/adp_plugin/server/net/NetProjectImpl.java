@@ -14,7 +14,6 @@ import com.evrebex.server.projectserver.entity.ProjectSO;
 import com.evrebex.server.projectserver.util.ProjectUtil;
 import com.evrebex.server.util.AppServer;
 import com.evrebex.server.util.DBConnection;
-import com.evrebex.server.util.Log;
 import com.evrebex.util.Util;
 
 import java.io.File;
@@ -72,11 +71,11 @@ public class NetProjectImpl {
 			Object[] outObjectArray = new Object[2];
 			ProjectFile_DBpkg.createProjectWithTypeAndUserId(conn, userId, name, dir, dirPath, "net", outObjectArray);
 			if(outObjectArray[0]!=null && outObjectArray[0].toString().length()>0)
-				Log.pr(outObjectArray[0].toString());
+				throw new Exception(outObjectArray[0].toString());
 			
 			}catch(Exception e){
 				e.printStackTrace();
-				return;
+				throw new RuntimeException(e.getMessage(), e);
 			}
 			finally{
 				DBConnection.closeConnectionMaster(conn);
