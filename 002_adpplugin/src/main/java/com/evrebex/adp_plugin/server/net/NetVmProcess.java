@@ -89,6 +89,7 @@ public class NetVmProcess extends VmProcess{
 			totalOutputPath = (binDirPath+"/"+projectName)+".exe";
 		}
 		else{
+			totalOutputPath = totalFilePath;
 			if(totalFilePath.endsWith("/")){
 				totalOutputPath = totalFilePath.substring(0,totalFilePath.length()-1);	
 			}
