@@ -715,7 +715,7 @@ public class NetVmProcessStub extends VMProcessStub {
 
 			if(res.error != null) {	 //We need to parse the Test Cases Compiler errors, if any. The test cases may not compile.
 				HashMap error = parseOutput((String)res.error, filePath,  fileName);
-				if(error != null && (error.containsKey("Status:") || error.containsKey("Warning:"))) 
+				if(error != null && !error.containsKey("Error:") && (error.containsKey("Status:") || error.containsKey("Warning:"))) 
 				 
 				 res.error = null;
 				else
