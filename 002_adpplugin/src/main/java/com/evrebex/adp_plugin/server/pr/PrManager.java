@@ -166,6 +166,10 @@ public class PrManager {
 				}finally{
 					DBConnection.closeConnectionMaster(conn);
 				}
+				if(project == null){
+					res_obj.error="An error occurred while opening the project.";
+					return res_obj;
+				}
 				String user_proj_dir = ProjectSO.getInstance().getUserProjectDir(project, user);
 				try {
 				String proj_dir = getPrPath(projectDirName, PrConstants.PR_MODULE);
@@ -194,6 +198,10 @@ public class PrManager {
 					e.printStackTrace();
 				}finally{
 					DBConnection.closeConnectionMaster(conn);
+				}
+				if(project == null){
+					res_obj.error="An error occurred while opening the project.";
+					return res_obj;
 				}
 				String user_proj_dir = ProjectSO.getInstance().getUserProjectDir(project, user);
 				try {
