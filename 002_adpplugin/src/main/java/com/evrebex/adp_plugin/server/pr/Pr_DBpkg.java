@@ -68,6 +68,7 @@ public class Pr_DBpkg
 		} catch (SQLException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
