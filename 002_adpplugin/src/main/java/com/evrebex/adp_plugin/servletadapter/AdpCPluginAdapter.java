@@ -10,7 +10,9 @@ import com.evrebex.server.projectserver.entity.ProjectSO;
 import com.evrebex.server.util.Log;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +55,17 @@ public class AdpCPluginAdapter extends HttpServlet
     {
     	try
     	{
-			ObjectInputStream br = new ObjectInputStream( req.getInputStream());
+			ObjectInputStream br = new ObjectInputStream( req.getInputStream())
+			{
+				protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
+				{
+					if( !isAllowedClass( desc.getName() ) )
+					{
+						throw new InvalidClassException( desc.getName(), "Class not allowed" );
+					}
+					return super.resolveClass( desc );
+				}
+			};
 			ArrayList alFuncAndParams  = ( ArrayList ) br.readObject();
 			Object result = null;
 			
@@ -82,6 +94,25 @@ public class AdpCPluginAdapter extends HttpServlet
     	{
     		ce.printStackTrace();
     	}
+    }
+
+    private static boolean isAllowedClass( String name )
+    {
+    	String n = name;
+    	boolean isArray = n.startsWith( "[" );
+    	while( n.startsWith( "[" ) )
+    	{
+    		n = n.substring( 1 );
+    	}
+    	if( isArray && n.length() == 1 )
+    	{
+    		return true;
+    	}
+    	if( isArray && n.startsWith( "L" ) && n.endsWith( ";" ) )
+    	{
+    		n = n.substring( 1, n.length() - 1 );
+    	}
+    	return n.startsWith( "java.lang." ) || n.startsWith( "java.util." ) || n.startsWith( "com.evrebex." );
     }
 
      //this function branches the control to different functions according pr function type from client
