@@ -5,8 +5,10 @@ import com.evrebex.dataobjects.ResultObject;
 import com.evrebex.server.util.Log;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 
 import javax.servlet.ServletException;
@@ -22,7 +24,19 @@ public class TestsAdapter extends HttpServlet {
 		try {
 			
 			ObjectInputStream oi = new ObjectInputStream(req
-							.getInputStream());
+							.getInputStream()) {
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.equals("java.util.ArrayList")
+							&& !name.equals("java.lang.String")
+							&& !name.equals("java.lang.Long")
+							&& !name.equals("java.lang.Number")) {
+						throw new InvalidClassException(name, "Class not allowed");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			
 			ArrayList alFuncAndParams = (ArrayList)oi.readObject() ;
 			
