@@ -60,7 +60,7 @@ public class ResultSetWrapper implements ResultSet {
 
     public void close() throws SQLException {
         connection.checkOpen();
-        resultSet.clearWarnings();
+        resultSet.close();
     }
 
     public void deleteRow() throws SQLException {
