@@ -802,7 +802,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             }
 
             if (rows >= 0) {
-                if (this.cursorRow + rows > this.size()) {
+                if (this.cursorRow + rows >= this.rowCount) {
                     return false;
                 }
                 for (i = 0; i < rows; i++) {
@@ -977,7 +977,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             if (this.cursorRow == row)
                 return true;
         } else {
-            while (this.rows[row][0] == DELETED && row < this.rowCount)
+            while (row < this.rowCount && this.rows[row][0] == DELETED)
                 row++;
             if (this.cursorRow == row)
                 return true;
@@ -996,7 +996,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
                 return true;
             }
         } else {
-            while (this.rows[row][0] == DELETED && row < this.rowCount)
+            while (row < this.rowCount && this.rows[row][0] == DELETED)
                 row++;
             if (this.cursorRow < row) {
                 return true;
@@ -1219,14 +1219,14 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
         try {
             if (this.hasRowValue(columnIndex - 1)) {
                 if ((Time) ((Object[]) this.rows[(this.cursorRow)][1])[columnIndex - 1] == null) {
-                    this.wasNull = false;
-                    return new Time(cal.getTime().getTime());
+                    this.wasNull = true;
+                    return null;
                 }
                 retVal = (Time) ((Object[]) this.rows[(this.cursorRow)][1])[columnIndex - 1];
             } else if (this.hasOriginalValue(columnIndex - 1)) {
                 if ((Time) ((Object[]) originalRows[realID][1])[columnIndex - 1] == null) {
-                    this.wasNull = false;
-                    return new Time(cal.getTime().getTime());
+                    this.wasNull = true;
+                    return null;
                 }
                 retVal = (Time) ((Object[]) originalRows[realID][1])[columnIndex - 1];
             } else if (realID < this.serverRowCount) {
@@ -1608,14 +1608,14 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
         try {
             if (this.hasRowValue(columnIndex - 1)) {
                 if ((java.sql.Date) ((Object[]) this.rows[(this.cursorRow)][1])[columnIndex - 1] == null) {
-                    this.wasNull = false;
-                    return new java.sql.Date(cal.getTime().getTime());
+                    this.wasNull = true;
+                    return null;
                 }
                 retVal = (java.sql.Date) ((Object[]) this.rows[(this.cursorRow)][1])[columnIndex - 1];
             } else if (this.hasOriginalValue(columnIndex - 1)) {
                 if ((java.sql.Date) ((Object[]) originalRows[realID][1])[columnIndex - 1] == null) {
-                    this.wasNull = false;
-                    return new java.sql.Date(cal.getTime().getTime());
+                    this.wasNull = true;
+                    return null;
                 }
                 retVal = (java.sql.Date) ((Object[]) originalRows[realID][1])[columnIndex - 1];
             } else if (realID < this.serverRowCount) {
@@ -2024,7 +2024,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             this.cursorRow = row;
             return true;
         }
-        while (row >= 0) {
+        while (row < this.rowCount) {
             if (this.rows[row][0] != DELETED && row < this.rowCount)
                 break;
             row++;
@@ -2119,12 +2119,11 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             this.rows = new Object[this.rowCount][2];
             if (this.rowCount > 0) {
                 if (this.cursorRow > 0) {
-                    System.arraycopy(temp, 0, this.rows, 0, this.cursorRow - 1);
-                    if (this.cursorRow + 1 < this.rowCount) {
+                    System.arraycopy(temp, 0, this.rows, 0, this.cursorRow);
+                    if (this.cursorRow < this.rowCount) {
                         System.arraycopy(temp, this.cursorRow + 1,
-                                this.rows, this.cursorRow, this.rowCount + 1);
+                                this.rows, this.cursorRow, this.rowCount - this.cursorRow);
                     }
-                    this.rows[this.cursorRow - 1][0] = DELETED;
                 } else {
                     System.arraycopy(temp, 1, this.rows, 0, this.rowCount);
                 }
@@ -2629,8 +2628,9 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
 
     public void cancelRowDelete() throws java.sql.SQLException {
         this.checkCurrentRow();
-        if (this.rows[this.cursorRow][0] == INSERTED) {
-            this.rows[this.cursorRow][0] = UNCHANGED;
+        if (this.rows[this.cursorRow][0] == DELETED) {
+            this.rows[this.cursorRow][0] = this.rows[this.cursorRow][1] == null ? UNCHANGED : UPDATED;
+            this.visibleRowCount++;
         }
     }
 
@@ -2644,8 +2644,8 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             temp = this.rows;
             this.rowCount--;
             this.rows = new Object[rowCount][2];
-            System.arraycopy(temp, 0, this.rows, 0, this.cursorRow - 1);
-            System.arraycopy(temp, 0, this.rows, this.cursorRow, (this.rowCount)
+            System.arraycopy(temp, 0, this.rows, 0, this.cursorRow);
+            System.arraycopy(temp, this.cursorRow + 1, this.rows, this.cursorRow, (this.rowCount)
                     - this.cursorRow);
             this.visibleRowCount--;
         }
@@ -2688,8 +2688,13 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             cr.serverResultSet = this.serverResultSet;
             cr.statement = this.statement;
             cr.connection = this.connection;
-            cr.listeners = (Vector) this.listeners.clone();
+            cr.listeners = this.listeners == null ? null : (Vector) this.listeners.clone();
             cr.rows = (Object[][]) this.rows.clone();
+            for (int i = 0; i < cr.rows.length; i++) {
+                cr.rows[i] = (Object[]) this.rows[i].clone();
+                if (cr.rows[i][1] != null)
+                    cr.rows[i][1] = ((Object[]) cr.rows[i][1]).clone();
+            }
             cr.originalRows = (Object[][]) this.originalRows.clone();
             cr.columnNames = (String[]) this.columnNames.clone();
             cr.tableName = this.tableName;
@@ -2859,6 +2864,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             throws java.io.IOException, ClassNotFoundException {
         int c = 0, r, o, st;
         byte b[];
+        this.params = new Vector();
 
         if (in.readBoolean()) {
             this.serverResultSet = new TdsResultSet((TdsStatement) statement);
@@ -3043,7 +3049,12 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
                 } else if (value instanceof java.sql.Date || value instanceof Time
                         || value instanceof Timestamp) {
                     if (second instanceof Calendar) {
-                        stmt.setDate(j + 1, (java.sql.Date) value, (Calendar) second);
+                        if (value instanceof Time)
+                            stmt.setTime(j + 1, (Time) value, (Calendar) second);
+                        else if (value instanceof Timestamp)
+                            stmt.setTimestamp(j + 1, (Timestamp) value, (Calendar) second);
+                        else
+                            stmt.setDate(j + 1, (java.sql.Date) value, (Calendar) second);
                     } else {
                         throw new java.sql.SQLException(
                                 "Unable to deduce param type");
@@ -3193,6 +3204,7 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
             }
         }
         this.serverResultSet.beforeFirst();
+        this.serverRowCount = 0;
         while (this.serverResultSet.next()) {
             this.serverRowCount++;
         }
@@ -3274,7 +3286,8 @@ public class CachedRowSet implements RowSet, java.io.Serializable,
         if (this.params.size() >= index) {
             this.params.setElementAt(x, index - 1);
         } else {
-            this.params.insertElementAt(x, index - 1);
+            this.params.setSize(index);
+            this.params.setElementAt(x, index - 1);
         }
     }
 
