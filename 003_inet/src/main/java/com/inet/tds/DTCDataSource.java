@@ -44,9 +44,10 @@ public class DTCDataSource extends TdsDataSource implements XADataSource {
         if (txUser == null) {
             txUser = "";
         }
-        props.put("user", txUser);
-        props.put("password", txPassword);
-        return new TdsXAConnection(this, props);
+        java.util.Properties txProps = (java.util.Properties) props.clone();
+        txProps.put("user", txUser);
+        txProps.put("password", txPassword);
+        return new TdsXAConnection(this, txProps);
     }
 
     public void setSystemDatabase(String n) {
