@@ -243,7 +243,7 @@ public class TdsCallableStatement extends TdsPreparedStatement implements Callab
         if (lastWasNull) {
             return 0;
         }
-        switch (outputTypes[i * 2 - 1]) {
+        switch (outputTypes[i * 2]) {
             // integer and bit types
             case 38:
             case 48:
@@ -390,7 +390,7 @@ public class TdsCallableStatement extends TdsPreparedStatement implements Callab
         if (b == null) {
             return null;
         }
-        return new TdsLob(b, connection, isclob, outputTypes[i * 2 - 1]);
+        return new TdsLob(b, connection, isclob, outputTypes[i * 2]);
     }
     @Override
     public Array getArray(int parameterIndex) throws java.sql.SQLException {

@@ -46,6 +46,12 @@ public class TdsCallableStatementTest {
         cs.execute();
         assertEquals(10, cs.getInt(2));
         assertEquals(1.25, cs.getDouble(3), 0);
+
+        st.executeUpdate("CREATE PROCEDURE greet @text NVARCHAR(20) OUTPUT AS SET @text = 'Hallo K\u00f6ln'");
+        cs = c.prepareCall("{call greet(?)}");
+        cs.registerOutParameter(1, Types.NVARCHAR);
+        cs.execute();
+        assertEquals(10, cs.getClob(1).length());
     }
 
     @Test
