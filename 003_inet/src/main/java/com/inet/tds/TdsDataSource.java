@@ -57,9 +57,10 @@ public class TdsDataSource extends TdsDriver implements DataSource, Serializable
         if (username == null) {
             username = "";
         }
-        props.setProperty("user", username);
-        props.setProperty("password", password);
-        return connect("jdbc:inetdae", props);
+        Properties p = (Properties) props.clone();
+        p.setProperty("user", username);
+        p.setProperty("password", password);
+        return connect("jdbc:inetdae", p);
     }
 
     public String getServerName() {
@@ -241,7 +242,9 @@ public class TdsDataSource extends TdsDriver implements DataSource, Serializable
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        TdsDataSource ds = (TdsDataSource) super.clone();
+        ds.props = (Properties) props.clone();
+        return ds;
     }
 
     /**

@@ -33,6 +33,13 @@ public class PoolTest {
         assertTrue(rs.next());
         assertEquals(42, rs.getInt(1));
         c.close();
+        try {
+            ds.getConnection("sa", "wrong");
+            fail("a wrong password was accepted");
+        } catch (SQLException e) {
+            assertEquals(18456, e.getErrorCode());
+        }
+        ds.getConnection().close();
         ds.setPassword("wrong");
         try {
             ds.getConnection();
