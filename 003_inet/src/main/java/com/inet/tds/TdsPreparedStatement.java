@@ -278,7 +278,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
             } else if (x instanceof byte[]) {
                 setParameter(parameterIndex, x, 0, java.sql.Types.BINARY);
            } else if (x instanceof java.io.InputStream) {
-                setParameter(parameterIndex, x, ((java.io.InputStream) x).available(), java.sql.Types.LONGVARBINARY);
+                setParameter(parameterIndex, x, 0, java.sql.Types.LONGVARBINARY);
             } else if (x instanceof java.sql.Clob) {
                 setClob(parameterIndex, (java.sql.Clob) x);
             } else if (x instanceof java.sql.Blob) {
@@ -426,7 +426,7 @@ public class TdsPreparedStatement extends TdsStatement implements java.sql.Prepa
             case java.sql.Types.VARBINARY:
             case java.sql.Types.LONGVARBINARY:
                 if (x instanceof java.io.InputStream) {
-                    setParameter(parameterIndex, x, ((java.io.InputStream) x).available(), java.sql.Types.LONGVARBINARY);
+                    setParameter(parameterIndex, x, scaleOrLength, java.sql.Types.LONGVARBINARY);
                 } else if (x instanceof byte[]) {
                     setParameter(parameterIndex, x, 0, java.sql.Types.BINARY);
                 } else setParameter(parameterIndex, connection.toBinary(x.toString()), 0, java.sql.Types.BINARY);
