@@ -1435,7 +1435,7 @@ public class TdsResultSet implements ResultSet
 		else {
 			int rowCount = rowCount();
 			rowIndex = rowCount - 1;
-			return rowCount >= 0;
+			return rowCount > 0;
 		}
 	}
 
@@ -1520,8 +1520,8 @@ public class TdsResultSet implements ResultSet
 				rowIndex = -1;
 				return false;
 			}
-			if (rowIndex > rowCount) {
-				rowIndex = rowCount + 1;
+			if (rowIndex >= rowCount) {
+				rowIndex = rowCount;
 				return false;
 			}
 		}
@@ -1547,12 +1547,12 @@ public class TdsResultSet implements ResultSet
 		else {
 			rowCount = rowCount();
 			rowIndex += rows;
-			if (rowIndex <= 0) {
-				rowIndex = 0;
+			if (rowIndex < 0) {
+				rowIndex = -1;
 				return false;
 			}
-			if (rowIndex > rowCount) {
-				rowIndex = rowCount + 1;
+			if (rowIndex >= rowCount) {
+				rowIndex = rowCount;
 
 				return false;
 			}
@@ -2074,8 +2074,15 @@ public class TdsResultSet implements ResultSet
 				case TdsResultSet.TYPE_BIGVARBINARY:
 				case TdsResultSet.TYPE_NTEXT:
 					if (value instanceof java.io.InputStream) {
-						setColumnValue(columnIndex, value, Types.LONGVARBINARY);
-						insertLengths[columnIndex - 1] = ((java.io.InputStream)value).available();
+						// read the whole stream to know its exact length
+						java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+						byte[] chunk = new byte[4096];
+						int n;
+						while ((n = ((java.io.InputStream)value).read(chunk)) != -1)
+							buf.write(chunk, 0, n);
+						byte[] streamBytes = buf.toByteArray();
+						setColumnValue(columnIndex, new ByteArrayInputStream(streamBytes), Types.LONGVARBINARY);
+						insertLengths[columnIndex - 1] = streamBytes.length;
 						return;
 					} else {
 						if (value instanceof byte[] || value == null) {

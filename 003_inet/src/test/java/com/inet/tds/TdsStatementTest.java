@@ -59,6 +59,15 @@ public class TdsStatementTest {
         assertArrayEquals(new int[] { 1, 3 }, st.executeBatch());
         st.execute("PRINT CONCAT('count ', (SELECT COUNT(*) FROM item))");
         assertEquals("count 3", st.getWarnings().getMessage());
+        rs = st.executeQuery("SELECT id FROM item ORDER BY id");
+        assertFalse(rs.absolute(4));
+        assertTrue(rs.isAfterLast());
+        assertTrue(rs.absolute(3));
+        assertTrue(rs.relative(-2));
+        assertEquals(1, rs.getInt(1));
+        assertFalse(rs.relative(-1));
+        assertTrue(rs.isBeforeFirst());
+        assertFalse(st.executeQuery("SELECT id FROM item WHERE id > 9").last());
 
         try {
             st.executeUpdate("UPDATE nothing SET a = 1");
