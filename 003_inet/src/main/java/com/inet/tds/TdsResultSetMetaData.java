@@ -655,6 +655,8 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case BINARY:
         case VARBINARY_LEGACY:
         case IMAGE:
+        case TIMESTAMP:
+        case LONGBINARY:
             return "[B";
         case VARCHAR:
         case CHAR:
