@@ -327,6 +327,9 @@ public class TdsStatement implements Statement {
     }
 
     public void close() throws SQLException {
+        if (connection == null) {
+            return;
+        }
         connection.logger.log("Statement.close");
         closeResults();
         connection = null;
