@@ -60,6 +60,11 @@ class TdsXid implements Xid {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return (getFormatId() * 31 + java.util.Arrays.hashCode(getGlobalTransactionId())) * 31 + java.util.Arrays.hashCode(getBranchQualifier());
+    }
+
     static boolean equalBytes(byte b0[], byte b1[]) {
         if (b0.length == b1.length) {
             for (int i = 0; i < b0.length; i++) {

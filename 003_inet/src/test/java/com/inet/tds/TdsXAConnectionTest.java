@@ -33,8 +33,9 @@ public class TdsXAConnectionTest {
         c.createStatement().executeUpdate("INSERT INTO account VALUES (1, 100)");
         resource.end(xid, XAResource.TMSUCCESS);
         assertEquals(0, count(check));
-        assertEquals(0, resource.prepare(xid));
-        resource.commit(xid, false);
+        Xid same = new TdsXid(new byte[] { 1, 0, 0, 0, 2, 1, 7, 8, 9 }, 0);
+        assertEquals(0, resource.prepare(same));
+        resource.commit(same, false);
         assertEquals(1, count(check));
 
         xid = new TdsXid(new byte[] { 1, 0, 0, 0, 2, 1, 7, 9, 9 }, 0);
