@@ -11,6 +11,7 @@ import com.evrebex.server.util.DBConnection;
 import com.evrebex.server.util.Log;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
@@ -280,6 +281,7 @@ public class AdpPluginAdapter extends HttpServlet
 	{
 		try{
 			ObjectInputStream br = new ObjectInputStream(req.getInputStream());
+			br.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.evrebex.**;!*"));
 			ArrayList alFuncAndParams = (ArrayList)br.readObject();
 			Object result = null;
 			try{
