@@ -76,7 +76,7 @@ public class JavaTestsScreen extends TestsScreen {
 		final ResultObject ro = IAdpServer.getInstance()
 				.importAllTestsCodeToUserProject(userId, accountId,
 						testQuestions, projectName, projectId);
-		if (ro.error != null) {
+		if (ErrorDialog.handleError(ro) == 0) {
 			return;
 		}
 	}
@@ -192,6 +192,9 @@ public class JavaTestsScreen extends TestsScreen {
 			final Hashtable proj = adpServer.getAdpProject(EvreBex.getUser()
 					.getId(), EvreBex.getUser().getAccountId(), EvreBex
 					.getUser().getName(), testQuestions);
+			if (proj == null) {
+				return null;
+			}
 			if (proj.containsKey(Constants.HK_ERROR)) {
 				ResultObject ro = new ResultObject();
 				ro.errorDetails = proj.get(Constants.HK_ERROR_DETAILS);
