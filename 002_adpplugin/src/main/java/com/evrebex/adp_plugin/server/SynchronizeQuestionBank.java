@@ -123,7 +123,8 @@ public class SynchronizeQuestionBank {
 			for (int j = 0; j < typeNodeList.getLength(); j++) {
 				Element typeElement = (Element) typeNodeList.item(j);
 				NodeList childNodes = typeElement.getChildNodes();
-				types.add(childNodes.item(0).getNodeValue().trim());
+				if (childNodes.getLength() > 0)
+					types.add(childNodes.item(0).getNodeValue().trim());
 			}
 			syncThisProblem(name, dirName, diffLevel, language, types, open_to_public);
 			// only the first node is used
