@@ -37,9 +37,15 @@ public class PDataSource extends TdsDataSource implements ConnectionPoolDataSour
         if (username == null) {
             username = "";
         }
-        props.setProperty("user", username);
-        props.setProperty("password", password);
-        return PoolManager.getDefault().getConnection((ConnectionPoolDataSource) this);
+        PDataSource ds;
+        try {
+            ds = (PDataSource) clone();
+        } catch (CloneNotSupportedException e) {
+            throw TdsDriver.toSqlException(e);
+        }
+        ds.props.setProperty("user", username);
+        ds.props.setProperty("password", password);
+        return PoolManager.getDefault().getConnection((ConnectionPoolDataSource) ds);
     }
 
     /**
