@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
  * AdpStudioApplication starts it for user 11010, whose test is the sample Java test, after user 11011, who
  * has none, was told so; against the servlets in Jetty and a VM process. Needs an X display. The jobs in
  * their order; Add a Test, Test Results and the project's path take the same path as CStudioTest's. Submit Solution
- * comes before the package compiles of C7 and C8, on the solution compiled with F4 alone, as a user submits it.
+ * comes before the package compiles of the compile and run tests, on the solution compiled with F4 alone, as a user submits it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdpStudioTest {
@@ -81,7 +81,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c01c02TheStudioShowsTheJavaTestAndProjectOrThatThereIsNoTest() throws Exception {
+    public void t01TheStudioShowsTheJavaTestAndProjectOrThatThereIsNoTest() throws Exception {
         assertTrue(new EvreBex(new JPanel(), "" + (USER + 1)) {}.login());
         Vector shown = answer(new Object[] {null});
         new AdpPanel().showTestsScreen();
@@ -99,14 +99,14 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c03SelectingTheQuestionShowsItsStatementAndTestCase() {
+    public void t02SelectingTheQuestionShowsItsStatementAndTestCase() {
         screen.testTree.setSelectionRow(1);
         assertTrue(screen.showHTML.getText().indexOf("Sum of digits") > 0);
         assertEquals("sumdigits.SumDigitsTest", TestsScreen.testCaseName);
     }
 
     @Test
-    public void c04TakeTestChecksThePasswordImportsTheCodeAndStartsTheClock() throws Exception {
+    public void t03TakeTestChecksThePasswordImportsTheCodeAndStartsTheClock() throws Exception {
         Vector shown = answer(new Object[] {"wrong", null});
         screen.startTest.doClick();
         assertEquals("Incorrect password.", shown.get(1));
@@ -121,7 +121,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c05AJavaFileOpensColouredAndIsSavedAndClosed() throws Exception {
+    public void t04AJavaFileOpensColouredAndIsSavedAndClosed() throws Exception {
         ADPFileActions.getADPReference().openFile(node("java_src/sumdigits/SumDigits.java"));
         JTextComponent area = screen.editor.getTextArea();
         assertTrue(((DefaultSyntaxDocument) area.getDocument()).getTokenMarker() instanceof JavaTokenMarker);
@@ -133,7 +133,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c06FoldersFilesAndPackagesAreMadeDeletedAndRefreshed() throws Exception {
+    public void t05FoldersFilesAndPackagesAreMadeDeletedAndRefreshed() throws Exception {
         answer(new Object[] {"web", "notes.txt", "extra", "Extra.java", null});
         JPopupMenu project = ADPProjectActions.getADPReference().getPopup(node(""));
         click(project, "New Folder");
@@ -153,7 +153,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c06c09ASolutionCompiledWithF4AloneIsScoredAndStored() throws Exception {
+    public void t06ASolutionCompiledWithF4AloneIsScoredAndStored() throws Exception {
         String wrong = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { return n % 10; }\n}\n";
         String right = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { int s = 0; for (; n > 0; n /= 10) s += n % 10; return s; }\n}\n";
         double[] scores = new double[2];
@@ -171,7 +171,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c07CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
+    public void t07CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
         String text = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { return x; }\n}\n";
         assertEquals("Error:", compile("java_src/sumdigits/SumDigits.java", text));
         assertEquals(2, openTheFirstError());
@@ -181,7 +181,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c08AProgramIsCompiledWithAllPackagesAndItsOutputArrivesInARunTab() throws Exception {
+    public void t08AProgramIsCompiledWithAllPackagesAndItsOutputArrivesInARunTab() throws Exception {
         String text = "package sumdigits;\npublic class SumDigits {\npublic static int sumDigits(int n) { int s = 0; for (; n > 0; n /= 10) s += n % 10; return s; }\n"
             + "public static void main(String[] a) { System.out.println(sumDigits(1234)); }\n}\n";
         assertEquals("Status:", compile("java_src/sumdigits/SumDigits.java", text));
@@ -191,7 +191,7 @@ public class AdpStudioTest {
     }
 
     @Test
-    public void c13F1OnAMenuItemOpensTheHelpAtItsTopic() throws Exception {
+    public void t09F1OnAMenuItemOpensTheHelpAtItsTopic() throws Exception {
         final JFrame frame = (JFrame) EvreBex.parent;
         final JMenuItem item = menuItem("Compile File");
         final JPopupMenu popup = (JPopupMenu) item.getParent();

@@ -80,7 +80,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c10AddATestAndTestResultsGiveTheirAddresses() throws Exception {
+    public void t01AddATestAndTestResultsGiveTheirAddresses() throws Exception {
         Vector shown = answer(new Object[] {null, null});
         menuItem("Add a Test").doClick();
         assertTrue(shown.get(1).toString().indexOf(AdpConstants.MORE_TESTS_URL + "?skey=") > 0);
@@ -90,7 +90,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c13HelpOpensAtTheMenusTopic() {
+    public void t02HelpOpensAtTheMenusTopic() {
         menuItem("Help").doClick();
         assertTrue(EvreBexApplication.broker.isDisplayed());
         assertEquals("significance_of_admin_center_htm", EvreBexApplication.broker.getCurrentID().id);
@@ -98,14 +98,14 @@ public class CStudioTest {
     }
 
     @Test
-    public void c14TheProjectsPathOnTheServer() {
+    public void t03TheProjectsPathOnTheServer() {
         Vector shown = answer(new Object[] {null});
         menuItem("Get absolute path of project on remote server").doClick();
         assertEquals("Abolute project path on remote server: " + DIR, shown.get(0));
     }
 
     @Test
-    public void c1c2TheStudioShowsTheCTestAndTheCProject() {
+    public void t04TheStudioShowsTheCTestAndTheCProject() {
         assertEquals(USER, EvreBex.getUser().getId());
         assertTrue(AdpPanel.REFERENCE.isShowing());
         assertEquals("C/C++ sample test", screen.testTree.getModel().getRoot().toString());
@@ -115,13 +115,13 @@ public class CStudioTest {
     }
 
     @Test
-    public void c3SelectingTheQuestionShowsItsStatement() {
+    public void t05SelectingTheQuestionShowsItsStatement() {
         screen.testTree.setSelectionRow(1);
         assertTrue(screen.showHTML.getText().indexOf("Sum of digits in C++") > 0);
     }
 
     @Test
-    public void c4TakingTheTestChecksThePasswordImportsTheCodeAndStartsTheClock() throws Exception {
+    public void t06TakingTheTestChecksThePasswordImportsTheCodeAndStartsTheClock() throws Exception {
         Vector shown = answer(new Object[] {"wrong", null});
         screen.startTest();
         assertEquals("Incorrect password.", shown.get(1));
@@ -143,7 +143,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c5AFileOpensColouredAndIsSavedAndClosed() throws Exception {
+    public void t07AFileOpensColouredAndIsSavedAndClosed() throws Exception {
         TreePath path = node("sumdigits/sumdigits.cpp");
         ADPFileActions.getADPReference().openFile(path);
         JTextComponent area = screen.editor.getTextArea();
@@ -156,7 +156,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c6FoldersAndFilesAreMadeDeletedAndRefreshed() throws Exception {
+    public void t08FoldersAndFilesAreMadeDeletedAndRefreshed() throws Exception {
         answer(new Object[] {"hello"});
         ADPCDirectoryActions.getReference().addFolder(node(""));
         assertTrue(new File(DIR + "/hello").isDirectory());
@@ -173,7 +173,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c7CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
+    public void t09CompileErrorsFillTheTasksTabAndOpenTheirLine() throws Exception {
         String text = compile("sumdigits/sumdigits.cpp", "#include \"sumdigits.h\"\nint sumDigits(int n)\n{ return z; }\n");
         assertEquals("Error:", text);
         assertEquals(2, openTheFirstError());
@@ -181,7 +181,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c8AProgramsOutputArrivesInARunTab() throws Exception {
+    public void t10AProgramsOutputArrivesInARunTab() throws Exception {
         answer(new Object[] {"run.cpp"});
         ADPCProjectActions.getADPReference().addFile(node("hello"), null, true);
         assertEquals("Status:", compile("hello/run.cpp", "#include <cstdio>\nint main() { printf(\"%d\\n\", 6 * 7); return 0; }\n"));
@@ -189,7 +189,7 @@ public class CStudioTest {
     }
 
     @Test
-    public void c9ASubmittedSolutionIsScoredAndStored() throws Exception {
+    public void t11ASubmittedSolutionIsScoredAndStored() throws Exception {
         assertEquals("Status:", compile("sumdigits/sumdigits.cpp", "#include \"sumdigits.h\"\nint sumDigits(int n) { return n < 10 ? n : 10; }\n"));
         screen.leftPane.setSelectedIndex(1);
         Vector shown = answer(new Object[] {null});
