@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S5: the project server in Jetty, asked by the client's own ServletComm as the studio asks it.
+ * The project server in Jetty, asked by the client's own ServletComm as the studio asks it.
  */
 public class PFAdapterTest {
     static final Long USER = new Long(9510);

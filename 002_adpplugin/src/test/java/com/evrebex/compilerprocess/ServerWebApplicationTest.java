@@ -70,7 +70,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S1, S2, S3, S5, C11: the servlets in Jetty asked by the client's own classes as the studio asks them,
+ * The servlets in Jetty asked by the client's own classes as the studio asks them,
  * users 9540 (the sample Java test) and 9541 (the C++ test); compile, run and submission results
  * come back over the keep-alive connection from a VM process the stubs are given by addService.
  */

@@ -17,7 +17,7 @@ import com.inet.tds.PDataSource;
 import com.inet.tds.StandIn;
 import com.inet.tds.TdsDataSource;
 
-/** D1: connecting through TdsDataSource and the pool of PDataSource. */
+/** Connecting through TdsDataSource and the pool of PDataSource. */
 public class PoolTest {
 
     @BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** D6: this build of the driver is an expired trial, so CachedRowSet refuses to work. */
+/** This build of the driver is an expired trial, so CachedRowSet refuses to work. */
 public class CachedRowSetTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.sql.Types;
 
 import org.junit.Test;
 
-/** D5: database metadata from the server's catalog procedures and login, and the JDBC escapes. */
+/** Database metadata from the server's catalog procedures and login, and the JDBC escapes. */
 public class DatabaseMetaDataTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.sql.Types;
 
 import org.junit.Test;
 
-/** D3: callable statements through RPC, and prepared statements run as RPC in a batch. */
+/** Callable statements through RPC, and prepared statements run as RPC in a batch. */
 public class TdsCallableStatementTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** D4: scrollable, updatable result sets through server cursors, and LOB columns. */
+/** Scrollable, updatable result sets through server cursors, and LOB columns. */
 public class TdsCursorTest {
 
     @Test

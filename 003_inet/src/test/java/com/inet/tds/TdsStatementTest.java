@@ -17,7 +17,7 @@ import java.sql.Types;
 
 import org.junit.Test;
 
-/** D2 and D3: statements and prepared statements against the SQL Server stand-in. */
+/** Statements and prepared statements against the SQL Server stand-in. */
 public class TdsStatementTest {
 
     @Test

@@ -11,7 +11,7 @@ import javax.transaction.xa.Xid;
 
 import org.junit.Test;
 
-/** D7: global transactions through DTCDataSource and TdsXAConnection. */
+/** Global transactions through DTCDataSource and TdsXAConnection. */
 public class TdsXAConnectionTest {
 
     static int count(Connection c) throws java.sql.SQLException {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import stubs.tds.TdsServer;
 
-/** E6: a user's development database on MS SQL Server (here the stand-in) through the i-net pool. */
+/** A user's development database on MS SQL Server (here the stand-in) through the i-net pool. */
 public class DevMSSQLDBPoolTest {
 
     @Test

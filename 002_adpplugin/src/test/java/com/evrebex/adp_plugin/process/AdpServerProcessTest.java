@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S6: requests sent over the comm socket to the AdpServerProcess, started as its main starts it
+ * Requests sent over the comm socket to the AdpServerProcess, started as its main starts it
  * (on a free port), are dispatched by functionBranchOff and answered; user 14001 with the sample tests.
  */
 public class AdpServerProcessTest {

@@ -17,7 +17,7 @@ import com.evrebex.adp_plugin.server.pr.PrConstants;
 import com.evrebex.server.util.DBConnection;
 
 /**
- * T1-T4: the bank tools, started by their main, read the sample banks shipped in data/ and bring the tables in line.
+ * The bank tools, started by their main, read the sample banks shipped in data/ and bring the tables in line.
  */
 public class BankToolsTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubs.billing.BillingServer;
 
 /**
- * S4: IPNListener posts a payment notification back to the billing service (the stand-in, at the
+ * IPNListener posts a payment notification back to the billing service (the stand-in, at the
  * address IPN_VERIFY_URL names) and updates certification_users only when it is verified.
  */
 public class IPNListenerTest {

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * V2: NetVmProcess and MonoVmProcess started by their main in this JVM, reached by their stubs attached
+ * NetVmProcess and MonoVmProcess started by their main in this JVM, reached by their stubs attached
  * by addService; a user's .NET project from AdpNetManager.
  */
 public class NetVmProcessTest {
