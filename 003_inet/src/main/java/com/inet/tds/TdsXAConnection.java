@@ -465,8 +465,7 @@ public class TdsXAConnection extends PooledConnectionImpl implements XAConnectio
                     aConnection.readResponse(null, null, null);
                 }
             } else {
-                byte[] schl = aConnection.encode(sql);
-                executeSql(aConnection, logPrefix, schl);
+                executeSql(aConnection, logPrefix, aConnection.encode(sql));
             }
         } catch (SQLException exc) {
             if (dataSource != null) {

@@ -56,14 +56,14 @@ public class FileManager {
 	 * Saves a file the client edited: a package file (Constants.PACKAGE_FILE) into the package's
 	 * directory under java_src, any other into dir.
 	 */
-	public ResultObject saveTextFile(String fileType, Long projectId, String dir, String name, Long userId,
-			Long projectId2, String content, String pkgName) {
+	public ResultObject saveTextFile(String fileType, Long id, String dir, String name, Long userId,
+			Long projectId, String content, String pkgName) {
 		ResultObject ro = new ResultObject();
 		if (Constants.PACKAGE_FILE.equals(fileType)) {
 			dir = Constants.JAVA_SRC_DIR_NAME + "/" + pkgName.replace('.', '/');
 		}
 		try {
-			saveFile(projectId2, dir, name, userId, content);
+			saveFile(projectId, dir, name, userId, content);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ro.error = "Error occurred while saving the file: " + e.getMessage();
