@@ -881,7 +881,7 @@ class TdsSession implements Runnable {
         if (s.startsWith("0x")) {
             return new BigInteger("01" + s.substring(2), 16).toByteArray();
         }
-        return s.indexOf('.') >= 0 ? (Object) new BigDecimal(s) : new Long(s);
+        return s.indexOf('.') >= 0 ? new BigDecimal(s) : new Long(s);
     }
 
     // ------------------------------------------------------------------ catalog

@@ -141,7 +141,6 @@ public class JavaVmProcessStub extends VMProcessStub
 		}
 		else if(SUBMIT_SOLUTION.equals(res.function))
 		{
-			final Long userId_FINAL = userId;
 			final SubmissionItem subItem = (SubmissionItem) tableParams.get(Config.SUBMISSION_ITEM);
 			final String testResult = res.result == null ? "" : res.result.toString();
 			DsThreadPool.getInstance().executeInFixedPool(new Runnable()
@@ -149,9 +148,9 @@ public class JavaVmProcessStub extends VMProcessStub
 				public void run()
 				{
 					if("project".equalsIgnoreCase(subItem.moduleName))
-						AdpManager.getInstance().processAndStoreTestResultForPr(userId_FINAL, subItem, testResult);
+						AdpManager.getInstance().processAndStoreTestResultForPr(userId, subItem, testResult);
 					else
-						AdpManager.getInstance().processAndStoreTestResult(userId_FINAL, subItem, testResult);
+						AdpManager.getInstance().processAndStoreTestResult(userId, subItem, testResult);
 				}
 			});
 			String errorDetails = AdpManager.getInstance().parseTestCaseExecutionErrors(testResult);

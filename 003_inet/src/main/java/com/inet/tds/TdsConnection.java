@@ -468,7 +468,7 @@ public class TdsConnection implements Connection {
                 if (t == -12347) {
                     return new String(data, "UTF-16BE");
                 }
-                return t == Types.LONGVARCHAR ? (Object) toString(data) : data;
+                return t == Types.LONGVARCHAR ? toString(data) : data;
             }
         } catch (IOException e) {
             throw TdsDriver.toSqlException(e);

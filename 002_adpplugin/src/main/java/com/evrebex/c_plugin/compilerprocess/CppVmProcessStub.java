@@ -142,7 +142,6 @@ public class CppVmProcessStub extends VMProcessStub
 		}
 		else if("submit_solution".equals(res.function))
 		{
-			final Long userId_FINAL = userId;
 			final SubmissionItem subItem = (SubmissionItem) tableParams.get(Config.SUBMISSION_ITEM);
 			final String testResult = (res.result == null) ? "" : res.result.toString();
 			if(res.error != null && res.error.toString().indexOf(AdpCConstants.MULTIPLE_MAIN_METHOD) > -1)
@@ -155,7 +154,7 @@ public class CppVmProcessStub extends VMProcessStub
 				{
 					public void run()
 					{
-						AdpCManager.getInstance().processAndStoreTestResult_Ajax(userId_FINAL, subItem, testResult);
+						AdpCManager.getInstance().processAndStoreTestResult_Ajax(userId, subItem, testResult);
 					}
 				}.start();
 				ro.result = "Solution submitted successfully.";
