@@ -1,5 +1,6 @@
 package com.evrebex.editor;
 
+import com.evrebex.dataobjects.Constants;
 import com.evrebex.dataobjects.MiscEditorFileKey;
 import com.evrebex.editor.actions.ContentChangeEvent;
 
@@ -20,8 +21,8 @@ public class NCEditorTest extends TestCase {
         });
         MiscEditorFileKey a = new MiscEditorFileKey("A.java");
         MiscEditorFileKey b = new MiscEditorFileKey("B.java");
-        editor.setDocument("class A {}", a, 1, "A.java", true);
-        editor.setDocument("class B {}", b, 1, "B.java", true);
+        editor.setDocument("class A {}", a, Constants.JAVA_SYNTAX, "A.java", true);
+        editor.setDocument("class B {}", b, Constants.JAVA_SYNTAX, "B.java", true);
         assertFalse(editor.isModified(a));
 
         editor.showDocument(a);
@@ -41,7 +42,7 @@ public class NCEditorTest extends TestCase {
 
     public void testGoToLineSelectsTheLineAndBracketsMatch() throws Exception {
         NCEditor editor = new NCEditor();
-        editor.setDocument("a\nb(c[1])\nd", new MiscEditorFileKey("t"), 0, "t", true);
+        editor.setDocument("a\nb(c[1])\nd", new MiscEditorFileKey("t"), Constants.NO_SYNTAX, "t", true);
         editor.goToLineNumber(1, true);
         assertEquals("b(c[1])", editor.getTextArea().getSelectedText());
         assertEquals(6, NCTextArea.matchBracket("b(c[1])", 1));

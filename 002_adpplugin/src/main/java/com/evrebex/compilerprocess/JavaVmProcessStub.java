@@ -188,7 +188,7 @@ public class JavaVmProcessStub extends VMProcessStub
 		else
 		{
 			Vector status = new Vector();
-			status.add(new CompileError("Compiled Successfully"));
+			status.add(new CompileError(Constants.COMPILED_SUCCESSFULLY_MESSAGE));
 			result.put("Status:", status);
 		}
 		if(warnings.size() > 0)

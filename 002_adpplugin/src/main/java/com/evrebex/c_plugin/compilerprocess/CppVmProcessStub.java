@@ -71,7 +71,7 @@ public class CppVmProcessStub extends VMProcessStub
 		tableParams.put(Config.TEST_CASE_FILE_PATH, new File(subItem.problemDescription).getParent() + "/" + directory + "/" + subItem.testCase);
 		tableParams.put(Config.SUBMISSION_ITEM, subItem);
 		String threadFiles = "";
-		String[] names = { "ou_thread.cpp", "mythread_test.cpp" };
+		String[] names = { AdpCConstants.MULTI_THREAD_LIB_FILE, AdpCConstants.TEST_THREAD_RUN_FILE };
 		for(int i = 0; i < names.length; i++)
 		{
 			File f = new File(Constants.JAR_REPOSITORY_DIR + "/" + AdpCConstants.DEFAULT_CPP_RUN_FILE_DIR + "/" + names[i]);
