@@ -10,9 +10,9 @@ import java.sql.Clob;
 import java.sql.SQLException;
 
 class TdsLob implements Clob, Blob {
-    private static final int TYPE_239 = 0xEF;
-    private static final int TYPE_99 = 99;
-    private static final int TYPE_231 = 231;
+    private static final int TYPE_NCHAR = 0xEF;
+    private static final int TYPE_NTEXT = 99;
+    private static final int TYPE_NVARCHAR = 231;
 
     byte[] data;
 
@@ -34,9 +34,9 @@ class TdsLob implements Clob, Blob {
     public long length() throws SQLException {
         if (textEncoded) {
             switch (dataType) {
-            case TYPE_99:
-            case TYPE_231:
-            case TYPE_239:
+            case TYPE_NTEXT:
+            case TYPE_NVARCHAR:
+            case TYPE_NCHAR:
                 return data.length / 2;
             }
         }
@@ -46,9 +46,9 @@ class TdsLob implements Clob, Blob {
     public String getSubString(long pos, int length)
             throws SQLException {
         switch (dataType) {
-        case TYPE_99:
-        case TYPE_231:
-        case TYPE_239:
+        case TYPE_NTEXT:
+        case TYPE_NVARCHAR:
+        case TYPE_NCHAR:
             return connection.decodeString(data, ((int) (pos - 1)) * 2, length);
         }
         try {
@@ -62,9 +62,9 @@ class TdsLob implements Clob, Blob {
 
     public Reader getCharacterStream() throws SQLException {
         switch (dataType) {
-        case TYPE_99:
-        case TYPE_231:
-        case TYPE_239:
+        case TYPE_NTEXT:
+        case TYPE_NVARCHAR:
+        case TYPE_NCHAR:
             String str = connection.decodeString(data, 0, data.length / 2);
             return new StringReader(str);
         default:

@@ -43,22 +43,22 @@ public class TdsResultSet implements ResultSet
 	private static final int TYPE_DECIMAL = 0x6a;
 	private static final int TYPE_NUMERIC = 0x6c;
 	private static final int TYPE_TEXT = 0x23;
-	static final int TYPE_UNIQUEIDENTIFIER = 0x2d;        
+	static final int TYPE_BINARY = 0x2d;        
 	private static final int TYPE_VARBINARY = 0x25;
-	private static final int TYPE_NCHAR = 0xe1;
+	private static final int TYPE_LONGBINARY = 0xe1;
 	private static final int TYPE_CHAR = 0x2f;
 	private static final int TYPE_VARCHAR = 0x27;
 	private static final int TYPE_CHARN = 0x67;
 	private static final int TYPE_BITN = 0x68;
-	private static final int TYPE_NVARCHAR = 0xbd;
-	private static final int TYPE_BINARY = 0x24;        
-	static final int TYPE_NTEXT = 0xad;
+	private static final int TYPE_TIMESTAMP = 0xbd;
+	private static final int TYPE_UNIQUEIDENTIFIER = 0x24;        
+	static final int TYPE_BIGBINARY = 0xad;
 	private static final int TYPE_BIGVARBINARY = 0xa5;
 	private static final int TYPE_BIGVARCHAR = 0xa7;
 	private static final int TYPE_BIGCHAR = 0xaf;
-	static final int TYPE_NVARCHAR_MAX = 0xef;
-	private static final int TYPE_XML = 0x63;
-	private static final int TYPE_NCHAR_MAX = 0xe7;
+	static final int TYPE_NCHAR = 0xef;
+	private static final int TYPE_NTEXT = 0x63;
+	private static final int TYPE_NVARCHAR = 0xe7;
 
 	// --- Fetch orientation constants used by sp_cursor / sp_cursorfetch procedures ---
 
@@ -2070,9 +2070,9 @@ public class TdsResultSet implements ResultSet
 			switch (ct) {
 				case TdsResultSet.TYPE_IMAGE:
 				case TdsResultSet.TYPE_VARBINARY:
-				case TdsResultSet.TYPE_UNIQUEIDENTIFIER:
+				case TdsResultSet.TYPE_BINARY:
 				case TdsResultSet.TYPE_BIGVARBINARY:
-				case TdsResultSet.TYPE_NTEXT:
+				case TdsResultSet.TYPE_BIGBINARY:
 					if (value instanceof java.io.InputStream) {
 						// read the whole stream to know its exact length
 						java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
@@ -2097,11 +2097,11 @@ public class TdsResultSet implements ResultSet
 				case TdsResultSet.TYPE_TEXT:
 				case TdsResultSet.TYPE_VARCHAR:
 				case TdsResultSet.TYPE_CHAR:
-				case TdsResultSet.TYPE_XML:
+				case TdsResultSet.TYPE_NTEXT:
 				case TdsResultSet.TYPE_BIGVARCHAR:
 				case TdsResultSet.TYPE_BIGCHAR:
-				case TdsResultSet.TYPE_NCHAR_MAX:
-				case TdsResultSet.TYPE_NVARCHAR_MAX:
+				case TdsResultSet.TYPE_NVARCHAR:
+				case TdsResultSet.TYPE_NCHAR:
 					setColumnValue(columnIndex, String.valueOf(value), Types.VARCHAR);
 					return;
 
