@@ -109,21 +109,21 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
     int[] columnNameIndex;
     int[] columnUnknown;
 
-    TdsStatement connection;
+    TdsStatement statement;
 
-    TdsResultSet tdsStream;
+    TdsResultSet resultSet;
 
     /**
      * Construct a meta data object for a statement.
      *
-     * @param connection
-     *            the connection.
-     * @param tdsStream
-     *            the result stream.
+     * @param statement
+     *            the statement.
+     * @param resultSet
+     *            the result set.
      */
-    public TdsResultSetMetaData(TdsStatement connection, TdsResultSet tdsStream) {
-        this.connection = connection;
-        this.tdsStream = tdsStream;
+    public TdsResultSetMetaData(TdsStatement statement, TdsResultSet resultSet) {
+        this.statement = statement;
+        this.resultSet = resultSet;
     }
 
     @Override
@@ -320,7 +320,7 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case TEXT:
             return Integer.MAX_VALUE;
         default:
-            connection.connection.logger.log("Unknown data type:" + columnTypes[column]);
+            statement.connection.logger.log("Unknown data type:" + columnTypes[column]);
         }
         return 0;
     }
@@ -452,7 +452,7 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case TEXT:
             return "text";
         default:
-            connection.connection.logger.log("Unknown data type:" + columnTypes[column]);
+            statement.connection.logger.log("Unknown data type:" + columnTypes[column]);
         }
         return null;
     }
@@ -559,7 +559,7 @@ public class TdsResultSetMetaData implements ResultSetMetaData {
         case SQL_VARIANT:
             return -150;
         default:
-            connection.connection.logger.log("Unknown data type:" + columnTypes[column]);
+            statement.connection.logger.log("Unknown data type:" + columnTypes[column]);
         }
         return 0;
     }
