@@ -292,10 +292,9 @@ public class ArchiveManager {
                 String archive_path = Constants.BACKUP_DIR+ "/" +account.getDir();
                 File fi = new File(archive_path+"/"+dir_path);
                 String[] jarFiles = fi.list();
-                String noError = String.valueOf(ro.error);
                 for(int i=0;i<jarFiles.length;i++){
                    ResultObject jro = restoreJar(accountId,dir_path+"/"+jarFiles[i]); 
-                   if(String.valueOf(ro.error).equals(noError)){
+                   if(ro.error == null){
                        ro = jro;
                    }
                 }
