@@ -565,18 +565,16 @@ public class MonoVmProcessStub  extends VMProcessStub
 	public ResultObject submitTestSubmissionList(Long userId, SubmissionItem subItem, Long reqId) throws Exception{
 		Request req = new Request();
 		req.USER_ID = userId;
-		Hashtable submitParams = null;
 		
 		synchronized (STATIC_LOCK) {
 			req.setID(reqId);
 			time_map.put(req.getID(), new Long(System.currentTimeMillis()));
-			submitParams = getSubmitSolutionParameter(subItem, userId);
-			req.setTableParams(submitParams);
+			req.setTableParams(getSubmitSolutionParameter(subItem, userId));
 			requestId_tableParams_map.put(req.getID(), req.getTableParams());			
 		}
 		req.setFunction("submit_solution");
 		ResultObject resultObject = new ResultObject();
-		if (submitParams == null || submitParams.isEmpty()) {
+		if (req.getTableParams().isEmpty()) {
 			requestId_tableParams_map.remove(req.getID());
 			time_map.remove(req.getID());
 			resultObject.error = "Error occurred while submiting solution. Unable to process the submit solution request.";
