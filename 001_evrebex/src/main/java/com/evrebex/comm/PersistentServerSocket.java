@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -83,6 +84,7 @@ public class PersistentServerSocket {
             Log.pr("PSS: Read " + new Integer(size) + " bytes");
             ByteArrayInputStream bis = new ByteArrayInputStream(buf);
             objectIS = new ObjectInputStream(bis);
+            objectIS.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.evrebex.**;!*"));
             obj = objectIS.readObject();
         }
         return obj;

@@ -1,12 +1,20 @@
 package com.evrebex.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.evrebex.comm.mcast_transreceiver.McastData;
 import com.evrebex.comm.mcast_transreceiver.McastInfoInterestedInListener;
 import com.evrebex.comm.mcast_transreceiver.McastTransReceiver;
 import com.evrebex.compilerprocess.VmpInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -97,5 +105,27 @@ public class CommTest {
         assertEquals(type, got[0].infoType);
         assertEquals("jdk17:127.0.0.1:7103", got[0].info.toString());
         assertEquals(7103, ((VmpInfo) got[0].info).port);
+    }
+
+    @Test(timeout = 30000)
+    public void aFrameOfAClassOutsideTheProtocolIsRefused() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Socket client = new Socket("127.0.0.1", server.getLocalPort());
+        McSocket mcSocket = new McSocket(new Integer(1), server.accept(), new Queue());
+        mcSocket.init();
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        new ObjectOutputStream(frame).writeObject(new File("notes.txt"));
+        DataOutputStream out = new DataOutputStream(client.getOutputStream());
+        out.writeInt(frame.size());
+        frame.writeTo(out);
+        out.flush();
+        try {
+            mcSocket.readNext();
+            fail("a java.io.File was read");
+        } catch (InvalidClassException e) {
+            assertEquals("filter status: REJECTED", e.getMessage());
+        }
+        client.close();
+        server.close();
     }
 }

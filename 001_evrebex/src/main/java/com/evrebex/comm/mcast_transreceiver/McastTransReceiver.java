@@ -5,6 +5,7 @@ import com.evrebex.dataobjects.Constants;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
@@ -105,6 +106,7 @@ public class McastTransReceiver {
 				mcastSocket.receive(dgram);
 				
 				ObjectInputStream o_in = new ObjectInputStream(b_in);
+				o_in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.evrebex.**;!*"));
 				Object o = o_in.readObject();
 				DpHandler dph=new DpHandler(o,dgram.getAddress().getHostName(),dgram.getPort());
 				//create thread to handle data.
