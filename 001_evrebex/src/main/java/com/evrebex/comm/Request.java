@@ -44,6 +44,8 @@ public class Request implements Externalizable
 	{
 		String requestStr = in.readUTF();
 		createRequestObject(requestStr);
+		setTableParams((Hashtable) in.readObject());
+		setParams((Vector) in.readObject());
 	}
 
 	public void writeExternal(ObjectOutput out)
@@ -52,6 +54,8 @@ public class Request implements Externalizable
 		String requestString = "ID=" + ID + "||function=" + function + "||USER_ID=" + USER_ID + "||sent_time=" + sent_time + "||clientProcessID=" + clientProcessID + "||tableParams=" + hashTableToString() + "||params=" + vectorToString();
 
 		out.writeUTF(requestString);
+		out.writeObject(tableParams);
+		out.writeObject(params);
 	}
 	private String hashTableToString()
 	{

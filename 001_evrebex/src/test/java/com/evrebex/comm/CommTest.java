@@ -15,6 +15,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class CommTest {
         Hashtable params = new Hashtable();
         params.put(Config.PROJECT_TYPE, Config.JAVA_PROJECT_TYPE);
         req.setTableParams(params);
+        req.addParam("Main.java,Util.java");
+        req.addParam(new Long(3));
         rd.write(req);
 
         McSocketObjectWrapper mcow;
@@ -43,6 +46,7 @@ public class CommTest {
         assertEquals("compile", got.getFunction());
         assertEquals(new Long(7), got.USER_ID);
         assertEquals("Java", got.getTableParams().get(Config.PROJECT_TYPE));
+        assertEquals(Arrays.asList("Main.java,Util.java", new Long(3)), got.getParams());
 
         Response resp = new Response();
         resp.copyRequiredAttributesFromRequest(got);

@@ -8,13 +8,10 @@ import com.evrebex.comm.Queue;
 import com.evrebex.comm.Request;
 import com.evrebex.comm.Response;
 import com.evrebex.dataobjects.Constants;
-import com.evrebex.dataobjects.UserId;
 import com.evrebex.server.util.Log;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * The comm socket of an AdpServerProcess, at the port of its ProcessInfo (ADP_SERVER_PROCESS_PORT):
@@ -65,7 +62,6 @@ public class ProcessListener {
 				if(req.USER_ID != null) {
 					userSockets.put(req.USER_ID, mcow.mcSocket);
 				}
-				req.setParams(typedParams(req.getParams()));
 				synchronized(asp.requestQueue.LOCK) {
 					asp.requestQueue.put(req);
 					asp.requestQueue.LOCK.notifyAll();
@@ -104,43 +100,5 @@ public class ProcessListener {
 			}
 		};
 		t.start();
-	}
-
-	/**
-	 * A Request carries its parameters as text. functionBranchOff takes the user's id first (UserId),
-	 * a node type third (Integer), other numbers as Longs and a map as a HashMap (whose entries the
-	 * text splits at their commas).
-	 */
-	static Vector typedParams(Vector params) {
-		Vector typed = new Vector();
-		HashMap map = null;
-		for(int i = 0; i < params.size(); i++) {
-			String p = (String) params.get(i);
-			if(map == null && p.startsWith("{")) {
-				map = new HashMap();
-				typed.add(map);
-				p = p.substring(1);
-			}
-			if(map != null) {
-				boolean last = p.endsWith("}");
-				p = last ? p.substring(0, p.length() - 1) : p;
-				int eq = p.indexOf('=');
-				if(eq > 0)
-					map.put(p.substring(0, eq), p.substring(eq + 1));
-				if(last)
-					map = null;
-			}
-			else if("null".equals(p))
-				typed.add(null);
-			else if(!p.matches("-?\\d+"))
-				typed.add(p);
-			else if(typed.size() == 0)
-				typed.add(new UserId(new Long(p)));
-			else if(typed.size() == 2)
-				typed.add(new Integer(p));
-			else
-				typed.add(new Long(p));
-		}
-		return typed;
 	}
 }

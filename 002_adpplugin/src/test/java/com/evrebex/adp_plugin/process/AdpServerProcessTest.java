@@ -74,6 +74,9 @@ public class AdpServerProcessTest {
         HashMap questions = new HashMap();
         questions.put("Sum of digits", AdpConstants.ADP_ROOT_DIR + "/test_question_bank/sumdigits_java/Problem.xml");
         assertTrue(ask("loadAllQuestionInfo", new Object[] {USER, questions}).startsWith("{Sum of digits={Test Case Name=sumdigits.SumDigitsTest"));
+        HashMap named = new HashMap();
+        named.put("Digits, summed", questions.get("Sum of digits"));
+        assertTrue(ask("loadAllQuestionInfo", new Object[] {USER, named}).startsWith("{Digits, summed={Test Case Name=sumdigits.SumDigitsTest"));
         ask("reInitUserSession", new Object[] {USER, "C/C++"});
         assertTrue(ask("compileFile", new Object[] {USER, new Long(0), "", "notes.txt", "", "ProjectFile"})
                 .startsWith("The file you are trying to compile is not a C or C++ file."));

@@ -163,7 +163,7 @@ public class MonoVmProcess extends VmProcess{
 	
 	String totalOutputPath = null;
 	String fileName = null;
-	String userId =(String)parameterTable.get("USER_ID");
+	String userId =String.valueOf(parameterTable.get("USER_ID"));
 	totalOutputPath = (String)parameterTable.get("TOTAL_OUTPUT_PATH");
 	fileName  = (String)parameterTable.get("FILE_NAME");
 	String userProjectFilePath = (String)parameterTable.get("USER_PROJECT_FILE_PATH");

@@ -159,7 +159,7 @@ public class NetVmProcess extends VmProcess{
 	private void runCSharpFile(long id, Hashtable parameterTable, Response resp) {
 		String totalOutputPath=null;
 		String fileName  = null;
-		String userId    = (String)parameterTable.get("USER_ID");
+		String userId    = String.valueOf(parameterTable.get("USER_ID"));
 		totalOutputPath = (String)parameterTable.get("TOTAL_OUTPUT_PATH");
 		fileName         = (String)parameterTable.get("FILE_NAME");
 
@@ -240,7 +240,7 @@ public class NetVmProcess extends VmProcess{
 		String testCaseDirPath = null;
 		String totalFilePath = null;
 				
-		String userId    = (String)tableParams.get("USER_ID");
+		String userId    = String.valueOf(tableParams.get("USER_ID"));
 		externalDllPath = (String)tableParams.get("INCLUDE_PATH");		
 		totalOutputPath = (String)tableParams.get("TOTAL_OUTPUT_PATH");			
 		testCaseDirPath   	     = (String)tableParams.get("TEST_CASE_FILE_PATH");
