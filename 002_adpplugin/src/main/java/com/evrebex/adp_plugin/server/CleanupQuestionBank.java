@@ -33,6 +33,7 @@ public class CleanupQuestionBank
 {
 	MysqlDataSource ds; 
 	Connection  conn;   //masterDB
+	boolean backedUp = false; //set once both tables are copied; nothing is deleted without it
 	private static final String sql_getQuestion = "update adp_question_details set temp_inactive_ind='0' where question_dir=? and partner_id is null";
 	private static final String sql_alterTable_2 = "alter table adp_question_details add column temp_inactive_ind char(1);";
 	private static final String sql_updateInActiveInd = "update adp_question_details set temp_inactive_ind='1'";
@@ -59,6 +60,11 @@ public class CleanupQuestionBank
 
 	void start()
 	{
+		if(!backedUp)
+		{
+			System.out.println("The tables could not be backed up; no question is removed.");
+			return;
+		}
 		try
 		{
 			conn = ds.getConnection();
@@ -283,6 +289,7 @@ public class CleanupQuestionBank
 			Statement st = conn.createStatement();
 			st.execute(sql_copyAdpQuestionDetails1 + today + sql_copyAdpQuestionDetails2);
 			st.execute(sql_copyQuestionType1 + today + sql_copyQuestionType2);
+			backedUp = true;
 		}
 		catch (Throwable e) 
 		{

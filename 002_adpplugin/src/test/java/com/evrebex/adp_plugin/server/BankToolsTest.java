@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,15 @@ public class BankToolsTest {
         CleanupQuestionBank.main(NO_ARGS);
         assertEquals("Gone", rows("SELECT name FROM adp_question_details WHERE question_dir='removed_question'"));
 
+        // today's backup is there already: nothing is removed without one
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        sql("CREATE TABLE IF NOT EXISTS question_type_" + today + " (dir_name varchar(64))");
+        System.setIn(new ByteArrayInputStream("y\n".getBytes()));
+        CleanupQuestionBank.main(NO_ARGS);
+        assertEquals("Gone", rows("SELECT name FROM adp_question_details WHERE question_dir='removed_question'"));
+
+        sql("DROP TABLE IF EXISTS adp_question_details_" + today);
+        sql("DROP TABLE IF EXISTS question_type_" + today);
         System.setIn(new ByteArrayInputStream("y\n".getBytes()));
         CleanupQuestionBank.main(NO_ARGS);
 
