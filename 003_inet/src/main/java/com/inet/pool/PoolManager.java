@@ -77,6 +77,7 @@ public class PoolManager {
             synchronized (this) {
                 entry.valid = false;
                 pool.removeElement(entry);
+                notifyAll();
             }
             throw x;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -75,5 +77,43 @@ public class PoolTest {
         }
         assertEquals(0, PoolManager.getDefault().getConnectionCount(ds));
         assertTrue(physical.isClosed());
+    }
+
+    @Test(timeout = 30000)
+    public void aCallerWaitingAtTheMaximumGetsTheSlotOfAFailedConnect() throws Exception {
+        final ServerSocket mute = new ServerSocket(0); // takes each connection and drops it a second later
+        Thread dropper = new Thread() {
+            public void run() {
+                try {
+                    for (;;) {
+                        Socket s = mute.accept();
+                        Thread.sleep(1000);
+                        s.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+        dropper.setDaemon(true);
+        dropper.start();
+        final PDataSource ds = StandIn.setUp(new PDataSource(), "pooltest_full");
+        ds.setPortNumber(mute.getLocalPort());
+        ds.setMaxPoolSize(1);
+        Thread first = new Thread() {
+            public void run() {
+                try {
+                    ds.getConnection();
+                } catch (SQLException e) {
+                }
+            }
+        };
+        first.start();
+        Thread.sleep(300);
+        try {
+            ds.getConnection();
+            fail("connected to a server that drops every connection");
+        } catch (SQLException e) {
+        }
+        mute.close();
     }
 }
