@@ -544,9 +544,10 @@ public class TdsConnection implements Connection {
             for (;;) { // an attention is acknowledged by a message of its own
                 if (cancelPending && buf.length >= 9 && buf[buf.length - 9] == (byte) 0xFD && (buf[buf.length - 8] & 0x20) != 0) {
                     cancelPending = false;
-                    if (response != null) {
-                        break;
+                    if (response == null) { // the acknowledgement is all the answer
+                        response = buf;
                     }
+                    break;
                 } else if (response == null) {
                     response = buf;
                 }
