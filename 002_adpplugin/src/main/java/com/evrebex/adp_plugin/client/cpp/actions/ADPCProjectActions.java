@@ -23,6 +23,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -128,11 +129,20 @@ public class ADPCProjectActions extends ProjectActions{
     		if(	ErrorDialog.handleError(proj)==0)
     			return null;
     	}
-		Project project= (Project) proj.get(Constants.HK_PROJECT_OBJECT);
-		CTestsScreen.getCInstance().getProjectTree().setModel(project);
-		CTestsScreen.getCInstance().getProjectTree().updateUI();
-		EvreBex.setProject(project);
-		restoreProjectExpandedPaths(CTestsScreen.getCInstance().getProjectTree(), expandedPaths);
+		final Project project= (Project) proj.get(Constants.HK_PROJECT_OBJECT);
+		Runnable show = new Runnable() { //the tree changes on the event thread, also when a worker refreshes
+			public void run() {
+				CTestsScreen.getCInstance().getProjectTree().setModel(project);
+				CTestsScreen.getCInstance().getProjectTree().updateUI();
+				EvreBex.setProject(project);
+				restoreProjectExpandedPaths(CTestsScreen.getCInstance().getProjectTree(), expandedPaths);
+			}
+		};
+		try {
+			if(SwingUtilities.isEventDispatchThread()) show.run(); else SwingUtilities.invokeAndWait(show);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 

@@ -26,6 +26,7 @@ import java.util.Hashtable;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -124,11 +125,20 @@ public class ADPProjectActions extends ProjectActions {
 	        return null;
 	      }
 	    }
-	    Project project = (Project) proj.get(Constants.HK_PROJECT_OBJECT);
-	    TestsScreen.getInstance().getProjectTree().setModel(project);
-	    EvreBex.setProject(project);
-	    project.setName("AdpProject");
-	    restoreProjectExpandedPaths(TestsScreen.getInstance().getProjectTree(),expandedPaths);
+	    final Project project = (Project) proj.get(Constants.HK_PROJECT_OBJECT);
+	    Runnable show = new Runnable() { //the tree changes on the event thread, also when a worker refreshes
+	      public void run() {
+	        TestsScreen.getInstance().getProjectTree().setModel(project);
+	        EvreBex.setProject(project);
+	        project.setName("AdpProject");
+	        restoreProjectExpandedPaths(TestsScreen.getInstance().getProjectTree(),expandedPaths);
+	      }
+	    };
+	    try {
+	      if(SwingUtilities.isEventDispatchThread()) show.run(); else SwingUtilities.invokeAndWait(show);
+	    } catch(Exception e) {
+	      e.printStackTrace();
+	    }
 	 
 	    
 	  return null;
