@@ -37,6 +37,7 @@ public class Log {
 	 * Logs a message specifying the date and time.
 	 */
 	public static synchronized void pr(String text) {
+		if(!Constants.LOG) return; //nothing writes the buffers when logging is off
 		logBuffer.append(new java.util.Date());
 		logBuffer.append("     ");
 		logBuffer.append(text);
@@ -48,6 +49,7 @@ public class Log {
 	 * Logs a message along with a label, specifying the date and time.
 	 */
 	public static synchronized void pr(String label, String text) {
+		if(!Constants.LOG) return; //nothing writes the buffers when logging is off
 		logBuffer.append(new java.util.Date());
 		logBuffer.append("  ");
 		logBuffer.append(label);
@@ -58,6 +60,7 @@ public class Log {
 	}
 
 	public static synchronized void logException(Throwable ex) {
+		if(!Constants.LOG) return; //nothing writes the buffers when logging is off
 		String banner = line_sep + "//************************  EXCEPTION  *************************//" + line_sep;
 		exceptionsBuffer.append(banner);
 		exceptionsBuffer.append((new java.util.Date()).toString());
@@ -73,6 +76,7 @@ public class Log {
 	}
 
 	public static synchronized void logException(String message, Throwable ex) {
+		if(!Constants.LOG) return; //nothing writes the buffers when logging is off
 		String banner = line_sep + "//************************  EXCEPTION  *************************//" + line_sep;
 		exceptionsBuffer.append((new java.util.Date()).toString());
 		exceptionsBuffer.append("  ");
@@ -111,6 +115,7 @@ public class Log {
 		exceptionsBuffer.append(banner);
 		exceptionsBuffer.append("\n");
 		HAS_EXCEPTIONS = true;
+		if(!Constants.LOG) getExceptions(); //logging is off: only the mail goes
 		if (emailClient) {
 			message = "Server_Name " + Constants.SERVER_NAME + " - " + message;
 			sendMail(message, sw.toString());
@@ -145,6 +150,7 @@ public class Log {
 	}
 
 	public static synchronized void logException(String message) {
+		if(!Constants.LOG) return; //nothing writes the buffers when logging is off
 		String banner = line_sep + "//************************  EXCEPTION  *************************//" + line_sep;
 		logBuffer.append(new java.util.Date());
 		logBuffer.append("  ");
@@ -160,6 +166,7 @@ public class Log {
 	 * For logging miscellaneous messages
 	 */
 	public static synchronized void logMisc(String message) {
+		if(!Constants.LOG) return; //nothing writes the buffers when logging is off
 		miscLogBuffer.append(new java.util.Date());
 		miscLogBuffer.append("  ");
 		miscLogBuffer.append(message);

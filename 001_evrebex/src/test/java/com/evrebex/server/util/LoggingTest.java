@@ -1,6 +1,7 @@
 package com.evrebex.server.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evrebex.dataobjects.Constants;
@@ -40,6 +41,18 @@ public class LoggingTest {
                 + new SimpleDateFormat("aaa").format(now) + "_" + Constants.LOG_FILE);
         while (!log.exists() || !new String(Files.readAllBytes(log.toPath())).contains(message)) {
             Thread.sleep(500);
+        }
+    }
+
+    @Test
+    public void logKeepsNothingWhileLoggingIsOff() {
+        Constants.LOG = false; // as LOG=false in constants.txt: no writer drains the buffers
+        try {
+            Log.pr("core-test off");
+            Log.logMisc("core-test off");
+            assertFalse(Log.HAS_LOG || Log.HAS_MISC_LOG);
+        } finally {
+            Constants.LOG = true;
         }
     }
 }
