@@ -255,7 +255,7 @@ public class MonoVmProcess extends VmProcess{
 		}
 		
 		if (vm_type.equals("windows") && (cmd.indexOf(";") < 0)) {
-			cmd = cmd.replaceAll(":", ";");
+			cmd = cmd.replaceAll(":(?![\\\\/])", ";"); //a drive letter's colon, before \ or /, stays
 		}
 		
 		if (vm_type.equals("linux")) {
