@@ -27,7 +27,7 @@ public class StreamUtil {
             if (!file.exists()) {
                 newFile = true;
             }
-            fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file, true); // emptied once the answer is not an error
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(EvreBex.parent, "Error occured while saving a file: " + file.getAbsolutePath() + ". Please contact support.");
@@ -53,6 +53,7 @@ public class StreamUtil {
                     }
                     return;
                 }
+                fos.getChannel().truncate(0);
                 fos.write(data, 0, count);
                 while ((count = is.read(data, 0, 2048)) != -1) {
                     fos.write(data, 0, count);
@@ -60,6 +61,7 @@ public class StreamUtil {
                 fos.flush();
                 fos.close();
             } else {
+                fos.getChannel().truncate(0);
                 if (file != null && file.exists() && newFile) {
                     fos.close();
                     file.delete();
@@ -93,7 +95,7 @@ public class StreamUtil {
             if (!file.exists()) {
                 newFile = true;
             }
-            fos = new FileOutputStream(file, append);
+            fos = new FileOutputStream(file, true); // emptied, unless appending, once the answer is not an error
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(EvreBex.parent, "Error occured while saving a file: " + file.getAbsolutePath() + ". Please contact support.");
@@ -112,12 +114,15 @@ public class StreamUtil {
                 if (intialStr.startsWith("ERROR: ")) {
                     JOptionPane.showMessageDialog(EvreBex.parent, "Received the following error while downloading file: " + file.getName() + ". " + (intialStr.substring(("ERROR: ").length())));
                     is.close();
+                    fos.close();
                     //Remove the file
                     if (file != null && file.exists() && newFile) {
-                        fos.close();
                         file.delete();
                     }
                     return;
+                }
+                if (!append) {
+                    fos.getChannel().truncate(0);
                 }
                 fos.write(data, 0, count);
                 while ((count = is.read(data, 0, 2048)) != -1) {
@@ -126,6 +131,9 @@ public class StreamUtil {
                 fos.flush();
                 fos.close();
             } else {
+                if (!append) {
+                    fos.getChannel().truncate(0);
+                }
                 if (file != null && file.exists() && newFile) {
                     fos.close();
                     file.delete();
