@@ -8,6 +8,8 @@ public class Config {
     public final static String DESPATCH_HOST = "DESPATCH_HOST";
     public final static String ACCEPT_PORT = "ACCEPT_PORT";
     public final static String LOCALHOST = "localhost";
+    /** The classes a comm frame may hold: what Requests, Responses and McastData carry. */
+    public final static String FRAME_CLASSES = "java.lang.*;java.util.*;com.evrebex.**;!*";
 
     public final static String USER_SRC_PATH =  "USER_SRC_PATH";
     public final static String USER_CLASSES_PATH =  "USER_CLASS_PATH";

@@ -85,7 +85,7 @@ public class McSocket extends Thread {
             }
             ByteArrayInputStream bis = new ByteArrayInputStream(buf);
             objectIS = new ObjectInputStream(bis);
-            objectIS.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.evrebex.**;!*"));
+            objectIS.setObjectInputFilter(ObjectInputFilter.Config.createFilter(Config.FRAME_CLASSES));
             obj = objectIS.readObject();
         }
         return obj;

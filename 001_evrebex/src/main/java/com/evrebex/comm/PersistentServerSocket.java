@@ -84,7 +84,7 @@ public class PersistentServerSocket {
             Log.pr("PSS: Read " + new Integer(size) + " bytes");
             ByteArrayInputStream bis = new ByteArrayInputStream(buf);
             objectIS = new ObjectInputStream(bis);
-            objectIS.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.evrebex.**;!*"));
+            objectIS.setObjectInputFilter(ObjectInputFilter.Config.createFilter(Config.FRAME_CLASSES));
             obj = objectIS.readObject();
         }
         return obj;

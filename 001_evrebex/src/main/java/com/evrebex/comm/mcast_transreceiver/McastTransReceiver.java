@@ -1,5 +1,6 @@
 package com.evrebex.comm.mcast_transreceiver;
 
+import com.evrebex.comm.Config;
 import com.evrebex.dataobjects.Constants;
 
 import java.io.ByteArrayInputStream;
@@ -106,7 +107,7 @@ public class McastTransReceiver {
 				mcastSocket.receive(dgram);
 				
 				ObjectInputStream o_in = new ObjectInputStream(b_in);
-				o_in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.evrebex.**;!*"));
+				o_in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(Config.FRAME_CLASSES));
 				Object o = o_in.readObject();
 				DpHandler dph=new DpHandler(o,dgram.getAddress().getHostName(),dgram.getPort());
 				//create thread to handle data.
